@@ -1,0 +1,8 @@
+package com.selvetix.group.corpfoundation.base;
+
+/**
+ * Holds no members and extends nothing, so subclasses inherit no fragment behaviour.
+ */
+public class BaseFragment{
+
+}

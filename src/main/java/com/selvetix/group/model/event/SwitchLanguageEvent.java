@@ -1,0 +1,4 @@
+package com.selvetix.group.model.event;
+
+public class SwitchLanguageEvent {
+}

@@ -1,0 +1,7 @@
+package com.selvetix.group.share;
+
+/**
+ * Carries no data.
+ */
+public class ShareEvent {
+}
