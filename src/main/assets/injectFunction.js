@@ -1,0 +1,1 @@
+// Read by Leoma at start; the pages need no extra functions.
