@@ -1,0 +1,9 @@
+package com.selvetix.group.corpfoundation.http;
+
+/**
+ * The answer of the basic api, for Retrofit's Gson converter.
+ */
+public class BaseResponse<T> {
+
+    private T response;
+}

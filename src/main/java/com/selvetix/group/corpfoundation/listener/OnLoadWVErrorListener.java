@@ -1,0 +1,6 @@
+package com.selvetix.group.corpfoundation.listener;
+
+public interface OnLoadWVErrorListener {
+
+    void onLoadWVError();
+}

@@ -1,0 +1,5 @@
+package com.selvetix.group.corpfoundation.permission;
+
+public enum RationaleType {
+    CONTACTS, CAMERA, LOCATION
+}
