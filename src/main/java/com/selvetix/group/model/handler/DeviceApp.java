@@ -225,7 +225,7 @@ public class DeviceApp {
 
         CorpLog.d("getCustomResource", url);
 
-        OkGo.post(url).execute(new StringCallback() {
+        OkGo.<String>post(url).execute(new StringCallback() {
             @Override
             public void onSuccess(com.lzy.okgo.model.Response<String> response) {
                 if (response.code() == 200) {

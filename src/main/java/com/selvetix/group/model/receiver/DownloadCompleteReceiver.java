@@ -37,7 +37,7 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
 			}
 		}else if (DownloadManager.ACTION_NOTIFICATION_CLICKED.equals(action)) {
 			long[] ids = intent
-					.getLongArrayExtra(DownloadManager.EXTRA_CLICK_DOWNLOAD_IDS);
+					.getLongArrayExtra(DownloadManager.EXTRA_NOTIFICATION_CLICK_DOWNLOAD_IDS);
 			// Throws if the intent carries no id array.
 			for (long id : ids) {
 				if (id == CorpConfig.downloadID) {
