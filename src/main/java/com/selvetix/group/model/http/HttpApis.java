@@ -198,8 +198,7 @@ public class HttpApis {
         builder.add("versionCode", "" + DeviceUtils.getVersionCode(CorpConfig.appContext));
         builder.add("versionName", DeviceUtils.getVersionName());
         builder.add("User-Agent", AppUtils.getCommonUA());
-        // Headers.Builder.add rejects a null value, so a missing token makes the interceptor
-        // throw.
+        // Headers.Builder.add rejects a null value; getTokenValue gives "" when there is no token.
         builder.add("token", CookieUtils.getTokenValue());
         builder.add("Referer", Config.PRODUCTION_URL);
         return builder.build();
