@@ -13,9 +13,9 @@ public class ShareObject {
 	private int hideStatus = 100;
 	private String maskMethod;
 	/**
-	 * List of platforms offered to the user; null until set.
+	 * List of platforms offered to the user; empty until set.
 	 */
-	private ArrayList<SharePlatformInfo> platforms;// 选择分享平台OBJ
+	private ArrayList<SharePlatformInfo> platforms = new ArrayList<>();// 选择分享平台OBJ
 	private String shareImg;
 	private String shareInfo;
 	private String shareTitle;

@@ -18,11 +18,12 @@ public class SharePlatformInfo {
 	}
 	
 	/**
-	 * Overwrites the stored platform code with the ShareType value, so each getPlatform call
-	 * converts the result of the previous one again. Unknown codes pass through unchanged.
+	 * Converts the stored platform code to the ShareType value, leaving the stored code as it is.
+	 * Unknown codes pass through unchanged.
 	 */
 	private int convertPlatform()
 	{
+		int platform = this.platform;
 		switch (platform) {
 		case 0:
 			platform = ShareType.ShareTypeWeixinFriend.getValue();
@@ -54,9 +55,6 @@ public class SharePlatformInfo {
 		return platform;
 	}
 	
-	/**
-	 * Has the side effect of converting the stored platform field.
-	 */
 	public int getPlatform() {
 		return convertPlatform();
 	}

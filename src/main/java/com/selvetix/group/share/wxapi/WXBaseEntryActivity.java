@@ -11,9 +11,9 @@ import com.selvetix.group.share.ShareType;
 import com.selvetix.group.share.util.ShareUtil;
 import com.selvetix.group.share.wechat.WeChatApi;
 import com.selvetix.htkjtrip.share.R;
-import com.tencent.mm.sdk.modelbase.BaseReq;
-import com.tencent.mm.sdk.modelbase.BaseResp;
-import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 
 public class WXBaseEntryActivity extends Activity implements IWXAPIEventHandler {
 
