@@ -13,8 +13,9 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Bundle;
-import android.os.Looper;
 import android.widget.GridView;
 
 import com.selvetix.group.corpfoundation.base.Config;
@@ -26,6 +27,7 @@ import com.selvetix.group.share.system.SMSEntryActivity;
 import com.selvetix.group.share.system.WeiboEntryActivity;
 import com.selvetix.group.share.wechat.WeChatApi;
 import com.selvetix.group.share.wxapi.WXBaseEntryActivity;
+import com.selvetix.htkjtrip.share.R;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
@@ -39,9 +41,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -86,14 +87,17 @@ public class ShareManagerTest {
     }
 
     private void install(String packageName) {
-        ShadowPackageManager packageManager = shadowOf(app.getPackageManager());
-        packageManager.installPackage(org.robolectric.shadows.PackageInfoBuilder.newBuilder().setPackageName(packageName).build());
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        shadowOf(app.getPackageManager()).installPackage(info);
     }
 
     @Test
     public void sheetListsThePagesChannelsAndCopyFillsTheClipboard() {
         final HashMap<Integer, String> icons = new HashMap<>();
-        icons.put(ShareType.ShareTypeCopy.getValue(), "http://127.0.0.1/copy.png");
+        icons.put(ShareType.ShareTypeCopy.getValue(), "http://127.0.0.1:9/copy.png");
         int mask = ShareType.ShareTypeSMS.getValue() | ShareType.ShareTypeCopy.getValue() | ShareType.ShareTypeWeixinFriend.getValue();
         new ShareManager(activity).doCustomShare(new ShareManager.CTShareDataSourceListener() {
             @Override
@@ -110,7 +114,7 @@ public class ShareManagerTest {
             channels.add(((HashMap<?, ?>) grid.getAdapter().getItem(i)).get("sharetype"));
         }
         assertEquals("[ShareTypeWeixinFriend, ShareTypeSMS, ShareTypeCopy]", channels.toString());
-        assertEquals("http://127.0.0.1/copy.png", ((HashMap<?, ?>) grid.getAdapter().getItem(2)).get("image"));
+        assertEquals("http://127.0.0.1:9/copy.png", ((HashMap<?, ?>) grid.getAdapter().getItem(2)).get("image"));
 
         grid.performItemClick(null, 2, 2);
         ShadowLooper.idleMainLooper();
@@ -179,6 +183,7 @@ public class ShareManagerTest {
         WXBaseEntryActivity.shareTypeEnum = ShareType.ShareTypeWeixinFriend;
         WXBaseEntryActivity.isShowResultToast = true;
 
+        // WeChat's answer as WeChat sends it: the SDK's own channel, from the package com.tencent.mm
         SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
         resp.errCode = 0;
         Bundle bundle = new Bundle();
@@ -186,6 +191,7 @@ public class ShareManagerTest {
         MMessageActV2.Args args = new MMessageActV2.Args();
         args.targetPkgName = app.getPackageName();
         args.bundle = bundle;
+        bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
         MMessageActV2.send(new ContextWrapper(app) {
             @Override
             public String getPackageName() {

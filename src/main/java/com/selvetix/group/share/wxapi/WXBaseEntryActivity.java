@@ -24,8 +24,8 @@ public class WXBaseEntryActivity extends Activity implements IWXAPIEventHandler 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // generate() with no context, so a WeChatApi instance must already exist or this call
-        // fails.
+        // generate() with no context: after a process restart it builds the instance from the
+        // application context.
         WeChatApi.generate().handleIntent(getIntent(),this);
     }
 
