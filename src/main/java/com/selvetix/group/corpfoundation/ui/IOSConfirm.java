@@ -1,4 +1,4 @@
-package com.selvetix.group.ui.widget;
+package com.selvetix.group.corpfoundation.ui;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -16,14 +16,14 @@ import com.ctrip.ct.corpdebug.R;
  * Dialog that shows a title, a scrollable message and confirm/cancel buttons, built through
  * Builder.createConfirm or Builder.createAlert.
  */
-public class ConfirmDialog extends Dialog {
+public class IOSConfirm extends Dialog {
 
 
-    public ConfirmDialog(Context context, int theme) {
+    public IOSConfirm(Context context, int theme) {
         super(context, theme);
     }
 
-    public ConfirmDialog(Context context) {
+    public IOSConfirm(Context context) {
         super(context);
     }
 
@@ -116,11 +116,11 @@ public class ConfirmDialog extends Dialog {
         /**
          * Create the custom dialog
          */
-        public ConfirmDialog createConfirm() {
+        public IOSConfirm createConfirm() {
             LayoutInflater inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // instantiate the dialog with the custom Theme
-            final ConfirmDialog dialog = new ConfirmDialog(context, R.style.ios_confirm_style);
+            final IOSConfirm dialog = new IOSConfirm(context, R.style.ios_confirm_style);
             // Inflated with no parent, so root layout params from the XML are dropped; the
             // explicit MATCH_PARENT/WRAP_CONTENT params on the next call stand in for them.
             View layout = inflater.inflate(com.selvetix.htkjtrip.R.layout.confirm_dialog, null);
@@ -180,11 +180,11 @@ public class ConfirmDialog extends Dialog {
          * Single-button variant: same layout as createConfirm, with cancel button and divider
          * hidden; any negative-button settings on the Builder are ignored.
          */
-        public ConfirmDialog createAlert() {
+        public IOSConfirm createAlert() {
             LayoutInflater inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // instantiate the dialog with the custom Theme
-            final ConfirmDialog dialog = new ConfirmDialog(context, R.style.ios_confirm_style);
+            final IOSConfirm dialog = new IOSConfirm(context, R.style.ios_confirm_style);
             View layout = inflater.inflate(com.selvetix.htkjtrip.R.layout.confirm_dialog, null);
             dialog.addContentView(layout, new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
