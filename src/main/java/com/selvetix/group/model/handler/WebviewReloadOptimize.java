@@ -7,9 +7,7 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.Looper;
-import android.text.TextUtils;
 
-import com.selvetix.group.corpfoundation.utils.DeviceUtils;
 import com.selvetix.group.ui.widget.CorpWebView;
 
 /**
@@ -46,7 +44,7 @@ public class WebviewReloadOptimize {
     private final BroadcastReceiver networkReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (loadFailed && !TextUtils.isEmpty(DeviceUtils.getNetWorkType())) {
+            if (loadFailed && !intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false)) {
                 reset();
                 webViewHandler.sendEmptyMessage(CorpWebView.RELOAD);
             }
