@@ -7,6 +7,7 @@ import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.lzy.okgo.OkGo;
 import com.selvetix.group.config.CorpConfig;
 import com.selvetix.group.corpfoundation.base.ActivityStack;
@@ -33,6 +34,7 @@ public class CorpApplication extends Application {
         CorpContextHolder.setApplication(this);
         CorpContextHolder.setContext(this);
         CorpContextHolder.initMainHandler();
+        ARouter.init(this);
 
         CorpConfig.appContext = this;
         File cacheRoot = getExternalCacheDir() != null ? getExternalCacheDir() : getFilesDir();

@@ -5,9 +5,13 @@ import android.text.TextUtils;
 
 import com.selvetix.group.corpfoundation.base.ActivityStack;
 import com.selvetix.group.corpfoundation.base.Config;
+import com.selvetix.group.corpfoundation.http.CtripHTTPClient;
 import com.selvetix.group.corpfoundation.utils.DeviceUtils;
 import com.selvetix.group.corpfoundation.utils.SharedPreferenceUtils;
 import com.selvetix.group.leoma.model.HomeLocationBean;
+import com.selvetix.group.ui.activity.BaseCorpWebActivity;
+
+import java.util.List;
 
 public class CorpEngine {
 
@@ -15,9 +19,7 @@ public class CorpEngine {
         NewInstall, Update, Normal
     }
 
-    private static final String PREF_DNS = "PREF_DNS";
-
-    private static final String PREF_APP_VERSION = "PREF_APP_VERSION";
+        private static final String PREF_APP_VERSION = "PREF_APP_VERSION";
 
     private static CorpEngine instance;
 
@@ -49,23 +51,43 @@ public class CorpEngine {
     }
 
     /**
-     * The server the pages and calls go to: the one saved under PREF_DNS, else the production one.
+     * The server the pages and calls go to: the production one, or the one updateHomeLocation chose.
      */
     public static synchronized HomeLocationBean homeLocation() {
         if (homeLocation == null) {
-            String saved = SharedPreferenceUtils.getString(PREF_DNS, "");
-            homeLocation = HomeLocationBean.generateLocation(TextUtils.isEmpty(saved) ? Config.PRODUCTION_URL : saved);
+            homeLocation = HomeLocationBean.generateLocation(Config.PRODUCTION_URL);
         }
         return homeLocation;
     }
 
-    public void updateHomeLocation(String url) {
+    /**
+     * Moves the pages and the calls to the given server root (shaped like Config.PROD_HOST), as the
+     * debug screen's switch does.
+     */
+    public void updateHomeLocation(String host) {
         synchronized (CorpEngine.class) {
-            homeLocation = HomeLocationBean.generateLocation(url);
+            Config.PROD_HOST = host;
+            Config.PRODUCTION_URL = host + "travel/";
+            Config.LAUNCH_URL = Config.PRODUCTION_URL + Config.HOME_PATH;
+            homeLocation = HomeLocationBean.generateLocation(Config.PRODUCTION_URL);
         }
+        CtripHTTPClient.getInstance().updateRetrofitBaseUrl(host + Config.BASE_URL);
     }
 
     public static Activity currentActivity() {
         return ActivityStack.Instance().curr();
+    }
+
+    /**
+     * The nearest screen of web pages from the top of the screen stack, or null.
+     */
+    public static BaseCorpWebActivity currentWebActivity() {
+        List<Activity> activities = ActivityStack.Instance().all();
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            if (activities.get(i) instanceof BaseCorpWebActivity) {
+                return (BaseCorpWebActivity) activities.get(i);
+            }
+        }
+        return null;
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import com.selvetix.group.corpfoundation.base.Config;
 import com.selvetix.group.corpfoundation.utils.SharedPreferenceUtils;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -13,25 +12,15 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class CorpEngineTest {
 
-    @After
-    public void forgetHomeLocation() {
-        CorpEngine.getInstance().updateHomeLocation(null);
-    }
-
     @Test
-    public void homeLocationIsProductionThenTheUpdatedOne() {
-        CorpEngine.getInstance().updateHomeLocation(null);
+    public void updatedHomeLocationMovesPagesAndCalls() {
+        String production = Config.PROD_HOST;
         assertEquals(Config.PRODUCTION_URL, CorpEngine.homeLocation().toString());
-        CorpEngine.getInstance().updateHomeLocation("http://10.0.2.2:8080/corp/travel/");
-        assertEquals("10.0.2.2:8080", CorpEngine.homeLocation().getHost());
-        assertEquals("http://10.0.2.2:8080/corp/travel/", CorpEngine.homeLocation().toString());
-    }
-
-    @Test
-    public void homeLocationStartsFromTheSavedServer() {
-        SharedPreferenceUtils.putString("PREF_DNS", "http://saved.example/corp/travel/");
-        CorpEngine.getInstance().updateHomeLocation(null);
-        assertEquals("saved.example", CorpEngine.homeLocation().getHost());
+        CorpEngine.getInstance().updateHomeLocation("http://localhost:8080/corp/");
+        assertEquals("localhost:8080", CorpEngine.homeLocation().getHost());
+        assertEquals("http://localhost:8080/corp/travel/", CorpEngine.homeLocation().toString());
+        assertEquals("http://localhost:8080/corp/travel/home.html#/home", Config.LAUNCH_URL);
+        CorpEngine.getInstance().updateHomeLocation(production);
     }
 
     @Test

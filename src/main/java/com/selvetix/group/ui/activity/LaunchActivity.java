@@ -58,7 +58,7 @@ public class LaunchActivity extends BaseCorpActivity {
         SharedPreferences locationPref = SharedPreferenceUtils.getSharedPreferences("switch_urls_share_pref_name");
         Config.LockURL = SharedPreferenceUtils.getBoolean(locationPref, "isLock", false);
         if(!Config.LockURL) {
-            SharedPreferenceUtils.putString(locationPref, "current_url_key", CorpEngine.homeLocation().toString());
+            SharedPreferenceUtils.putString(locationPref, "current_url_key", Config.PROD_HOST);
         } else {
             String homelocation = SharedPreferenceUtils.getString(locationPref, "current_url_key", "");
             if(!TextUtils.isEmpty(homelocation)) {
