@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import com.ctrip.ct.corpdebug.R;
 import com.selvetix.group.corpfoundation.base.Config;
-import com.selvetix.group.corpfoundation.base.CorpContextHolder;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,7 +36,6 @@ public class SwitchURLFragmentTest {
 
     @Before
     public void openSwitchScreen() {
-        CorpContextHolder.setContext(RuntimeEnvironment.getApplication());
         prefs = RuntimeEnvironment.getApplication().getSharedPreferences(Config.SWITCH_URLS_SHARED_PREF_NAME, Context.MODE_PRIVATE);
         activity = Robolectric.buildActivity(DebugActivity.class).setup().get();
         View button = activity.findViewById(R.id.btn_switch_url);
