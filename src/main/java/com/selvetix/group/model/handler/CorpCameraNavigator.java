@@ -92,9 +92,7 @@ public class CorpCameraNavigator extends MessageHandler implements OnUploadFinis
     private CameraOption option = null;
 
     private CorpCameraNavigator() {
-        Activity ac = CorpEngine.currentActivity();
         imagePicker = new ImagePicker();
-        loadingView = new CTLoadingView((ViewGroup) ac.getWindow().getDecorView().findViewById(android.R.id.content), ac, null);
 
     }
 
@@ -107,6 +105,8 @@ public class CorpCameraNavigator extends MessageHandler implements OnUploadFinis
 
     private void compressImage(Bitmap bitmap) {
         try {
+            Activity ac = CorpEngine.currentWebActivity();
+            loadingView = new CTLoadingView((ViewGroup) ac.getWindow().getDecorView().findViewById(android.R.id.content), ac, null);
             loadingView.updateLoading(true, true);
             if (!TextUtils.isEmpty(option.getUpload())) {
                 File noteFile = new File(corpFilePath);
@@ -294,6 +294,7 @@ public class CorpCameraNavigator extends MessageHandler implements OnUploadFinis
     @Override
     public void onFailure() {
         loadingView.updateLoading(false, true);
+        finishHandler(ResponseStatusCode.Fail, null);
     }
 
     @Override

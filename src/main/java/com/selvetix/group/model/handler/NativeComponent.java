@@ -89,6 +89,7 @@ public class NativeComponent {
 
             @Subscribe
             public void onFileSelected(OnFileSelected fileSelected) {
+                Leoma.getInstance().removeHandlerFromMap("NativeComponent.choose_file");
                 if (EventBus.getDefault().isRegistered(this)) {
                     EventBus.getDefault().unregister(this);
                 }
@@ -320,6 +321,7 @@ public class NativeComponent {
                     String uploadParams = JsonUtils.toJson(interactionData.getData());
                     UploadFileBean fileBean = JsonUtils.fromJson(uploadParams, UploadFileBean.class);
                     if (TextUtils.isEmpty(fileBean.getUploadUrl()) || TextUtils.isEmpty(fileBean.getFileType()) || TextUtils.isEmpty(fileBean.getFilePath())) {
+                        finishHandler(ResponseStatusCode.Illegal, null);
                         return null;
                     }
                     File file = new File(fileBean.getFilePath());

@@ -42,11 +42,12 @@ public class ImagePickerActivity extends BaseCorpActivity {
         cropIntent.setDataAndType(sourceUri, "image/*");
         cropIntent.putExtra("crop", "true");
         if (cameraOption.getWidth() != 0 && cameraOption.getHeight() != 0) {
-            cropIntent.putExtra("aspectX", cameraOption.getWidth() / cameraOption.getHeight());
+            cropIntent.putExtra("aspectX", cameraOption.getWidth());
+            cropIntent.putExtra("aspectY", cameraOption.getHeight());
         } else {
             cropIntent.putExtra("aspectX", 1);
+            cropIntent.putExtra("aspectY", 1);
         }
-        cropIntent.putExtra("aspectY", 1);
         cropIntent.putExtra("return-data", false);
         if (cameraOption.getSource() == 1) {
             cropIntent.putExtra(MediaStore.EXTRA_OUTPUT, sourceUri);
