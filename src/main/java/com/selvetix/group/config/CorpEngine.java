@@ -8,6 +8,9 @@ import com.selvetix.group.corpfoundation.base.Config;
 import com.selvetix.group.corpfoundation.utils.DeviceUtils;
 import com.selvetix.group.corpfoundation.utils.SharedPreferenceUtils;
 import com.selvetix.group.leoma.model.HomeLocationBean;
+import com.selvetix.group.ui.activity.BaseCorpWebActivity;
+
+import java.util.List;
 
 public class CorpEngine {
 
@@ -67,5 +70,18 @@ public class CorpEngine {
 
     public static Activity currentActivity() {
         return ActivityStack.Instance().curr();
+    }
+
+    /**
+     * The nearest web screen from the top of the stack, or null.
+     */
+    public static BaseCorpWebActivity currentWebActivity() {
+        List<Activity> activities = ActivityStack.Instance().all();
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            if (activities.get(i) instanceof BaseCorpWebActivity) {
+                return (BaseCorpWebActivity) activities.get(i);
+            }
+        }
+        return null;
     }
 }

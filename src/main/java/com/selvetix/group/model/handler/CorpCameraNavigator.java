@@ -172,6 +172,7 @@ public class CorpCameraNavigator extends MessageHandler implements OnUploadFinis
             }
             this.option = option;
             this.requestPip = pip;
+            width = height = 0;
             if (sizeObject != null) {
                 if (sizeObject.has("width")) {
                     width = sizeObject.getInt("width");
