@@ -73,7 +73,7 @@ public class CorpEngine {
     }
 
     /**
-     * The nearest web screen from the top of the stack, or null.
+     * The nearest screen of web pages from the top of the screen stack, or null.
      */
     public static BaseCorpWebActivity currentWebActivity() {
         List<Activity> activities = ActivityStack.Instance().all();
