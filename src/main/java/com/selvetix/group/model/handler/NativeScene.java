@@ -5,7 +5,9 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.view.ViewGroup;
 
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.selvetix.group.config.CorpEngine;
+import com.selvetix.group.corpfoundation.base.IntentConfig;
 import com.selvetix.group.corpfoundation.utils.ConvertUtils;
 import com.selvetix.group.corpfoundation.utils.JsonUtils;
 import com.selvetix.group.imageloader.imagepicker.event.DisplayLoadingView;
@@ -71,6 +73,9 @@ public class NativeScene {
             @Override
             public Object execute() {
                 super.execute();
+                ARouter.getInstance().build(IntentConfig.ROUTER_LOCATION_ACTIVITY)
+                        .withString(IntentConfig.EXTRA_LOCACT_GPS, JsonUtils.toJson(interactionData.getData()))
+                        .navigation(CorpEngine.currentActivity());
                 return finishHandler(ResponseStatusCode.Success, null);
             }
         };

@@ -1,0 +1,4 @@
+package com.selvetix.group.maplocation.location;
+
+public class GoogleLocation extends MapLocation {
+}

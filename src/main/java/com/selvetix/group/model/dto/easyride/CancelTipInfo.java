@@ -1,0 +1,4 @@
+package com.selvetix.group.model.dto.easyride;
+
+public class CancelTipInfo {
+}
