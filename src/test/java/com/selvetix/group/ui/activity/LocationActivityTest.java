@@ -9,6 +9,7 @@ import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.model.Marker;
 import com.selvetix.group.corpfoundation.base.Config;
 import com.selvetix.group.leoma.Leoma;
+import com.selvetix.group.maplocation.ShadowAMapLocationClient;
 import com.selvetix.group.ui.fragment.MapComponent;
 import com.selvetix.htkjtrip.R;
 import com.sun.net.httpserver.HttpServer;
@@ -36,6 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** NativeScene.map's screen: LocationActivity with MapComponent on the page's GPSInfo. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(shadows = ShadowAMapLocationClient.class, instrumentedPackages = "com.amap.api.location.AMapLocationClient")
 public class LocationActivityTest {
 
     @Test
@@ -56,6 +58,15 @@ public class LocationActivityTest {
         assertTrue(controller.get().isFinishing());
         controller.pause().stop().destroy();
         assertFalse(guard.containsKey("NativeScene.map"));
+    }
+
+    @Test
+    public void routeToAFarPlaceShowsThePlaceOnly() throws Exception {
+        ShadowAMapLocationClient.setDeviceFix(ShadowAMapLocationClient.fix(39.9042, 116.4074));
+        ActivityController<LocationActivity> controller =
+                open("{\"latitude\":31.2304,\"longitude\":121.4737,\"type\":\"route\"}");
+        assertEquals(31.2304, targetMarker(controller.get()).getPosition().latitude, 1e-4);
+        assertEquals(18f, map(controller.get()).getMap().getCameraPosition().zoom, 0.01f);
     }
 
     @Test
