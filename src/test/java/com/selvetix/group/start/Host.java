@@ -22,6 +22,8 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.selvetix.group.config.CorpEngine;
+import com.selvetix.group.corpfoundation.base.Config;
 import com.selvetix.group.leoma.Leoma;
 import com.selvetix.group.leoma.LeomaInterface;
 import com.selvetix.group.ui.activity.BaseCorpWebActivity;
@@ -55,6 +57,8 @@ import standin.WebServer;
  */
 public class Host {
 
+    private static final String PRODUCTION_HOST = Config.PROD_HOST;
+
     public final WebServer server;
     public final Application app;
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
@@ -75,8 +79,9 @@ public class Host {
         urls.edit().putBoolean("isLock", true).putString("current_url_key", homeUrl()).commit();
     }
 
+    /** The server root the app is pointed at, shaped like Config.PROD_HOST. */
     public String homeUrl() {
-        return server.url("/corp/travel/");
+        return server.url("/corp/");
     }
 
     /** Starts the launcher activity and settles; returns what a person would see. */
@@ -372,5 +377,6 @@ public class Host {
 
     public void stop() {
         server.stop();
+        CorpEngine.getInstance().updateHomeLocation(PRODUCTION_HOST);
     }
 }
