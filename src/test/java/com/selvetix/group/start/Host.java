@@ -96,6 +96,7 @@ public class Host {
         if (line.isEmpty() || line.startsWith("#")) {
             return "";
         }
+        line = line.replace("HOME_URL", server.url("/corp/travel"));
         if (line.startsWith("{")) {
             WebView webView = currentWebView();
             LeomaInterface core = (LeomaInterface) shadowOf(webView).getJavascriptInterface("LeomaCore");
@@ -321,7 +322,7 @@ public class Host {
         WebViewComponent page = top == null ? null : currentPage();
         if (page != null && page.webView() != null) {
             report.append("page: ").append(((WebView) page.webView().getWebView()).getUrl())
-                    .append(" title: ").append(page.getFrameTitle()).append('\n');
+                    .append(page.getFrameTitle() == null ? "" : " title: " + page.getFrameTitle()).append('\n');
         }
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog.isShowing()) {

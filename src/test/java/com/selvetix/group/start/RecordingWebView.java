@@ -23,12 +23,6 @@ public class RecordingWebView extends ShadowWebView {
     private WebView webView;
 
     @Implementation
-    protected void loadUrl(String url) {
-        super.loadUrl(url);
-        loads.add(new Object[]{webView, url});
-    }
-
-    @Implementation
     protected void loadUrl(String url, java.util.Map<String, String> headers) {
         super.loadUrl(url, headers);
         loads.add(new Object[]{webView, url});
