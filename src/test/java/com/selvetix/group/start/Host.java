@@ -65,6 +65,7 @@ public class Host {
     private final StringBuilder out = new StringBuilder();
     private int toastsSeen;
     private int scriptsSeen;
+    private int serverSeen;
     private final Map<Integer, String> notificationsSeen = new HashMap<>();
 
     public Host() throws Exception {
@@ -75,6 +76,7 @@ public class Host {
         instance.set(null, null);
         RecordingWebView.loads.clear();
         RecordingWebView.scripts.clear();
+        server.endpoint("/Account/BindDevice", new standin.DeviceBindings());
         SharedPreferences urls = app.getSharedPreferences("switch_urls_share_pref_name", Context.MODE_PRIVATE);
         urls.edit().putBoolean("isLock", true).putString("current_url_key", homeUrl()).commit();
     }
@@ -127,6 +129,33 @@ public class Host {
                 break;
             case "WAIT":
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(argument)));
+                break;
+            case "SERVER":
+                while (serverSeen < server.received.size()) {
+                    WebServer.Received request = server.received.get(serverSeen++);
+                    out.append("server received: ").append(request).append(request.body.length > 0 && String.valueOf(
+                            request.contentType).startsWith("application/x-www-form-urlencoded") ? " " + request.bodyText() : "")
+                            .append('\n');
+                }
+                break;
+            case "PREFS":
+                out.append("prefs ").append(argument).append(": ").append(new java.util.TreeMap<>(
+                        app.getSharedPreferences(argument, Context.MODE_PRIVATE).getAll())).append('\n');
+                break;
+            case "CLIPBOARD":
+                android.content.ClipData clip = ((android.content.ClipboardManager) app
+                        .getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip();
+                out.append("clipboard: ").append(clip == null ? "(empty)" : clip.getItemAt(0).getText()).append('\n');
+                break;
+            case "LOG":
+                for (org.robolectric.shadows.ShadowLog.LogItem item : org.robolectric.shadows.ShadowLog.getLogsForTag(argument)) {
+                    out.append("log ").append(argument).append(": ").append(item.msg).append('\n');
+                }
+                break;
+            case "WEBCACHE":
+                File cache = new File(app.getCacheDir(), "WebView/" + System.nanoTime());
+                cache.getParentFile().mkdirs();
+                java.nio.file.Files.write(cache.toPath(), new byte[Integer.parseInt(argument) * 1024]);
                 break;
             default:
                 out.append("unknown action ").append(name).append('\n');

@@ -232,7 +232,10 @@ public class DeviceApp {
                     CorpLog.d("getCustomResource", "Get Custom Resource Success");
                     NetworkResponse<CustomResourceUpdate> res = JsonUtils.fromJson(response.body(), new TypeToken<NetworkResponse<CustomResourceUpdate>>() {
                     });
-                    CustomResourceUpdate update = res.getResponse();
+                    CustomResourceUpdate update = res == null ? null : res.getResponse();
+                    if (update == null) {
+                        return;
+                    }
                     Bar bar;
                     SharedPreferences pref = SharedPrefUtils.getCustomResourcePref();
                     if (update.isDeleteNativeResource()) {

@@ -88,7 +88,7 @@ public class HttpApis {
                 .params("identifier", CorpConfig.appContext.getPackageName())
                 .params("platform", "android")
                 .params("token", token)
-                .params("language", Config.SYSTEM_LANGUAGE.toUpperCase());
+                .params("language", Config.CURRENT_LANGUAGE.toUpperCase());
         stringPostRequest
                 .execute(new StringCallback() {
                     @Override
