@@ -36,5 +36,3 @@ NativeScene.map#Map:true
 NativeScene.photo_gallery#PhotoGallery:true
 NativeScene.pickup_location#PickupLocation:true
 NativeScene.upload_multiple_images#UploadMultipleImages:true
-NativeStorage.get_value#GetValue:true
-NativeStorage.set_value#SetValue:true

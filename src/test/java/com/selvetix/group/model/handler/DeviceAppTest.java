@@ -1,6 +1,7 @@
 package com.selvetix.group.model.handler;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -103,7 +104,7 @@ public class DeviceAppTest {
 
     @Test
     public void bindDeviceAndSwitchLanguageBindWithTheStoredTokenAndLanguage() throws Exception {
-        call("NativeStorage.set_value", "{\"key\":\"token\",\"value\":\"u-1\"}");
+        NativeStorage.setValueToStorage("token", "u-1");
         call("DeviceApp.bind_device", "\"u-2\"");
         assertTrue(received(), received().contains("POST /corp/travel/Account/BindDevice push_token="
                 + CorpConfig.GLOBAL_DEVICE_NO + "&identifier=com.selvetix.htkjtrip&platform=android&token=u-2&language=EN\n"));
@@ -155,14 +156,10 @@ public class DeviceAppTest {
     }
 
     @Test
-    public void nativeStorageKeepsPageValuesUntilTheCacheIsCleared() throws Exception {
-        assertTrue(sync("NativeStorage.get_value", "\"push_token\"").contains("{\"status\":{\"code\":0},\"data\":\""
-                + CorpConfig.PUSH_TOKEN + "\"}"));
-        assertTrue(call("NativeStorage.set_value", "{\"value\":\"u-1\"}").contains("{\"code\":99}"));
-        call("NativeStorage.set_value", "{\"key\":\"token\",\"value\":\"u-1\"}");
-        assertTrue(sync("NativeStorage.get_value", "\"token\"").contains("\"data\":\"u-1\""));
+    public void nativeStorageKeepsThePushTokenUntilTheCacheIsCleared() throws Exception {
+        assertEquals(CorpConfig.PUSH_TOKEN, prefs("NativeStorage").getString("push_token", null));
         call("DeviceApp.app_clear_cache", null);
         assertTrue(prefs("NativeStorage").getAll().isEmpty());
-        assertTrue(sync("NativeStorage.get_value", "\"token\"").contains("answer: null"));
+        assertNull(NativeStorage.getValueFromStorage("push_token"));
     }
 }
