@@ -2,8 +2,11 @@ package com.selvetix.group;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -19,12 +22,15 @@ import com.selvetix.group.model.exception.CrashExceptionHandler;
 import com.selvetix.group.model.http.HttpApis;
 import com.selvetix.group.model.receiver.NetWorkReceiver;
 import com.selvetix.group.util.AppUtils;
+import com.selvetix.htkjtrip.R;
 
 import java.io.File;
 
+import ctrip.android.pushsdk.PushSDK;
+
 /**
  * Sets the app going before any screen: the contexts, the paths, the language, the HTTP client,
- * the screen stack, the crash log and the network receiver.
+ * the screen stack, the crash log, the network receiver and push.
  */
 public class CorpApplication extends Application {
 
@@ -85,5 +91,23 @@ public class CorpApplication extends Application {
         CrashExceptionHandler.getInstance().init(this);
 
         registerReceiver(new NetWorkReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+
+        startPush();
+    }
+
+    /**
+     * Starts the push SDK's long connection to the saved server address, with the device number as the client id,
+     * and creates the channel that MyPushReceiver posts on.
+     */
+    private void startPush() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+            manager.createNotificationChannel(new NotificationChannel(Config.PUSH_CHANNEL,
+                    getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH));
+        }
+        PushSDK sdk = PushSDK.getInstance(this);
+        sdk.setServerConfig(sdk.getServerIP(), sdk.getServerPort());
+        sdk.registerApp(CorpConfig.GLOBAL_DEVICE_NO);
+        sdk.startPush();
     }
 }

@@ -22,6 +22,8 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.selvetix.group.config.CorpEngine;
 import com.selvetix.group.corpfoundation.base.Config;
 import com.selvetix.group.leoma.Leoma;
@@ -33,6 +35,7 @@ import com.selvetix.group.ui.fragment.WebViewComponent;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -46,7 +49,10 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
+import ctrip.android.pushsdk.PushService;
+import standin.PushServerStandIn;
 import standin.WebServer;
 
 /**
@@ -66,6 +72,10 @@ public class Host {
     private int toastsSeen;
     private int scriptsSeen;
     private final Map<Integer, String> notificationsSeen = new HashMap<>();
+    /** The stand-in push server, when the Application is a {@link PushHostApplication}; else null. */
+    public final PushServerStandIn pushServer;
+    private ServiceController<PushService> pushService;
+    private String pushAcid;
 
     public Host() throws Exception {
         server = new WebServer(new File("stubs/server/www"));
@@ -77,6 +87,7 @@ public class Host {
         RecordingWebView.scripts.clear();
         SharedPreferences urls = app.getSharedPreferences("switch_urls_share_pref_name", Context.MODE_PRIVATE);
         urls.edit().putBoolean("isLock", true).putString("current_url_key", homeUrl()).commit();
+        pushServer = app instanceof PushHostApplication ? ((PushHostApplication) app).pushServer : null;
     }
 
     /** The server root the app is pointed at, shaped like Config.PROD_HOST. */
@@ -127,6 +138,32 @@ public class Host {
                 break;
             case "WAIT":
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(argument)));
+                break;
+            case "PUSH":
+                // The push server sends a message to the device that logged in (its acid unless the line names one).
+                JsonObject message = JsonParser.parseString(argument).getAsJsonObject();
+                if (!message.has("acid")) {
+                    message.addProperty("acid", pushAcid);
+                }
+                pushServer.send(message.toString());
+                awaitPushFrame(7, message.get("mid").getAsString());
+                break;
+            case "TAP_NOTIFICATION":
+                // A tap on the newest notification: the system sends its content intent and cancels an auto-cancel one.
+                NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+                android.service.notification.StatusBarNotification[] active = notifications.getActiveNotifications();
+                if (active.length == 0) {
+                    out.append("no notification\n");
+                    break;
+                }
+                android.service.notification.StatusBarNotification tapped = active[active.length - 1];
+                if ((tapped.getNotification().flags & Notification.FLAG_AUTO_CANCEL) != 0) {
+                    notifications.cancel(tapped.getTag(), tapped.getId());
+                }
+                Intent content = shadowOf(tapped.getNotification().contentIntent).getSavedIntent();
+                out.append("tap sends: ").append(content.getComponent().getShortClassName()).append(' ')
+                        .append(describe(content)).append('\n');
+                tapped.getNotification().contentIntent.send();
                 break;
             default:
                 out.append("unknown action ").append(name).append('\n');
@@ -202,6 +239,11 @@ public class Host {
                 loadPage((WebView) load[0], (String) load[1]);
                 worked = true;
             }
+            Intent service = pushServer == null ? null : shadowOf(app).getNextStartedService();
+            if (service != null) {
+                startPushService(service);
+                worked = true;
+            }
             worked |= closeFinished();
             if (worked) {
                 quiet = 0;
@@ -238,6 +280,40 @@ public class Host {
         } catch (ClassNotFoundException e) {
             out.append("no activity ").append(intent.getComponent().getClassName()).append('\n');
         }
+    }
+
+    /** What the system does with a start of the push SDK's service: creates it once and hands it each start. */
+    private void startPushService(Intent intent) {
+        if (!PushService.class.getName().equals(intent.getComponent().getClassName())) {
+            return;
+        }
+        if (pushService == null) {
+            pushService = Robolectric.buildService(PushService.class, intent).create();
+        }
+        pushService.withIntent(intent).startCommand(0, 1);
+        if (!PushService.STOP_ACTION.equals(intent.getAction())) {
+            awaitPushFrame(4, null);
+        }
+    }
+
+    /** Reports what the push server receives until a frame of that svc (and mid) arrives, for up to 5 s. */
+    private void awaitPushFrame(int svc, String mid) {
+        JsonObject frame;
+        do {
+            try {
+                frame = pushServer.received.poll(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                frame = null;
+            }
+            if (frame == null) {
+                out.append("push server: nothing received\n");
+                return;
+            }
+            out.append("push server got: ").append(frame).append('\n');
+            if (frame.get("svc").getAsInt() == 1) {
+                pushAcid = frame.get("acid").getAsString();
+            }
+        } while (frame.get("svc").getAsInt() != svc || (mid != null && !mid.equals(frame.get("mid").getAsString())));
     }
 
     private boolean closeFinished() {
@@ -378,6 +454,22 @@ public class Host {
 
     public void stop() {
         server.stop();
+        // The app's process ends: its activities go (else they stay subscribed to EventBus in later tests).
+        Activity top = top();
+        if (top != null) {
+            controllerOf(top).pause().stop();
+        }
+        for (ActivityController<? extends Activity> controller : activities) {
+            if (!controller.get().isDestroyed()) {
+                controller.destroy();
+            }
+        }
+        if (pushService != null) {
+            pushService.destroy();
+        }
+        if (pushServer != null) {
+            ((PushHostApplication) app).stopPush();
+        }
         CorpEngine.getInstance().updateHomeLocation(PRODUCTION_HOST);
     }
 }

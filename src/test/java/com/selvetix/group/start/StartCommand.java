@@ -3,6 +3,7 @@ package com.selvetix.group.start;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -10,6 +11,7 @@ import java.nio.file.Paths;
 
 /** The start command: `mvn -q -Pstart test -Dscript=<file>` starts the app and plays the script's lines. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = PushHostApplication.class)
 public class StartCommand {
 
     @Test

@@ -1,0 +1,97 @@
+package ctrip.android.pushsdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.Context;
+import android.os.Looper;
+
+import com.selvetix.group.config.CorpConfig;
+import com.selvetix.group.start.Host;
+import com.selvetix.group.start.PushHostApplication;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+/** Push through the start command's host: the long connection to the stand-in push server, notification, tap. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = PushHostApplication.class)
+public class PushTest {
+    private static final String URI = ",\"ext\":{\"uri\":\"HOME_URL/second.html\"}";
+
+    private Host host;
+    private String start;
+
+    @Before
+    public void start() throws Exception {
+        host = new Host();
+        start = host.start();
+    }
+
+    @After
+    public void stop() {
+        host.stop();
+    }
+
+    private static String push(String mid, String expired, String ext) {
+        return "PUSH {\"mid\":\"" + mid + "\",\"title\":\"Title\",\"body\":\"Body " + mid + "\",\"expired\":\"" + expired + "\"" + ext + "}";
+    }
+
+    @Test
+    public void messageShowsANotificationWhoseTapOpensItsUriInTheWebView() throws Exception {
+        assertTrue(start, start.contains("push server got: {\"ver\":1,\"svc\":1,\"acid\":\"" + CorpConfig.GLOBAL_DEVICE_NO + "\"}"));
+        String report = host.run(push("job-1", "2099-01-01 00:00:00", URI));
+        assertTrue(report, report.contains("notification: " + host.app.getString(com.selvetix.htkjtrip.R.string.app_name) + " / Body job-1"));
+        report = host.run("TAP_NOTIFICATION");
+        assertTrue(report, report.contains("tap sends: com.selvetix.group.ui.activity.PushReceiveActivity PUSH_INTENT_LOCAL_FLAG"));
+        assertEquals(host.server.url("/corp/travel/second.html"), host.currentWebView().getUrl());
+    }
+
+    @Test
+    public void loginAnswerSetsTheHeartbeatAndAMessageForAnotherAcidIsAckedButNotShown() throws Exception {
+        assertEquals(240 * 1000, PushService.getLongConnection().getHeartbeatInterval());
+        String report = host.run(push("acid-1", "2099-01-01 00:00:00", URI).replace("{", "{\"acid\":\"someone-else\","));
+        assertTrue(report, report.contains("{\"ver\":1,\"svc\":7,\"acid\":\"someone-else\",\"mid\":\"acid-1\"}"));
+        assertFalse(report, report.contains("notification:"));
+    }
+
+    @Test
+    public void brokenFrameClosesTheConnectionAndTheReconnectAlarmLogsInAgain() throws Exception {
+        host.pushServer.sendBytes(new byte[]{0x12, 0x34, 0, 2, '{', '}'});
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) host.app.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm reconnect = null;
+        for (int i = 0; i < 50 && reconnect == null; i++) {
+            Thread.sleep(100);
+            for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+                if ("ctrip.android.pushsdk.ACTION_RECONNECT".equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
+                    reconnect = alarm;
+                }
+            }
+        }
+        assertNotNull(reconnect);
+        alarms.fireAlarm(reconnect);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("{\"ver\":1,\"svc\":1,\"acid\":\"" + CorpConfig.GLOBAL_DEVICE_NO + "\"}", host.pushServer.next(5000).toString());
+    }
+
+    @Test
+    public void repeatedExpiredAndExtlessMessagesAreAckedButShowNothing() throws Exception {
+        assertTrue(host.run(push("rcv-1", "2099-01-01 00:00:00", URI)).contains("notification:"));
+        String[] lines = {push("rcv-1", "2099-01-01 00:00:00", URI), push("rcv-2", "2000-01-01 00:00:00", URI),
+                push("rcv-3", "2099-01-01 00:00:00", "")};
+        for (String line : lines) {
+            String report = host.run(line);
+            assertTrue(report, report.contains(",\"svc\":7,"));
+            assertFalse(report, report.contains("notification:"));
+        }
+    }
+}
