@@ -167,6 +167,7 @@ public class Host {
                 File cache = new File(app.getCacheDir(), "WebView/" + System.nanoTime());
                 cache.getParentFile().mkdirs();
                 java.nio.file.Files.write(cache.toPath(), new byte[Integer.parseInt(argument) * 1024]);
+                break;
             case "PUSH":
                 // The push server sends a message to the device that logged in (its acid unless the line names one).
                 JsonObject message = JsonParser.parseString(argument).getAsJsonObject();
