@@ -128,9 +128,134 @@ public class Host {
             case "WAIT":
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(argument)));
                 break;
+            case "TAP_TEXT":
+                tapText(argument);
+                break;
+            case "ALLOW":
+                // the person turns the app's permission on in the system's Settings
+                shadowOf(app).grantPermissions("android.permission." + argument);
+                break;
+            case "INSTALL":
+                installApp(argument);
+                break;
+            case "WECHAT_ANSWER":
+                answerAsWeChat(Integer.parseInt(argument));
+                break;
+            case "PASTE":
+                android.content.ClipData clip = ((android.content.ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip();
+                out.append("clipboard: ").append(clip == null ? "(empty)" : clip.getItemAt(0).getText()).append('\n');
+                break;
             default:
                 out.append("unknown action ").append(name).append('\n');
         }
+    }
+
+    /** A tap on the shown item with that label: a grid or list item, a button, or an entry of the shown popup menu. */
+    private void tapText(String label) {
+        List<View> roots = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                roots.add(dialog.getWindow().getDecorView());
+            }
+        }
+        if (top() != null) {
+            roots.add(top().getWindow().getDecorView());
+        }
+        android.widget.PopupMenu menu = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
+        if (menu != null && shadowOf(menu).isShowing()) {
+            for (int i = 0; i < menu.getMenu().size(); i++) {
+                if (label.equals(String.valueOf(menu.getMenu().getItem(i).getTitle()))) {
+                    menu.dismiss();
+                    shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(i));
+                    return;
+                }
+            }
+        }
+        for (View root : roots) {
+            View view = viewWithText(root, label);
+            for (; view != null; view = view.getParent() instanceof View ? (View) view.getParent() : null) {
+                if (view.getParent() instanceof android.widget.AdapterView) {
+                    android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view.getParent();
+                    int position = list.getPositionForView(view);
+                    list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                    return;
+                }
+                if (view.hasOnClickListeners()) {
+                    view.performClick();
+                    menu = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
+                    if (menu != null && shadowOf(menu).isShowing()) {
+                        out.append("menu:");
+                        for (int i = 0; i < menu.getMenu().size(); i++) {
+                            out.append(" [").append(menu.getMenu().getItem(i).getTitle()).append(']');
+                        }
+                        out.append('\n');
+                    }
+                    return;
+                }
+            }
+        }
+        out.append("no item ").append(label).append('\n');
+    }
+
+    private static View viewWithText(View view, String label) {
+        if (view instanceof TextView && view.isShown() && label.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = viewWithText(((ViewGroup) view).getChildAt(i), label);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** WeChat's public certificate, which its SDK checks before it talks to the app (WXApiImplComm). */
+    private static final String WECHAT_CERTIFICATE = "308202eb30820254a00302010202044d36f7a4300d06092a864886f70d01010505003081b9310b30090603550406130238363112301006"
+            + "0355040813094775616e67646f6e673111300f060355040713085368656e7a68656e31353033060355040a132c54656e63656e74205465"
+            + "63686e6f6c6f6779285368656e7a68656e2920436f6d70616e79204c696d69746564313a3038060355040b133154656e63656e74204775"
+            + "616e677a686f7520526573656172636820616e6420446576656c6f706d656e742043656e7465723110300e0603550403130754656e6365"
+            + "6e74301e170d3131303131393134333933325a170d3431303131313134333933325a3081b9310b30090603550406130238363112301006"
+            + "0355040813094775616e67646f6e673111300f060355040713085368656e7a68656e31353033060355040a132c54656e63656e74205465"
+            + "63686e6f6c6f6779285368656e7a68656e2920436f6d70616e79204c696d69746564313a3038060355040b133154656e63656e74204775"
+            + "616e677a686f7520526573656172636820616e6420446576656c6f706d656e742043656e7465723110300e0603550403130754656e6365"
+            + "6e7430819f300d06092a864886f70d010101050003818d0030818902818100c05f34b231b083fb1323670bfbe7bdab40c0c0a6efc87ef2"
+            + "072a1ff0d60cc67c8edb0d0847f210bea6cbfaa241be70c86daf56be08b723c859e52428a064555d80db448cdcacc1aea2501eba06f8ba"
+            + "d12a4fa49d85cacd7abeb68945a5cb5e061629b52e3254c373550ee4e40cb7c8ae6f7a8151ccd8df582d446f39ae0c5e93020301000130"
+            + "0d06092a864886f70d0101050500038181009c8d9d7f2f908c42081b4c764c377109a8b2c70582422125ce545842d5f520aea69550b6bd"
+            + "8bfd94e987b75a3077eb04ad341f481aac266e89d3864456e69fba13df018acdc168b9a19dfd7ad9d9cc6f6ace57c746515f71234df3a0"
+            + "53e33ba93ece5cd0fc15f3e389a3f365588a9fcb439e069d3629cd7732a13fff7b891499";
+
+    /** The device gets that app; WeChat's package is signed with WeChat's certificate. */
+    private void installApp(String packageName) {
+        android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new android.content.pm.ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        if (packageName.equals("com.tencent.mm")) {
+            info.signatures = new android.content.pm.Signature[]{new android.content.pm.Signature(WECHAT_CERTIFICATE)};
+        }
+        shadowOf(app.getPackageManager()).installPackage(info);
+    }
+
+    /** WeChat's answer to a share with that errCode, sent through the SDK's channel from the package com.tencent.mm. */
+    private void answerAsWeChat(int errCode) {
+        com.tencent.mm.opensdk.modelmsg.SendMessageToWX.Resp resp = new com.tencent.mm.opensdk.modelmsg.SendMessageToWX.Resp();
+        resp.errCode = errCode;
+        android.os.Bundle bundle = new android.os.Bundle();
+        resp.toBundle(bundle);
+        bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        com.tencent.mm.opensdk.channel.MMessageActV2.Args args = new com.tencent.mm.opensdk.channel.MMessageActV2.Args();
+        args.targetPkgName = app.getPackageName();
+        args.bundle = bundle;
+        com.tencent.mm.opensdk.channel.MMessageActV2.send(new android.content.ContextWrapper(app) {
+            @Override
+            public String getPackageName() {
+                return "com.tencent.mm";
+            }
+        }, args);
     }
 
     public Activity top() {
@@ -223,7 +348,10 @@ public class Host {
             return;
         }
         try {
-            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            android.content.pm.ResolveInfo resolved = app.getPackageManager().resolveActivity(intent, 0);
+            String name = resolved != null && resolved.activityInfo.targetActivity != null
+                    ? resolved.activityInfo.targetActivity : intent.getComponent().getClassName();
+            Class<? extends Activity> type = Class.forName(name).asSubclass(Activity.class);
             for (ActivityController<? extends Activity> controller : activities) {
                 Activity activity = controller.get();
                 if (activity.getClass() == type && !activity.isFinishing() && !activity.isDestroyed()
