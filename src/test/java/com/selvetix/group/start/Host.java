@@ -505,6 +505,16 @@ public class Host {
     }
 
     public void stop() {
+        // the app's screens close, so no later run finds them on the app's static screen stack
+        if (top() != null) {
+            controllerOf(top()).pause().stop();
+        }
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            if (!activities.get(i).get().isDestroyed()) {
+                activities.get(i).destroy();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
         server.stop();
         CorpEngine.getInstance().updateHomeLocation(PRODUCTION_HOST);
     }
