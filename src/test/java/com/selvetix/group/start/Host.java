@@ -8,10 +8,14 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.ClipData;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,7 +37,9 @@ import com.selvetix.group.ui.fragment.WebViewComponent;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -47,6 +53,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import standin.Uploads;
 import standin.WebServer;
 
 /**
@@ -75,6 +82,10 @@ public class Host {
         instance.set(null, null);
         RecordingWebView.loads.clear();
         RecordingWebView.scripts.clear();
+        Uploads.serve(server);
+        Robolectric.setupContentProvider(MediaProvider.class, "media");
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         SharedPreferences urls = app.getSharedPreferences("switch_urls_share_pref_name", Context.MODE_PRIVATE);
         urls.edit().putBoolean("isLock", true).putString("current_url_key", homeUrl()).commit();
     }
@@ -128,8 +139,76 @@ public class Host {
             case "WAIT":
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(argument)));
                 break;
+            case "PICK":
+                // the system's file picker or gallery hands back the files the script names
+                String[] paths = argument.trim().split("\\s+");
+                Intent picked = new Intent().setData(Uri.fromFile(new File(paths[0]).getAbsoluteFile()));
+                if (paths.length > 1) {
+                    picked.setClipData(ClipData.newRawUri("", picked.getData()));
+                    for (int i = 1; i < paths.length; i++) {
+                        picked.getClipData().addItem(new ClipData.Item(Uri.fromFile(new File(paths[i]).getAbsoluteFile())));
+                    }
+                }
+                answerRequest(Activity.RESULT_OK, picked);
+                break;
+            case "CANCEL":
+                answerRequest(Activity.RESULT_CANCELED, null);
+                break;
+            case "CAMERA":
+                // the camera takes the picture the script names: it writes it where the app asked and answers OK
+                ShadowActivity.IntentForResult camera = top() == null ? null : shadowOf(top()).peekNextStartedActivityForResult();
+                Uri output = camera == null ? null : (Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+                if (output != null) {
+                    java.nio.file.Files.copy(new File(argument.trim()).toPath(), MediaProvider.fileOf(output).toPath(),
+                            java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+                }
+                answerRequest(Activity.RESULT_OK, new Intent());
+                break;
+            case "DEVICE":
+                // "camera off" or "storage off" (and "on"): the device has no camera, no mounted storage
+                boolean on = argument.trim().endsWith(" on");
+                if (argument.trim().startsWith("camera")) {
+                    shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, on);
+                } else {
+                    ShadowEnvironment.setExternalStorageState(on ? Environment.MEDIA_MOUNTED : Environment.MEDIA_REMOVED);
+                }
+                break;
+            case "PERMISSION":
+                // the person answers the permission dialog the top screen shows: "grant" or "deny"
+                Activity asking = top();
+                ShadowActivity.PermissionsRequest request = asking == null ? null : shadowOf(asking).getLastRequestedPermission();
+                if (request == null) {
+                    out.append("no permission dialog\n");
+                    break;
+                }
+                ShadowActivity.IntentForResult shown = shadowOf(asking).peekNextStartedActivityForResult();
+                if (shown != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(shown.intent.getAction())) {
+                    shadowOf(asking).getNextStartedActivityForResult();
+                }
+                boolean grant = argument.trim().equalsIgnoreCase("grant");
+                if (grant) {
+                    shadowOf(app).grantPermissions(request.requestedPermissions);
+                } else {
+                    shadowOf(app).denyPermissions(request.requestedPermissions);
+                }
+                int[] results = new int[request.requestedPermissions.length];
+                java.util.Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+                out.append("permission dialog ").append(java.util.Arrays.toString(request.requestedPermissions))
+                        .append(": ").append(grant ? "granted" : "denied").append('\n');
+                asking.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+                break;
             default:
                 out.append("unknown action ").append(name).append('\n');
+        }
+    }
+
+    /** Another app answers the screen the top activity last opened for a result. */
+    private void answerRequest(int resultCode, Intent result) {
+        ShadowActivity.IntentForResult request = top() == null ? null : shadowOf(top()).getNextStartedActivityForResult();
+        if (request == null) {
+            out.append("no screen waits for a result\n");
+        } else {
+            shadowOf(top()).receiveResult(request.intent, resultCode, result);
         }
     }
 
@@ -324,6 +403,12 @@ public class Host {
             report.append("page: ").append(((WebView) page.webView().getWebView()).getUrl())
                     .append(page.getFrameTitle() == null ? "" : " title: " + page.getFrameTitle()).append('\n');
         }
+        ViewGroup content = top == null ? null : (ViewGroup) top.findViewById(android.R.id.content);
+        for (int i = 1; content != null && i < content.getChildCount(); i++) {
+            if (content.getChildAt(i).isShown()) {
+                report.append("over the screen: ").append(content.getChildAt(i).getClass().getSimpleName()).append('\n');
+            }
+        }
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog.isShowing()) {
                 report.append("dialog:").append(texts(dialog.getWindow().getDecorView())).append('\n');
@@ -370,7 +455,8 @@ public class Host {
         }
         if (intent.getExtras() != null) {
             for (String key : intent.getExtras().keySet()) {
-                text.append(' ').append(key).append('=').append(intent.getExtras().get(key));
+                Object value = intent.getExtras().get(key);
+                text.append(' ').append(key).append('=').append(value instanceof Object[] ? java.util.Arrays.toString((Object[]) value) : value);
             }
         }
         return text.toString();

@@ -39,6 +39,7 @@ public class CorpPicExhibitionView extends FrameLayout {
 
     private CorpPicExhibitionView(Context context, ExhibitionObject object) {
         super(context);
+        setId(R.id.pic_exhibition);
         setBackgroundColor(getResources().getColor(R.color.pic_exhibition_bg));
         LayoutInflater.from(context).inflate(R.layout.view_pic_exhibition, this, true);
         final String[] images = object.getImages() == null ? new String[0] : object.getImages();
@@ -104,24 +105,21 @@ public class CorpPicExhibitionView extends FrameLayout {
     }
 
     /**
-     * Grows the viewer from the tapped picture's place (in pixels) to the whole screen.
+     * Grows the viewer from the tapped picture's place (in pixels) to the whole screen. The viewer fills its parent,
+     * which is laid out already, while the viewer itself is not yet.
      */
-    private void openFrom(final Rect offset) {
-        post(new Runnable() {
-            @Override
-            public void run() {
-                if (offset == null || getWidth() == 0 || getHeight() == 0 || offset.getWidth() <= 0 || offset.getHeight() <= 0) {
-                    return;
-                }
-                setPivotX(0);
-                setPivotY(0);
-                setScaleX(offset.getWidth() / getWidth());
-                setScaleY(offset.getHeight() / getHeight());
-                setTranslationX(offset.getLeft());
-                setTranslationY(offset.getTop());
-                animate().scaleX(1).scaleY(1).translationX(0).translationY(0).setDuration(250).start();
-            }
-        });
+    private void openFrom(Rect offset) {
+        View parent = (View) getParent();
+        if (offset == null || parent.getWidth() == 0 || parent.getHeight() == 0 || offset.getWidth() <= 0 || offset.getHeight() <= 0) {
+            return;
+        }
+        setPivotX(0);
+        setPivotY(0);
+        setScaleX(offset.getWidth() / parent.getWidth());
+        setScaleY(offset.getHeight() / parent.getHeight());
+        setTranslationX(offset.getLeft());
+        setTranslationY(offset.getTop());
+        animate().scaleX(1).scaleY(1).translationX(0).translationY(0).setDuration(250).start();
     }
 
     private static void loadPicture(final ImageView imageView, final String url) {

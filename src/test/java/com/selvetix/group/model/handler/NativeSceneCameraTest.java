@@ -1,179 +1,162 @@
 package com.selvetix.group.model.handler;
 
+import static com.selvetix.group.model.handler.NativeComponentFileTest.answer;
+import static com.selvetix.group.model.handler.NativeComponentFileTest.call;
+import static com.selvetix.group.model.handler.NativeComponentFileTest.code;
+import static com.selvetix.group.model.handler.NativeComponentFileTest.held;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Activity;
-import android.app.Application;
-import android.content.ClipData;
-import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.net.Uri;
-import android.os.Environment;
-import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
 import android.util.Base64;
+import android.view.View;
 import android.widget.TextView;
 
-import com.selvetix.group.leoma.Leoma;
-import com.selvetix.group.ui.activity.ImagePickerActivity;
+import com.selvetix.group.start.Host;
 import com.selvetix.htkjtrip.R;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowEnvironment;
 
-import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
+/** NativeScene's pictures and login through the start command's host: camera, gallery, uploads, viewer. */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.selvetix.group.model.handler")
 public class NativeSceneCameraTest {
 
-    private final PageCalls page = new PageCalls();
-    private Application app;
+    private static final String CHECKS = "examples/media/checks.jpg";
+    private static final String STRIPES = "examples/media/stripes.jpg";
+
+    private Host host;
 
     @Before
-    public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Robolectric.setupContentProvider(PageCalls.MediaProvider.class, "media");
-        Robolectric.setupActivity(PageCalls.PageActivity.class);
-        Leoma.getInstance().removeHandlerFromMap("NativeScene.image_picker");
+    public void start() throws Exception {
+        host = new Host();
+        host.start();
     }
 
     @After
-    public void tearDown() {
-        page.stop();
+    public void stop() {
+        host.stop();
     }
 
-    /** The picker screen image_picker opened, built as the system would. */
-    private ImagePickerActivity picker() {
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        return Robolectric.buildActivity(ImagePickerActivity.class, intent).setup().get();
-    }
-
-    /** The camera the picker opened, writing the picture to EXTRA_OUTPUT and answering OK. */
-    private Intent takePicture(ImagePickerActivity picker) throws Exception {
-        Intent camera = shadowOf(picker).peekNextStartedActivityForResult().intent;
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        PageCalls.picture(PageCalls.MediaProvider.fileOf((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)));
-        return answer(picker, Activity.RESULT_OK, new Intent());
-    }
-
-    /** The system screen the picker asked for, answered with a result. */
-    private Intent answer(Activity activity, int resultCode, Intent result) {
-        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
-        shadowOf(activity).receiveResult(request.intent, resultCode, result);
-        return request.intent;
+    /** Same size and, pixel for pixel, near the same colours (a JPEG saved at quality 0 smears the 4 px squares). */
+    private static void assertSamePicture(String given, byte[] jpeg) {
+        Bitmap expected = BitmapFactory.decodeFile(given);
+        Bitmap actual = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+        assertEquals(expected.getWidth(), actual.getWidth());
+        assertEquals(expected.getHeight(), actual.getHeight());
+        long difference = 0;
+        for (int x = 0; x < expected.getWidth(); x++) {
+            for (int y = 0; y < expected.getHeight(); y++) {
+                int e = expected.getPixel(x, y);
+                int a = actual.getPixel(x, y);
+                difference += Math.abs(Color.red(e) - Color.red(a)) + Math.abs(Color.green(e) - Color.green(a))
+                        + Math.abs(Color.blue(e) - Color.blue(a));
+            }
+        }
+        assertTrue(String.valueOf(difference), difference < 30L * expected.getWidth() * expected.getHeight());
     }
 
     @Test
-    public void cameraPictureIsAnsweredAsBase64Jpeg() throws Exception {
-        page.call("NativeScene.image_picker", "{\"source\":1}", 2);
-        takePicture(picker());
-
-        JSONObject answer = page.answer(0);
-        assertEquals(0, answer.getJSONObject("status").getInt("code"));
-        String data = answer.getString("data");
+    public void imagePickerAnswersTheCamerasPictureAsBase64() throws Exception {
+        host.run(call("NativeScene.image_picker", "{\"source\":1}", "photo"));
+        assertTrue(host.run("PERMISSION grant").contains("intent to another app: android.media.action.IMAGE_CAPTURE"));
+        host.run("CAMERA " + CHECKS);
+        String data = answer("photo").getString("data");
         assertTrue(data.startsWith("data:image/jpeg;base64,"));
-        byte[] jpeg = Base64.decode(data.substring(data.indexOf(',') + 1), Base64.DEFAULT);
-        Bitmap bitmap = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
-        assertEquals(64, bitmap.getWidth());
-        // the page left quality out: the default keeps the colours (quality 0 would smear them)
-        assertClose(Color.RED, bitmap.getPixel(3, 3));
-        assertClose(Color.BLUE, bitmap.getPixel(11, 3));
+        assertSamePicture(CHECKS, Base64.decode(data.substring(data.indexOf(',') + 1), Base64.DEFAULT));
     }
 
     @Test
-    public void noCameraAnswers100AndNoStorage101() throws Exception {
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, false);
-        JSONObject answer = new JSONObject((String) page.call("NativeScene.image_picker", "{\"source\":1}", 1));
-        assertEquals(103, answer.getJSONObject("status").getInt("code"));
-        assertEquals(100, answer.getJSONObject("data").getInt("errorType"));
-
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
-        answer = new JSONObject((String) page.call("NativeScene.image_picker", "{\"source\":0}", 1));
-        assertEquals(101, answer.getJSONObject("data").getInt("errorType"));
+    public void imagePickerUploadsTheGallerysPicture() throws Exception {
+        host.run(call("NativeScene.image_picker", "{\"source\":0,\"upload\":\"HOME_URL/upload\"}", "up"));
+        host.run("PERMISSION grant");
+        host.run("PICK " + STRIPES);
+        assertSamePicture(STRIPES, held(answer("up").getString("data")));
     }
 
     @Test
-    public void cropKeepsThePortraitAspect() throws Exception {
-        page.call("NativeScene.image_picker", "{\"source\":1,\"allowEdit\":true,\"size\":{\"width\":300,\"height\":400}}", 2);
-        ImagePickerActivity picker = picker();
-        takePicture(picker);
-
-        Intent crop = answer(picker, Activity.RESULT_CANCELED, null);
-        assertEquals("com.android.camera.action.CROP", crop.getAction());
-        assertEquals(300, crop.getIntExtra("aspectX", 0));
-        assertEquals(400, crop.getIntExtra("aspectY", 0));
-        assertEquals(100, page.answer(0).getJSONObject("status").getInt("code"));
+    public void imagePickerBranches() throws Exception {
+        host.run("DEVICE camera off");
+        host.run(call("NativeScene.image_picker", "{\"source\":1}", "no-camera"));
+        host.run("PERMISSION grant");
+        assertEquals(100, answer("no-camera").getJSONObject("data").getInt("errorType"));
+        host.run("DEVICE storage off");
+        host.run(call("NativeScene.image_picker", "{\"source\":0}", "no-storage"));
+        assertEquals(101, answer("no-storage").getJSONObject("data").getInt("errorType"));
+        host.run("DEVICE camera on");
+        host.run("DEVICE storage on");
+        // a refused upload answers Fail and frees the call
+        host.run(call("NativeScene.image_picker", "{\"source\":0,\"upload\":\"HOME_URL/upload/fail\"}", "refused"));
+        host.run("PICK " + STRIPES);
+        assertEquals(101, code("refused"));
+        // the crop keeps a portrait size's aspect; leaving it answers Cancel
+        host.run(call("NativeScene.image_picker", "{\"source\":1,\"allowEdit\":true,\"size\":{\"width\":300,\"height\":400}}", "crop"));
+        String report = host.run("CAMERA " + CHECKS);
+        assertTrue(report, report.contains("com.android.camera.action.CROP") && report.contains("aspectX=300")
+                && report.contains("aspectY=400"));
+        host.run("CANCEL");
+        assertEquals(100, code("crop"));
     }
 
     @Test
-    public void galleryPictureIsUploadedAndAFailedUploadFreesTheCall() throws Exception {
-        String url = page.uploadUrl();
-        File picture = PageCalls.picture(new File(app.getCacheDir(), "gallery.jpg"));
-        page.call("NativeScene.image_picker", "{\"source\":0,\"upload\":\"" + url + "\"}", 2);
-        answer(picker(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        JSONObject answer = page.answer(0);
-        assertEquals(0, answer.getJSONObject("status").getInt("code"));
-        assertEquals("http://127.0.0.1/pic/1.jpg", answer.getString("data"));
-        assertTrue(new String(page.uploads.get(0), "ISO-8859-1").contains("name=\"file\"; filename=\"temp.jpg\""));
+    public void uploadMultipleImagesAnswersTheUrlsAndFailures() throws Exception {
+        String data = "{\"upload\":\"HOME_URL/upload\",\"count\":2,\"tip\":\"Pick two\"}";
+        host.run(call("NativeScene.upload_multiple_images", data, "pictures"));
+        assertEquals("Pick two", ((TextView) host.findView("picker_tip")).getText().toString());
+        host.run("PICK " + CHECKS + " examples/media/no-such.jpg " + STRIPES);
+        JSONObject answer = answer("pictures").getJSONObject("data");
+        assertEquals(1, answer.getInt("failCount"));
+        JSONArray urls = answer.getJSONArray("urls");
+        assertEquals(1, urls.length());
+        assertSamePicture(CHECKS, held(urls.getString(0)));
 
-        page.call("NativeScene.image_picker", "{\"source\":0,\"upload\":\"" + url.replace("/upload", "/fail") + "\"}", 2);
-        answer(picker(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        assertEquals(101, page.answer(1).getJSONObject("status").getInt("code"));
-        page.call("NativeScene.image_picker", "{\"source\":0}", 2);
-        answer(picker(), Activity.RESULT_CANCELED, null);
-        assertEquals(100, page.answer(2).getJSONObject("status").getInt("code"));
+        host.run(call("NativeScene.upload_multiple_images", data, "none"));
+        host.run("CANCEL");
+        assertEquals(100, code("none"));
     }
 
     @Test
-    public void multipleImagesUploadUpToCountAndCountFailures() throws Exception {
-        String data = "{\"upload\":\"" + page.uploadUrl() + "\",\"count\":2,\"tip\":\"Pick two\"}";
-        page.call("NativeScene.upload_multiple_images", data, 2);
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        com.selvetix.group.imageloader.imagepicker.ui.ImagePickerActivity picker = Robolectric.buildActivity(
-                com.selvetix.group.imageloader.imagepicker.ui.ImagePickerActivity.class, intent).setup().get();
-        assertEquals("Pick two", ((TextView) picker.findViewById(R.id.picker_tip)).getText().toString());
-        ClipData picked = ClipData.newRawUri("", Uri.fromFile(PageCalls.picture(new File(app.getCacheDir(), "a.jpg"))));
-        picked.addItem(new ClipData.Item(Uri.fromFile(PageCalls.picture(new File(app.getCacheDir(), "fail.jpg")))));
-        picked.addItem(new ClipData.Item(Uri.fromFile(PageCalls.picture(new File(app.getCacheDir(), "c.jpg")))));
-        Intent result = new Intent();
-        result.setClipData(picked);
-        answer(picker, Activity.RESULT_OK, result);
-
-        JSONObject answer = page.answer(0);
-        assertEquals(0, answer.getJSONObject("status").getInt("code"));
-        assertEquals(1, answer.getJSONObject("data").getJSONArray("urls").length());
-        assertEquals(1, answer.getJSONObject("data").getInt("failCount"));
-        assertEquals(2, page.uploads.size());
-        assertTrue(picker.isFinishing());
-
-        page.call("NativeScene.upload_multiple_images", data, 2);
-        picker = Robolectric.buildActivity(com.selvetix.group.imageloader.imagepicker.ui.ImagePickerActivity.class,
-                shadowOf(app).getNextStartedActivity()).setup().get();
-        answer(picker, Activity.RESULT_CANCELED, null);
-        assertEquals(100, page.answer(1).getJSONObject("status").getInt("code"));
+    public void photoGalleryOpensFromTheOffsetAndBackOrATapHidesIt() throws Exception {
+        String data = "{\"images\":[\"HOME_URL/a.jpg\",\"HOME_URL/b.jpg\"],\"index\":1,"
+                + "\"offset\":{\"left\":16,\"top\":120,\"width\":80,\"height\":60}}";
+        final List<Float> opening = new ArrayList<>();
+        host.top().getWindow().getDecorView().getViewTreeObserver().addOnPreDrawListener(() -> {
+            View viewer = host.findView("pic_exhibition");
+            if (viewer != null && opening.isEmpty()) {
+                opening.addAll(Arrays.asList(viewer.getTranslationX(), viewer.getTranslationY(), viewer.getScaleX() * ((View) viewer.getParent()).getWidth()));
+            }
+            return true;
+        });
+        assertTrue(host.run(call("NativeScene.photo_gallery", data, "one")).contains("over the screen: CorpPicExhibitionView"));
+        assertEquals(Arrays.asList(16f, 120f, 80f), opening);
+        assertEquals(0, host.findView("pic_exhibition").getTranslationY(), 0);
+        assertEquals(1, ((ViewPager) host.findView("pic_exhibition_pager")).getCurrentItem());
+        host.run("BACK");
+        assertNull(host.findView("pic_exhibition"));
+        host.run(call("NativeScene.photo_gallery", data, "two"));
+        host.run("TAP pic_exhibition");
+        assertNull(host.findView("pic_exhibition"));
+        assertEquals(0, code("two"));
     }
 
-    private static void assertClose(int expected, int actual) {
-        assertTrue(Integer.toHexString(actual), Math.abs(Color.red(expected) - Color.red(actual)) < 24
-                && Math.abs(Color.green(expected) - Color.green(actual)) < 24
-                && Math.abs(Color.blue(expected) - Color.blue(actual)) < 24);
+    @Test
+    public void loginGoesBackToTheFirstPageAndLoadsIt() throws Exception {
+        host.run("{\"Handler\":\"AppNavigator.init_frame\",\"Data\":{\"frame\":{\"site\":\"HOME_URL/second.html\"}},\"InterAction\":1}");
+        String report = host.run(call("NativeScene.login", "null", "login"));
+        assertTrue(report, report.contains("page loaded: " + host.homeUrl() + "travel/home.html#/home"));
+        assertTrue(String.valueOf(host.currentWebView().getUrl()).endsWith("home.html#/home"));
     }
 }
