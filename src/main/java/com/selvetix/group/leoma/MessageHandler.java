@@ -41,6 +41,7 @@ public class MessageHandler implements LeomaMessageHandler {
                 outStream.write(JsonUtils.toJson(responseData).getBytes("UTF-8"));
                 outStream.flush();
                 outStream.close();
+                outStream = null;
             }
         } catch (Exception e) {
             finishAsyncForException();

@@ -20,7 +20,8 @@ import java.util.List;
  * The device's side of AMap's location client, which never answers under Robolectric: the host gives the device's fix
  * with {@link #setDeviceFix}, and every started client reports it to the program's own listener on the main looper,
  * as the SDK does (a one-shot client then stops, an interval client reports each new fix).
- * Needs {@code instrumentedPackages = "com.amap.api.location.AMapLocationClient"} next to the shadow in the config.
+ * Registered for all tests in robolectric.properties, with {@code com.amap.api.location.AMapLocationClient} among the
+ * instrumented packages; the start command's {@code LOCATION} action gives the fix.
  */
 @Implements(AMapLocationClient.class)
 public class ShadowAMapLocationClient {

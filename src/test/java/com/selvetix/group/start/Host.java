@@ -10,8 +10,11 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,10 +25,15 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.amap.api.maps2d.AMap;
+import com.amap.api.maps2d.MapFragment;
+import com.amap.api.maps2d.model.CameraPosition;
+import com.amap.api.maps2d.model.Marker;
 import com.selvetix.group.config.CorpEngine;
 import com.selvetix.group.corpfoundation.base.Config;
 import com.selvetix.group.leoma.Leoma;
 import com.selvetix.group.leoma.LeomaInterface;
+import com.selvetix.group.maplocation.ShadowAMapLocationClient;
 import com.selvetix.group.ui.activity.BaseCorpWebActivity;
 import com.selvetix.group.ui.activity.LaunchActivity;
 import com.selvetix.group.ui.fragment.WebViewComponent;
@@ -33,6 +41,7 @@ import com.selvetix.group.ui.fragment.WebViewComponent;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -47,6 +56,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import standin.CoordinateConvert;
 import standin.WebServer;
 
 /**
@@ -75,6 +85,8 @@ public class Host {
         instance.set(null, null);
         RecordingWebView.loads.clear();
         RecordingWebView.scripts.clear();
+        server.endpoint("/coordinate/convert", (request, answer, headers) -> { answer.write(CoordinateConvert.answer(request.query).getBytes("UTF-8")); return 200; });
+        Config.googleConvertURL = server.url("/v3/assistant/coordinate/convert?locations=%f,%f&coordsys=gps");
         SharedPreferences urls = app.getSharedPreferences("switch_urls_share_pref_name", Context.MODE_PRIVATE);
         urls.edit().putBoolean("isLock", true).putString("current_url_key", homeUrl()).commit();
     }
@@ -127,6 +139,42 @@ public class Host {
                 break;
             case "WAIT":
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(argument)));
+                break;
+            case "LOCATION":
+                String[] latLng = argument.trim().split("[\\s,]+");
+                ShadowAMapLocationClient.setDeviceFix(ShadowAMapLocationClient.fix(Double.parseDouble(latLng[0]), Double.parseDouble(latLng[1])));
+                break;
+            case "GPS":
+                shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                        .setProviderEnabled(LocationManager.GPS_PROVIDER, argument.trim().equalsIgnoreCase("on"));
+                ShadowActivity.IntentForResult settings = shadowOf(top()).peekNextStartedActivityForResult();
+                if (settings != null && Settings.ACTION_LOCATION_SOURCE_SETTINGS.equals(settings.intent.getAction())) {
+                    // set in the location settings the app opened: the person comes back from there
+                    shadowOf(top()).getNextStartedActivityForResult();
+                    shadowOf(top()).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
+                }
+                break;
+            case "PERMISSION":
+                Activity asking = top();
+                ShadowActivity.PermissionsRequest request = shadowOf(asking).getLastRequestedPermission();
+                boolean grant = argument.trim().equalsIgnoreCase("grant");
+                if (request == null) {
+                    out.append("no permission dialog\n");
+                    break;
+                }
+                if (grant) {
+                    shadowOf(app).grantPermissions(request.requestedPermissions);
+                } else {
+                    shadowOf(app).denyPermissions(request.requestedPermissions);
+                }
+                int[] results = new int[request.requestedPermissions.length];
+                java.util.Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+                out.append("permission dialog ").append(java.util.Arrays.toString(request.requestedPermissions))
+                        .append(": ").append(grant ? "granted" : "denied").append('\n');
+                // the system's permission screen answers the request it was started for
+                shadowOf(asking).receiveResult(app.getPackageManager().buildRequestPermissionsIntent(request.requestedPermissions),
+                        Activity.RESULT_OK, new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, request.requestedPermissions)
+                                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
                 break;
             default:
                 out.append("unknown action ").append(name).append('\n');
@@ -329,6 +377,11 @@ public class Host {
                 report.append("dialog:").append(texts(dialog.getWindow().getDecorView())).append('\n');
             }
         }
+        for (android.app.Fragment fragment : top == null ? new ArrayList<android.app.Fragment>() : top.getFragmentManager().getFragments()) {
+            if (fragment instanceof MapFragment && ((MapFragment) fragment).getMap() != null) {
+                report.append("map:").append(describe(((MapFragment) fragment).getMap())).append('\n');
+            }
+        }
         List<Toast> toasts = shadowOf(app).getShownToasts();
         while (toastsSeen < toasts.size()) {
             View view = toasts.get(toastsSeen++).getView();
@@ -360,6 +413,18 @@ public class Host {
         return texts.toString();
     }
 
+    /** The map's centre and zoom, and its markers. */
+    private static String describe(AMap map) {
+        CameraPosition camera = map.getCameraPosition();
+        StringBuilder text = new StringBuilder(String.format(java.util.Locale.US, " centre %.6f,%.6f zoom %.1f",
+                camera.target.latitude, camera.target.longitude, camera.zoom));
+        for (Marker marker : map.getMapScreenMarkers()) {
+            text.append(String.format(java.util.Locale.US, "; marker %.6f,%.6f", marker.getPosition().latitude, marker.getPosition().longitude))
+                    .append(marker.getSnippet() == null ? "" : " \"" + marker.getSnippet() + "\"");
+        }
+        return text.toString();
+    }
+
     public static String describe(Intent intent) {
         if (Intent.ACTION_CHOOSER.equals(intent.getAction())) {
             return "chooser of " + describe((Intent) intent.getParcelableExtra(Intent.EXTRA_INTENT));
@@ -370,7 +435,8 @@ public class Host {
         }
         if (intent.getExtras() != null) {
             for (String key : intent.getExtras().keySet()) {
-                text.append(' ').append(key).append('=').append(intent.getExtras().get(key));
+                Object value = intent.getExtras().get(key);
+                text.append(' ').append(key).append('=').append(value instanceof String[] ? java.util.Arrays.toString((String[]) value) : value);
             }
         }
         return text.toString();

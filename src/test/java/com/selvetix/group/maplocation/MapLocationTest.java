@@ -1,0 +1,103 @@
+package com.selvetix.group.maplocation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.amap.api.location.AMapLocation;
+import com.selvetix.group.start.Host;
+import com.selvetix.group.ui.activity.LocationActivity;
+import com.selvetix.group.ui.activity.WebViewActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/** NativeScene.map (C4) and DeviceApp.location_analysis (D6) through the start command's host. */
+@RunWith(RobolectricTestRunner.class)
+public class MapLocationTest {
+
+    private static final String LOCATE = "{\"Handler\":\"DeviceApp.location_analysis\",\"Data\":true,\"InterAction\":2,\"CallBack\":\"loc\"}";
+
+    private Host host;
+
+    @Before
+    public void start() throws Exception {
+        host = new Host();
+        host.start();
+    }
+
+    @After
+    public void stop() {
+        host.stop();
+    }
+
+    private String map(String data) throws Exception {
+        return host.run("{\"Handler\":\"NativeScene.map\",\"Data\":" + data + ",\"InterAction\":2,\"CallBack\":\"map\"}");
+    }
+
+    private static void assertHas(String report, String... parts) {
+        for (String part : parts) {
+            assertTrue(report, report.contains(part));
+        }
+    }
+
+    private static double zoom(String report) {
+        Matcher zoom = Pattern.compile("zoom ([0-9.]+)").matcher(report);
+        assertTrue(report, zoom.find());
+        return Double.parseDouble(zoom.group(1));
+    }
+
+    @Test
+    public void mapOpensOnThePagesPointAndBackTakesTheNextCall() throws Exception {
+        String report = map("{\"latitude\":31.2304,\"longitude\":121.4737,\"type\":\"viewMap\",\"locDescription\":\"Square\"}");
+        assertHas(report, "CallBack(\"map\",{\"status\":{\"code\":0}})", "screen: LocationActivity", "centre 31.230401,121.473701",
+                "marker 31.230400,121.473701 \"Square\"");
+        assertEquals("the lower button zooms out, the upper one in", zoom(host.run("TAP lcation_zoomin")) + 0.5, zoom(host.run("TAP lcation_zoomout")), 0.01);
+        assertHas(host.run("TAP lcation_navi"), "toast: 请先安装高德地图APP。");
+        assertTrue(host.run("BACK"), host.top() instanceof WebViewActivity);
+        map("{\"latitude\":39.9042,\"longitude\":116.4074,\"type\":\"viewMap\"}");
+        assertTrue("the guarded call was released", host.top() instanceof LocationActivity);
+    }
+
+    @Test
+    public void locationAnalysisAnswersTheDevicesFix() throws Exception {
+        host.run("LOCATION 31.2304 121.4737");
+        host.run(LOCATE);
+        assertHas(host.run("PERMISSION grant"), "CallBack(\"loc\",{\"status\":{\"code\":0},\"data\":\"{\\\"latitude\\\":31.2304,\\\"longitude\\\":121.4737,");
+    }
+
+    @Test
+    public void routeFarFromTheDeviceShowsThePointTheServerConverted() throws Exception {
+        host.run("LOCATION 39.9042 116.4074");
+        // WGS-84 (31.1774276, 121.5272106) is GCJ-02 (31.175304, 121.531542)
+        assertHas(map("{\"latitude\":31.1774276,\"longitude\":121.5272106,\"type\":\"route\",\"source\":2}"), "marker 31.1753", "121.5315");
+        assertTrue(host.server.received.toString(), host.server.received.toString().contains("/coordinate/convert?locations=121.527"));
+    }
+
+    @Test
+    public void refusedPermissionAnswersDenyAndAFailedFixFail() throws Exception {
+        host.run(LOCATE);
+        assertHas(host.run("PERMISSION deny"), "CallBack(\"loc\",{\"status\":{\"code\":102}})");
+        AMapLocation failed = new AMapLocation("gps");
+        failed.setErrorCode(12);
+        ShadowAMapLocationClient.setDeviceFix(failed);
+        host.run(LOCATE);
+        assertHas(host.run("PERMISSION grant"), "CallBack(\"loc\",{\"status\":{\"code\":101}})");
+    }
+
+    @Test
+    public void gpsOffAnswersDenyWithTheDialogAndTheReturnFromSettingsLocates() throws Exception {
+        host.run("LOCATION 31.2304 121.4737");
+        host.run(LOCATE);
+        host.run("PERMISSION grant");
+        host.run("GPS off");
+        assertHas(host.run(LOCATE), "CallBack(\"loc\",{\"status\":{\"code\":102}})", "dialog: [Location (GPS) is off.");
+        assertHas(host.run("TAP confirm_btn"), "intent to another app: android.settings.LOCATION_SOURCE_SETTINGS");
+        assertHas(host.run("GPS on"), "CallBack(\"loc\",{\"status\":{\"code\":0},\"data\":\"{\\\"latitude\\\":31.2304,");
+    }
+}
