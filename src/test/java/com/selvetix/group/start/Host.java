@@ -140,11 +140,12 @@ public class Host {
             case "WAIT":
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(argument)));
                 break;
-            case "LOCATION":
+            case "LOCATION": {
                 String[] latLng = argument.trim().split("[\\s,]+");
                 ShadowAMapLocationClient.setDeviceFix(ShadowAMapLocationClient.fix(Double.parseDouble(latLng[0]), Double.parseDouble(latLng[1])));
                 break;
-            case "GPS":
+            }
+            case "GPS": {
                 shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
                         .setProviderEnabled(LocationManager.GPS_PROVIDER, argument.trim().equalsIgnoreCase("on"));
                 ShadowActivity.IntentForResult settings = shadowOf(top()).peekNextStartedActivityForResult();
@@ -154,7 +155,8 @@ public class Host {
                     shadowOf(top()).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
                 }
                 break;
-            case "PERMISSION":
+            }
+            case "PERMISSION": {
                 Activity asking = top();
                 ShadowActivity.PermissionsRequest request = shadowOf(asking).getLastRequestedPermission();
                 boolean grant = argument.trim().equalsIgnoreCase("grant");
@@ -176,6 +178,7 @@ public class Host {
                         Activity.RESULT_OK, new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, request.requestedPermissions)
                                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
                 break;
+            }
             default:
                 out.append("unknown action ").append(name).append('\n');
         }
