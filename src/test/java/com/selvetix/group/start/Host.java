@@ -12,10 +12,12 @@ import android.content.ClipData;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,10 +30,15 @@ import android.widget.Toast;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.amap.api.maps2d.AMap;
+import com.amap.api.maps2d.MapFragment;
+import com.amap.api.maps2d.model.CameraPosition;
+import com.amap.api.maps2d.model.Marker;
 import com.selvetix.group.config.CorpEngine;
 import com.selvetix.group.corpfoundation.base.Config;
 import com.selvetix.group.leoma.Leoma;
 import com.selvetix.group.leoma.LeomaInterface;
+import com.selvetix.group.maplocation.ShadowAMapLocationClient;
 import com.selvetix.group.ui.activity.BaseCorpWebActivity;
 import com.selvetix.group.ui.activity.LaunchActivity;
 import com.selvetix.group.ui.fragment.WebViewComponent;
@@ -60,6 +67,7 @@ import java.util.concurrent.TimeUnit;
 import ctrip.android.pushsdk.PushService;
 import standin.PushServerStandIn;
 import standin.Uploads;
+import standin.CoordinateConvert;
 import standin.WebServer;
 
 /**
@@ -98,6 +106,8 @@ public class Host {
         Robolectric.setupContentProvider(MediaProvider.class, "media");
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        server.endpoint("/coordinate/convert", (request, answer, headers) -> { answer.write(CoordinateConvert.answer(request.query).getBytes("UTF-8")); return 200; });
+        Config.googleConvertURL = server.url("/v3/assistant/coordinate/convert?locations=%f,%f&coordsys=gps");
         SharedPreferences urls = app.getSharedPreferences("switch_urls_share_pref_name", Context.MODE_PRIVATE);
         urls.edit().putBoolean("isLock", true).putString("current_url_key", homeUrl()).commit();
         pushServer = app instanceof PushHostApplication ? ((PushHostApplication) app).pushServer : null;
@@ -252,10 +262,26 @@ public class Host {
                     ShadowEnvironment.setExternalStorageState(on ? Environment.MEDIA_MOUNTED : Environment.MEDIA_REMOVED);
                 }
                 break;
-            case "PERMISSION":
-                // the person answers the permission dialog the top screen shows: "grant" or "deny"
+            case "LOCATION": {
+                String[] latLng = argument.trim().split("[\\s,]+");
+                ShadowAMapLocationClient.setDeviceFix(ShadowAMapLocationClient.fix(Double.parseDouble(latLng[0]), Double.parseDouble(latLng[1])));
+                break;
+            }
+            case "GPS": {
+                shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                        .setProviderEnabled(LocationManager.GPS_PROVIDER, argument.trim().equalsIgnoreCase("on"));
+                ShadowActivity.IntentForResult settings = shadowOf(top()).peekNextStartedActivityForResult();
+                if (settings != null && Settings.ACTION_LOCATION_SOURCE_SETTINGS.equals(settings.intent.getAction())) {
+                    // set in the location settings the app opened: the person comes back from there
+                    shadowOf(top()).getNextStartedActivityForResult();
+                    shadowOf(top()).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
+                }
+                break;
+            }
+            case "PERMISSION": {
                 Activity asking = top();
-                ShadowActivity.PermissionsRequest request = asking == null ? null : shadowOf(asking).getLastRequestedPermission();
+                ShadowActivity.PermissionsRequest request = shadowOf(asking).getLastRequestedPermission();
+                boolean grant = argument.trim().equalsIgnoreCase("grant");
                 if (request == null) {
                     out.append("no permission dialog\n");
                     break;
@@ -264,7 +290,6 @@ public class Host {
                 if (shown != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(shown.intent.getAction())) {
                     shadowOf(asking).getNextStartedActivityForResult();
                 }
-                boolean grant = argument.trim().equalsIgnoreCase("grant");
                 if (grant) {
                     shadowOf(app).grantPermissions(request.requestedPermissions);
                 } else {
@@ -274,8 +299,12 @@ public class Host {
                 java.util.Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
                 out.append("permission dialog ").append(java.util.Arrays.toString(request.requestedPermissions))
                         .append(": ").append(grant ? "granted" : "denied").append('\n');
-                asking.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+                // the system's permission screen answers the request it was started for
+                shadowOf(asking).receiveResult(app.getPackageManager().buildRequestPermissionsIntent(request.requestedPermissions),
+                        Activity.RESULT_OK, new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, request.requestedPermissions)
+                                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
                 break;
+            }
             default:
                 out.append("unknown action ").append(name).append('\n');
         }
@@ -643,6 +672,11 @@ public class Host {
                 report.append("dialog:").append(texts(dialog.getWindow().getDecorView())).append('\n');
             }
         }
+        for (android.app.Fragment fragment : top == null ? new ArrayList<android.app.Fragment>() : top.getFragmentManager().getFragments()) {
+            if (fragment instanceof MapFragment && ((MapFragment) fragment).getMap() != null) {
+                report.append("map:").append(describe(((MapFragment) fragment).getMap())).append('\n');
+            }
+        }
         List<Toast> toasts = shadowOf(app).getShownToasts();
         while (toastsSeen < toasts.size()) {
             View view = toasts.get(toastsSeen++).getView();
@@ -672,6 +706,18 @@ public class Host {
             }
         }
         return texts.toString();
+    }
+
+    /** The map's centre and zoom, and its markers. */
+    private static String describe(AMap map) {
+        CameraPosition camera = map.getCameraPosition();
+        StringBuilder text = new StringBuilder(String.format(java.util.Locale.US, " centre %.6f,%.6f zoom %.1f",
+                camera.target.latitude, camera.target.longitude, camera.zoom));
+        for (Marker marker : map.getMapScreenMarkers()) {
+            text.append(String.format(java.util.Locale.US, "; marker %.6f,%.6f", marker.getPosition().latitude, marker.getPosition().longitude))
+                    .append(marker.getSnippet() == null ? "" : " \"" + marker.getSnippet() + "\"");
+        }
+        return text.toString();
     }
 
     public static String describe(Intent intent) {
