@@ -5,11 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.DownloadManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -19,6 +24,8 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.AdapterView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -28,25 +35,35 @@ import com.selvetix.group.leoma.Leoma;
 import com.selvetix.group.leoma.LeomaInterface;
 import com.selvetix.group.ui.activity.BaseCorpWebActivity;
 import com.selvetix.group.ui.activity.LaunchActivity;
+import com.selvetix.group.ui.activity.SplashActivity;
 import com.selvetix.group.ui.fragment.WebViewComponent;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowProcess;
 
 import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
+import standin.AppVersion;
 import standin.WebServer;
 
 /**
@@ -66,6 +83,7 @@ public class Host {
     private int toastsSeen;
     private int scriptsSeen;
     private final Map<Integer, String> notificationsSeen = new HashMap<>();
+    private final Set<Long> downloadsSeen = new HashSet<>();
 
     public Host() throws Exception {
         server = new WebServer(new File("stubs/server/www"));
@@ -75,6 +93,9 @@ public class Host {
         instance.set(null, null);
         RecordingWebView.loads.clear();
         RecordingWebView.scripts.clear();
+        server.endpoint("basicData/appVersion", new AppVersion(server, new File("stubs/server/www")));
+        // as on a device, the public folders (Download, ...) are in the external storage
+        ShadowEnvironment.setExternalStoragePublicDirectory(android.os.Environment.getExternalStorageDirectory().toPath());
         SharedPreferences urls = app.getSharedPreferences("switch_urls_share_pref_name", Context.MODE_PRIVATE);
         urls.edit().putBoolean("isLock", true).putString("current_url_key", homeUrl()).commit();
     }
@@ -96,7 +117,7 @@ public class Host {
         if (line.isEmpty() || line.startsWith("#")) {
             return "";
         }
-        line = line.replace("HOME_URL", server.url("/corp/travel"));
+        line = line.replace("HOME_URL", server.url("/corp/travel")).replace("SERVER_URL", server.url(""));
         if (line.startsWith("{")) {
             WebView webView = currentWebView();
             LeomaInterface core = (LeomaInterface) shadowOf(webView).getJavascriptInterface("LeomaCore");
@@ -121,12 +142,95 @@ public class Host {
                 View view = findView(argument);
                 if (view == null) {
                     out.append("no view ").append(argument).append('\n');
+                } else if (view.getParent() instanceof AdapterView) {
+                    AdapterView<?> list = (AdapterView<?>) view.getParent();
+                    int position = list.getPositionForView(view);
+                    list.performItemClick(view, position, list.getItemIdAtPosition(position));
                 } else {
                     view.performClick();
                 }
                 break;
             case "WAIT":
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(argument)));
+                break;
+            case "TYPE":
+                String[] typed = argument.split(" ", 2);
+                View field = findView(typed[0]);
+                if (field instanceof TextView) {
+                    ((TextView) field).setText(typed.length > 1 ? typed[1] : "");
+                } else {
+                    out.append("no field ").append(typed[0]).append('\n');
+                }
+                break;
+            case "LONGPRESS":
+                View pressed = findView(argument);
+                if (pressed == null) {
+                    out.append("no view ").append(argument).append('\n');
+                } else {
+                    pressed.performLongClick();
+                }
+                break;
+            case "RESTART":
+                for (ActivityController<? extends Activity> controller : activities) {
+                    controller.get().finish();
+                }
+                settle();
+                open(Robolectric.buildActivity(LaunchActivity.class, new Intent(Intent.ACTION_MAIN)));
+                break;
+            case "LINK":
+                Intent link = argument.isEmpty() ? new Intent(Intent.ACTION_VIEW).setClassName(app, SplashActivity.class.getName())
+                        : new Intent(Intent.ACTION_VIEW, Uri.parse(argument));
+                ResolveInfo handler = app.getPackageManager().resolveActivity(link, 0);
+                if (handler == null) {
+                    out.append("no app opens ").append(argument).append('\n');
+                } else {
+                    startActivity(link.setClassName(handler.activityInfo.packageName, handler.activityInfo.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                }
+                break;
+            case "CRASH":
+                Thread crashing = new Thread(() -> {
+                    throw new IllegalStateException(argument.isEmpty() ? "crash in a background thread" : argument);
+                });
+                crashing.start();
+                crashing.join(10000);
+                String[] logs = new File(app.getFilesDir(), "CrashLog").list();
+                out.append("files/CrashLog: ").append(logs == null ? "(none)" : Arrays.toString(logs)).append('\n');
+                break;
+            case "DOWNLOAD_DONE":
+                DownloadManager downloads = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+                Cursor rows = downloads.query(new DownloadManager.Query());
+                int done = 0;
+                while (rows.moveToNext()) {
+                    long id = rows.getLong(rows.getColumnIndex(DownloadManager.COLUMN_ID));
+                    ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(downloads).getRequest(id));
+                    if (request.getStatus() != DownloadManager.STATUS_SUCCESSFUL) {
+                        File file = new File(request.getDestination().getPath());
+                        byte[] bytes = WebServer.readAll(new URL(request.getUri().toString()).openStream());
+                        Files.write(file.toPath(), bytes);
+                        request.setTotalSize(bytes.length);
+                        request.setBytesSoFar(bytes.length);
+                        request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+                        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).setPackage(app.getPackageName())
+                                .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+                        out.append("download done: ").append(file).append('\n');
+                        done++;
+                    }
+                }
+                rows.close();
+                if (done == 0) {
+                    out.append("no download to finish\n");
+                }
+                break;
+            case "NETWORK":
+                if (!argument.equals("on") && !argument.equals("off")) {
+                    out.append("NETWORK takes on or off\n");
+                    break;
+                }
+                ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+                shadowOf(connectivity).setActiveNetworkInfo(argument.equals("off") ? null : ShadowNetworkInfo.newInstance(
+                        NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+                app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+                out.append("network ").append(argument).append('\n');
                 break;
             default:
                 out.append("unknown action ").append(name).append('\n');
@@ -152,15 +256,38 @@ public class Host {
         return (WebView) currentPage().webView().getWebView();
     }
 
-    /** Looks a view up by its id name in the shown dialogs, then in the top activity. */
+    /**
+     * Looks a view up by its id name in the shown dialogs, the shown popup, then in the top activity;
+     * "<list id> <text>" names the list's row showing that text.
+     */
     public View findView(String idName) {
-        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        String[] parts = idName.split(" ", 2);
+        int id = app.getResources().getIdentifier(parts[0], "id", app.getPackageName());
+        View found = null;
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && dialog.findViewById(id) != null) {
-                return dialog.findViewById(id);
+            if (found == null && dialog.isShowing()) {
+                found = dialog.findViewById(id);
             }
         }
-        return top() == null ? null : top().findViewById(id);
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        if (found == null && popup != null && popup.isShowing()) {
+            found = popup.getContentView().findViewById(id);
+        }
+        if (found == null && top() != null) {
+            found = top().findViewById(id);
+        }
+        if (parts.length > 1 && found instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) found;
+            found = null;
+            for (int position = 0; position < list.getCount(); position++) {
+                if (String.valueOf(list.getItemAtPosition(position)).equals(parts[1])) {
+                    list.setSelection(position);
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                    found = list.getChildAt(position - list.getFirstVisiblePosition());
+                }
+            }
+        }
+        return found;
     }
 
     private void open(ActivityController<? extends Activity> controller) {
@@ -186,6 +313,7 @@ public class Host {
     public void settle() {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         int quiet = 0;
+        int waits = 0;
         while (quiet < 8) {
             boolean worked = false;
             if (!looper.isIdle()) {
@@ -206,7 +334,7 @@ public class Host {
             if (worked) {
                 quiet = 0;
             } else {
-                quiet++;
+                quiet = callsInFlight() && waits++ < 400 ? 0 : quiet + 1;
                 try {
                     Thread.sleep(25);
                 } catch (InterruptedException e) {
@@ -215,6 +343,16 @@ public class Host {
                 looper.idleFor(Duration.ofMillis(50));
             }
         }
+    }
+
+    /** Whether an asynchronous HTTP call of the app is running: OkHttp names its thread after the call's URL meanwhile. */
+    private static boolean callsInFlight() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("OkHttp http")) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private void startActivity(Intent intent) {
@@ -311,6 +449,13 @@ public class Host {
 
     /** What a person would see after a step. */
     public String report(String step) {
+        if (ShadowProcess.wasKilled(android.os.Process.myPid())) {
+            ShadowProcess.clearKilledProcesses();
+            for (ActivityController<? extends Activity> controller : activities) {
+                controller.get().finish();
+            }
+            out.append("the app's process ended\n");
+        }
         settle();
         StringBuilder report = new StringBuilder("> ").append(step).append('\n').append(out);
         out.setLength(0);
@@ -329,6 +474,10 @@ public class Host {
                 report.append("dialog:").append(texts(dialog.getWindow().getDecorView())).append('\n');
             }
         }
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        if (popup != null && popup.isShowing()) {
+            report.append("popup:").append(texts(popup.getContentView())).append('\n');
+        }
         List<Toast> toasts = shadowOf(app).getShownToasts();
         while (toastsSeen < toasts.size()) {
             View view = toasts.get(toastsSeen++).getView();
@@ -344,6 +493,14 @@ public class Host {
                 report.append("notification: ").append(text).append('\n');
             }
         }
+        Cursor downloads = ((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE)).query(new DownloadManager.Query());
+        while (downloads.moveToNext()) {
+            if (downloadsSeen.add(downloads.getLong(downloads.getColumnIndex(DownloadManager.COLUMN_ID)))) {
+                report.append("download: ").append(downloads.getString(downloads.getColumnIndex(DownloadManager.COLUMN_URI)))
+                        .append(" to ").append(downloads.getString(downloads.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI))).append('\n');
+            }
+        }
+        downloads.close();
         return report.toString();
     }
 

@@ -6,4 +6,8 @@ package com.selvetix.group.corpfoundation.http;
 public class BaseResponse<T> {
 
     private T response;
+
+    public T getResponse() {
+        return response;
+    }
 }

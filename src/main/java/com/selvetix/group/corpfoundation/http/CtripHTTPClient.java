@@ -30,6 +30,10 @@ public class CtripHTTPClient {
         retrofit = build(baseUrl);
     }
 
+    public <T> T create(Class<T> service) {
+        return retrofit.create(service);
+    }
+
     private static Retrofit build(String baseUrl) {
         return new Retrofit.Builder()
                 .baseUrl(baseUrl)

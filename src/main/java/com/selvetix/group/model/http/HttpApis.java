@@ -26,12 +26,12 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import javax.net.ssl.HttpsURLConnection;
 
 import okhttp3.Headers;
 import okhttp3.Interceptor;
@@ -126,7 +126,7 @@ public class HttpApis {
     }
     public static String uploadExceptionLog(Map params) {
         String response = null;
-        HttpsURLConnection connection = null;
+        HttpURLConnection connection = null;
         try {
             StringBuffer param = new StringBuffer();
             // Each value is URL-encoded and each key is not, e.g. {a:"x y"} becomes "a=x+y".
@@ -142,9 +142,7 @@ public class HttpApis {
             }
             URL url = new URL(HttpUtils.apiToAbsLocation("basicData/appPrintLog"));
 
-            // The cast fails with ClassCastException if the API base is not https, and that
-            // exception is not caught here.
-            connection = (HttpsURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("POST");
             connection.setConnectTimeout(10000);
             connection.setReadTimeout(10000);

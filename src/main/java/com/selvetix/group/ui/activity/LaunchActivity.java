@@ -11,16 +11,28 @@ import android.view.WindowManager;
 import com.selvetix.group.config.CorpConfig;
 import com.selvetix.group.config.CorpEngine;
 import com.selvetix.group.corpfoundation.base.Config;
+import com.selvetix.group.corpfoundation.http.BaseResponse;
+import com.selvetix.group.corpfoundation.http.CtripHTTPClient;
+import com.selvetix.group.corpfoundation.logger.CorpLog;
+import com.selvetix.group.corpfoundation.utils.DeviceUtils;
 import com.selvetix.group.corpfoundation.utils.SharedPreferenceUtils;
 import com.selvetix.group.leoma.Leoma;
 import com.selvetix.group.leoma.LeomaHandlerGenerator;
 import com.selvetix.group.leoma.model.FrameInfo;
 import com.selvetix.group.leoma.model.InitFrame;
+import com.selvetix.group.model.dto.AppVersionBean;
 import com.selvetix.group.model.handler.NativeStorage;
+import com.selvetix.group.model.http.DownloadManagerController;
+import com.selvetix.group.model.http.LaunchService;
 import com.selvetix.htkjtrip.R;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+
+import okhttp3.RequestBody;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class LaunchActivity extends BaseCorpActivity {
     private final String TAG = WebViewActivity.class.getSimpleName();
@@ -30,6 +42,7 @@ public class LaunchActivity extends BaseCorpActivity {
     private void init() {
         NativeStorage.setValueToStorage("push_token", CorpConfig.PUSH_TOKEN);
         processHomeLocation();
+        checkAppVersion();
         InitFrame initFrameModel = new InitFrame();
         FrameInfo frame = new FrameInfo();
         initFrameModel.setFrame(frame);
@@ -52,6 +65,27 @@ public class LaunchActivity extends BaseCorpActivity {
             pictures.add(R.drawable.bg_splash_guide_3_en);
         }
 
+    }
+
+    /**
+     * Asks the server for the published version; a newer one is downloaded (DownloadCompleteReceiver installs it).
+     */
+    private void checkAppVersion() {
+        CtripHTTPClient.getInstance().create(LaunchService.class).getAppVersion(RequestBody.create(null, ""))
+                .enqueue(new Callback<BaseResponse<AppVersionBean>>() {
+                    @Override
+                    public void onResponse(Call<BaseResponse<AppVersionBean>> call, Response<BaseResponse<AppVersionBean>> response) {
+                        AppVersionBean version = response.body() == null ? null : response.body().getResponse();
+                        if (version != null && version.getVersion() > DeviceUtils.getVersionCode(CorpConfig.appContext)) {
+                            DownloadManagerController.getInstance().executeDownloadTask(version.getDownloadUrl(), String.valueOf(version.getVersion()));
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(Call<BaseResponse<AppVersionBean>> call, Throwable t) {
+                        CorpLog.e(TAG, "appVersion", t);
+                    }
+                });
     }
 
     private void processHomeLocation() {

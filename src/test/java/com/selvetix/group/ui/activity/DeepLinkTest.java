@@ -1,64 +1,58 @@
 package com.selvetix.group.ui.activity;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.Intent;
-import android.net.Uri;
+import android.view.KeyEvent;
 
-import com.alibaba.android.arouter.launcher.ARouter;
 import com.selvetix.group.corpdebug.ui.DebugActivity;
-import com.selvetix.group.ui.fragment.WebViewComponent;
+import com.selvetix.group.start.Host;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkTest {
 
+    private Host host;
+
     @Before
-    public void initRouter() {
-        ARouter.init(RuntimeEnvironment.getApplication());
+    public void start() throws Exception {
+        host = new Host();
+        host.start();
+    }
+
+    @After
+    public void stop() {
+        host.stop();
     }
 
     @Test
-    public void linkOpensItsRoute() {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("corptravel://app/CorpDebug/DebugActivity"));
-        assertEquals(SplashActivity.class.getName(), app.getPackageManager().resolveActivity(link, 0).activityInfo.name);
-
-        SplashActivity activity = Robolectric.buildActivity(SplashActivity.class, link).setup().get();
-        assertEquals(DebugActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(activity.isFinishing());
+    public void linkOpensItsRouteAndTheWebScreenShowsItsUrl() throws Exception {
+        host.run("LINK corptravel://app/CorpDebug/DebugActivity");
+        assertTrue(host.top() instanceof DebugActivity);
+        host.run("BACK");
+        String report = host.run("LINK corptravel://app/Business/CorpWebViewActivity?url=HOME_URL/second.html");
+        assertTrue(report, report.contains("page loaded: " + host.homeUrl() + "travel/second.html"));
+        assertTrue(host.top() instanceof CorpWebViewActivity);
     }
 
     @Test
-    public void closesWithoutLink() {
-        SplashActivity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        assertTrue(activity.isFinishing());
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    public void linkWithoutDataAndWebScreenWithoutUrlClose() throws Exception {
+        host.run("LINK");
+        assertTrue(host.top() instanceof WebViewActivity);
+        host.run("LINK corptravel://app/Business/CorpWebViewActivity");
+        assertTrue(host.top() instanceof WebViewActivity);
     }
 
     @Test
-    public void webScreenShowsInjectedUrl() {
-        String url = "http://corp-travel.example/corp/travel/home.html";
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CorpWebViewActivity.class).putExtra("url", url);
-        CorpWebViewActivity activity = Robolectric.buildActivity(CorpWebViewActivity.class, intent).setup().get();
-        assertFalse(activity.isFinishing());
-        assertEquals(url, ((WebViewComponent) activity.getSupportFragmentManager().getFragments().get(0)).getSiteUrl());
-    }
-
-    @Test
-    public void webScreenClosesWithoutUrl() {
-        CorpWebViewActivity activity = Robolectric.buildActivity(CorpWebViewActivity.class).setup().get();
-        assertTrue(activity.isFinishing());
+    public void backOnTheLinkScreenExitsTheApp() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).create().get();
+        splash.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        String report = host.report("BACK on the link screen");
+        assertTrue(report, report.contains("the app's process ended") && report.contains("(none: the app is closed)"));
     }
 }
