@@ -9,9 +9,14 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,6 +38,8 @@ import com.selvetix.group.ui.fragment.WebViewComponent;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -43,6 +50,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -75,6 +83,7 @@ public class Host {
         instance.set(null, null);
         RecordingWebView.loads.clear();
         RecordingWebView.scripts.clear();
+        Robolectric.buildContentProvider(ContactsProvider.class).create(ContactsContract.AUTHORITY);
         SharedPreferences urls = app.getSharedPreferences("switch_urls_share_pref_name", Context.MODE_PRIVATE);
         urls.edit().putBoolean("isLock", true).putString("current_url_key", homeUrl()).commit();
     }
@@ -127,6 +136,57 @@ public class Host {
                 break;
             case "WAIT":
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(argument)));
+                break;
+            case "PERMISSION":
+                Activity asking = top();
+                ShadowActivity.PermissionsRequest request = shadowOf(asking).getLastRequestedPermission();
+                if (request == null) {
+                    out.append("no permission request\n");
+                    break;
+                }
+                int[] results = new int[request.requestedPermissions.length];
+                if (argument.equalsIgnoreCase("grant")) {
+                    shadowOf(app).grantPermissions(request.requestedPermissions);
+                } else {
+                    Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+                }
+                asking.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+                break;
+            case "GRANT":
+                shadowOf(app).grantPermissions(argument.split("\\s+"));
+                break;
+            case "CONTACT":
+                String[] fields = (argument + ",,").split("\\s*,\\s*", -1);
+                ContentValues contact = new ContentValues();
+                contact.put("display_name", fields[0]);
+                contact.put("number", fields[1].isEmpty() ? null : fields[1]);
+                contact.put("email", fields[2].isEmpty() ? null : fields[2]);
+                app.getContentResolver().insert(ContactsContract.Contacts.CONTENT_URI, contact);
+                break;
+            case "PICK_CONTACT":
+                Intent picked = null;
+                Cursor found = app.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, new String[]{"_id"},
+                        "display_name = ?", new String[]{argument}, null);
+                if (found.moveToFirst()) {
+                    picked = new Intent().setData(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, found.getLong(0)));
+                } else if (!argument.isEmpty()) {
+                    out.append("no contact ").append(argument).append(": the picker is left\n");
+                }
+                found.close();
+                shadowOf(top()).receiveResult(new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI),
+                        picked == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, picked);
+                break;
+            case "DEVICE":
+                ShadowBuild.setManufacturer(argument);
+                if (argument.equalsIgnoreCase("HUAWEI")) {
+                    Robolectric.buildContentProvider(HuaweiLauncher.class).create(HuaweiLauncher.AUTHORITY).get().out = out;
+                }
+                break;
+            case "AWAIT":
+                long until = System.currentTimeMillis() + Long.parseLong(argument);
+                while (scriptsSeen == RecordingWebView.scripts.size() && System.currentTimeMillis() < until) {
+                    settle();
+                }
                 break;
             default:
                 out.append("unknown action ").append(name).append('\n');
@@ -370,7 +430,8 @@ public class Host {
         }
         if (intent.getExtras() != null) {
             for (String key : intent.getExtras().keySet()) {
-                text.append(' ').append(key).append('=').append(intent.getExtras().get(key));
+                Object value = intent.getExtras().get(key);
+                text.append(' ').append(key).append('=').append(value instanceof String[] ? Arrays.toString((String[]) value) : value);
             }
         }
         return text.toString();

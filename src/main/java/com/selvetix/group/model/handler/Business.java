@@ -75,7 +75,7 @@ public class Business {
                             public void onClick(DialogInterface dialog, int which) {
                                 Uri uri = Uri.parse("https://d.alipay.com");
                                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                                CorpContextHolder.getContext().startActivity(intent);
+                                activity.startActivity(intent);
                                 dialog.dismiss();
                             }
                         });
@@ -244,7 +244,11 @@ public class Business {
                             public void onPermissionsGranted(boolean hasPermission, List<String> permissions) {
                                 if (hasPermission) {
                                     Leoma.getInstance().LeomaInterActionDispatcher(interactionData, webView);
+                                } else {
+                                    finishHandler(ResponseStatusCode.Deny, null);
                                 }
+                                Leoma.getInstance().addCheckedPermission(Manifest.permission.READ_CONTACTS);
+                                Leoma.getInstance().addCheckedPermission(Manifest.permission.READ_PHONE_STATE);
                             }
                         }, new RationaleType[]{RationaleType.CONTACTS}, new String[]{Manifest.permission.READ_CONTACTS, Manifest.permission.READ_PHONE_STATE});
                     } else {
