@@ -35,6 +35,11 @@ public class BusinessTest {
         return host.run("{\"Handler\":\"Business." + handler + "\",\"Data\":" + data + ",\"InterAction\":2,\"CallBack\":\"cb\"}");
     }
 
+    /** The report, with the answer of work on a background thread if it has not come yet. */
+    private String awaited(String report) throws Exception {
+        return report.contains("page runs") ? report : report + host.run("AWAIT 60000");
+    }
+
     private static void assertAnswer(String report, String answer) {
         assertTrue(report, report.contains("page runs: javascript:window.Leoma.CallBack(\"cb\",{\"status\":" + answer));
     }
@@ -53,8 +58,8 @@ public class BusinessTest {
         assertAnswer(call("alipay_deal", "{\"orderDetail\":\"a=1\"}"), "{\"code\":99},\"data\":false");
         assertAnswer(call("alipay_deal", "{\"sign\":\"s\"}"), "{\"code\":99},\"data\":false");
         // no Alipay app and no network: PayTask answers resultStatus={4000} (or {5000} this soon after boot): Fail
-        call("alipay_deal", "{\"orderDetail\":\"a=1\",\"sign\":\"s\"}");
-        assertAnswer(host.run("AWAIT 60000"), "{\"code\":101},\"data\":false");
+        assertAnswer(awaited(call("alipay_deal", "{\"orderDetail\":\"a=1\",\"sign\":\"s\"}")),
+                "{\"code\":101},\"data\":false");
     }
 
     @Test
@@ -73,13 +78,11 @@ public class BusinessTest {
     @Test
     public void deviceContactsAsksThenAnswersAllContactsByLetter() throws Exception {
         call("device_contacts", "null");
-        host.run("PERMISSION grant");
-        assertAnswer(host.run("AWAIT 5000"), "{\"code\":101}");
+        assertAnswer(awaited(host.run("PERMISSION grant")), "{\"code\":101}");
         host.run("CONTACT Li Lei, 138 0013 8000, lilei@example.com");
         host.run("CONTACT Han Meimei, 139-0000-0001");
         host.run("CONTACT Lucy, 137 0000 0002");
-        call("device_contacts", "null");
-        assertAnswer(host.run("AWAIT 5000"), "{\"code\":0},\"data\":{\"H\":\"Han Meimei♀13900000001♀\","
+        assertAnswer(awaited(call("device_contacts", "null")), "{\"code\":0},\"data\":{\"H\":\"Han Meimei♀13900000001♀\","
                 + "\"L\":\"Li Lei♀13800138000♀lilei@example.com♂Lucy♀13700000002♀\"}");
     }
 
