@@ -11,6 +11,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.ClipData;
 import android.content.Intent;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
@@ -23,6 +25,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.provider.Settings;
+import android.provider.ContactsContract;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -56,6 +59,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -129,6 +133,7 @@ public class Host {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         server.endpoint("/coordinate/convert", (request, answer, headers) -> { answer.write(CoordinateConvert.answer(request.query).getBytes("UTF-8")); return 200; });
         Config.googleConvertURL = server.url("/v3/assistant/coordinate/convert?locations=%f,%f&coordsys=gps");
+        Robolectric.buildContentProvider(ContactsProvider.class).create(ContactsContract.AUTHORITY);
         SharedPreferences urls = app.getSharedPreferences("switch_urls_share_pref_name", Context.MODE_PRIVATE);
         urls.edit().putBoolean("isLock", true).putString("current_url_key", homeUrl()).commit();
         pushServer = app instanceof PushHostApplication ? ((PushHostApplication) app).pushServer : null;
@@ -358,12 +363,18 @@ public class Host {
                 answerRequest(Activity.RESULT_OK, new Intent());
                 break;
             case "DEVICE":
-                // "camera off" or "storage off" (and "on"): the device has no camera, no mounted storage
+                // "camera off" or "storage off" (and "on"): the device has no camera, no mounted storage;
+                // otherwise the device's maker (a HUAWEI has its launcher's badge provider)
                 boolean on = argument.trim().endsWith(" on");
                 if (argument.trim().startsWith("camera")) {
                     shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, on);
-                } else {
+                } else if (argument.trim().startsWith("storage")) {
                     ShadowEnvironment.setExternalStorageState(on ? Environment.MEDIA_MOUNTED : Environment.MEDIA_REMOVED);
+                } else {
+                    ShadowBuild.setManufacturer(argument);
+                    if (argument.equalsIgnoreCase("HUAWEI")) {
+                        Robolectric.buildContentProvider(HuaweiLauncher.class).create(HuaweiLauncher.AUTHORITY).get().out = out;
+                    }
                 }
                 break;
             case "LOCATION": {
@@ -409,6 +420,33 @@ public class Host {
                                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
                 break;
             }
+            case "CONTACT":
+                String[] fields = (argument + ",,").split("\\s*,\\s*", -1);
+                ContentValues values = new ContentValues();
+                values.put("display_name", fields[0]);
+                values.put("number", fields[1].isEmpty() ? null : fields[1]);
+                values.put("email", fields[2].isEmpty() ? null : fields[2]);
+                app.getContentResolver().insert(ContactsContract.Contacts.CONTENT_URI, values);
+                break;
+            case "PICK_CONTACT":
+                Intent contact = null;
+                Cursor found = app.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, new String[]{"_id"},
+                        "display_name = ?", new String[]{argument}, null);
+                if (found.moveToFirst()) {
+                    contact = new Intent().setData(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, found.getLong(0)));
+                } else if (!argument.isEmpty()) {
+                    out.append("no contact ").append(argument).append(": the picker is left\n");
+                }
+                found.close();
+                shadowOf(top()).receiveResult(new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI),
+                        contact == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, contact);
+                break;
+            case "AWAIT":
+                long until = System.currentTimeMillis() + Long.parseLong(argument);
+                while (scriptsSeen == RecordingWebView.scripts.size() && System.currentTimeMillis() < until) {
+                    settle();
+                }
+                break;
             default:
                 out.append("unknown action ").append(name).append('\n');
         }
