@@ -66,6 +66,10 @@ public class Host {
     private int toastsSeen;
     private int scriptsSeen;
     private final Map<Integer, String> notificationsSeen = new HashMap<>();
+    private final Map<WebView, String> documents = new HashMap<>();
+    private int scriptsRun;
+    private android.webkit.JsResult jsResult;
+    private String jsKind;
 
     public Host() throws Exception {
         server = new WebServer(new File("stubs/server/www"));
@@ -73,6 +77,7 @@ public class Host {
         Field instance = Leoma.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        RecordingWebView.scriptPages.clear();
         RecordingWebView.loads.clear();
         RecordingWebView.scripts.clear();
         SharedPreferences urls = app.getSharedPreferences("switch_urls_share_pref_name", Context.MODE_PRIVATE);
@@ -128,9 +133,133 @@ public class Host {
             case "WAIT":
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(argument)));
                 break;
+            case "SEE": {
+                // A person looks at a view of the current page (else of the screen): SEE <id>.
+                int seeId = app.getResources().getIdentifier(argument, "id", app.getPackageName());
+                View seen = currentPage() == null || currentPage().getView() == null ? null : currentPage().getView().findViewById(seeId);
+                seen = seen == null ? findView(argument) : seen;
+                out.append(argument).append(seen == null ? ": not on screen" : seen.isShown() ? ": shown" + texts(seen) : ": hidden").append('\n');
+                break;
+            }
+            case "CALL": {
+                // The page calls a method of LeomaCore other than Invoke: CALL <method> (UserAgent, Height, Width...).
+                Object core = shadowOf(currentWebView()).getJavascriptInterface("LeomaCore");
+                java.lang.reflect.Method method = core.getClass().getMethod(argument);
+                out.append(method.isAnnotationPresent(android.webkit.JavascriptInterface.class)
+                        ? "returns: " + method.invoke(core) : "page console: LeomaCore." + argument + " is not a function").append('\n');
+                break;
+            }
+            case "LOAD_ERROR": {
+                // The network fails the current page's main-frame load: the engine reports it to the page's client.
+                WebView failing = currentWebView();
+                shadowOf(failing).getWebViewClient().onReceivedError(failing, WebViewClient.ERROR_CONNECT, "net::ERR_CONNECTION_REFUSED", failing.getUrl());
+                break;
+            }
+            case "ALERT":
+            case "CONFIRM": {
+                // The page calls alert(text) or confirm(text): the engine hands it to the page's chrome client.
+                WebView asking = currentWebView();
+                jsKind = name.toLowerCase();
+                jsResult = new android.webkit.JsResult(new android.webkit.JsResult.ResultReceiver() {
+                    public void onJsResultComplete(android.webkit.JsResult done) {
+                        out.append("page's ").append(jsKind).append(jsKind.equals("alert") ? " closes" : " returns true").append('\n');
+                        jsResult = null;
+                    }
+                });
+                if (jsKind.equals("alert")) {
+                    shadowOf(asking).getWebChromeClient().onJsAlert(asking, asking.getUrl(), argument, jsResult);
+                } else {
+                    shadowOf(asking).getWebChromeClient().onJsConfirm(asking, asking.getUrl(), argument, jsResult);
+                }
+                break;
+            }
+            case "INSTALL": {
+                // A person installs an app that opens links of a scheme: INSTALL <package> <scheme>.
+                String[] installed = argument.split("\\s+");
+                install(installed[0], Intent.ACTION_VIEW, installed[1]);
+                break;
+            }
+            case "LINK": {
+                // A link tapped in the page: the engine asks the page's client. Apps open what they are installed for;
+                // the system's chooser and dialer are always there.
+                WebView tapped = currentWebView();
+                install("android", Intent.ACTION_CHOOSER, null);
+                install("com.android.dialer", Intent.ACTION_DIAL, "tel");
+                shadowOf(app).checkActivities(true);
+                try {
+                    if (!shadowOf(tapped).getWebViewClient().shouldOverrideUrlLoading(tapped, argument)) {
+                        out.append("the page follows the link itself\n");
+                    }
+                } finally {
+                    shadowOf(app).checkActivities(false);
+                }
+                break;
+            }
+            case "FILE_INPUT": {
+                // A tap on the page's <input type=file accept=...>: FILE_INPUT [types]; the page prints what it gets.
+                WebView asking = currentWebView();
+                final String[] accept = argument.isEmpty() ? new String[0] : argument.split(",");
+                shadowOf(asking).getWebChromeClient().onShowFileChooser(asking, new android.webkit.ValueCallback<Uri[]>() {
+                    public void onReceiveValue(Uri[] files) {
+                        out.append("page's file input gets: ").append(java.util.Arrays.toString(files)).append('\n');
+                    }
+                }, new android.webkit.WebChromeClient.FileChooserParams() {
+                    public int getMode() {
+                        return MODE_OPEN;
+                    }
+
+                    public String[] getAcceptTypes() {
+                        return accept;
+                    }
+
+                    public boolean isCaptureEnabled() {
+                        return false;
+                    }
+
+                    public CharSequence getTitle() {
+                        return null;
+                    }
+
+                    public String getFilenameHint() {
+                        return null;
+                    }
+
+                    public Intent createIntent() {
+                        return null;
+                    }
+                });
+                break;
+            }
+            case "CHOOSE": {
+                // The system chooser or picker answers the app's latest request for a result: CHOOSE <uri> or CHOOSE CANCEL.
+                org.robolectric.shadows.ShadowActivity.IntentForResult request = shadowOf(top()).getNextStartedActivityForResult();
+                while (request != null && request.requestCode < 0) {
+                    request = shadowOf(top()).getNextStartedActivityForResult();
+                }
+                boolean cancel = argument.equalsIgnoreCase("CANCEL");
+                if (request == null) {
+                    out.append("nothing asks for a choice\n");
+                } else {
+                    shadowOf(top()).receiveResult(request.intent, cancel ? Activity.RESULT_CANCELED : Activity.RESULT_OK,
+                            cancel ? null : new Intent().setData(Uri.parse(argument)));
+                }
+                break;
+            }
             default:
                 out.append("unknown action ").append(name).append('\n');
         }
+    }
+
+    /** An app on the device with an activity for the action (and scheme). */
+    private void install(String packageName, String action, String scheme) {
+        android.content.ComponentName opener = new android.content.ComponentName(packageName, packageName + ".Main");
+        android.content.IntentFilter opens = new android.content.IntentFilter(action);
+        opens.addCategory(Intent.CATEGORY_DEFAULT);
+        if (scheme != null) {
+            opens.addDataScheme(scheme);
+        }
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(opener);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(opener, opens);
     }
 
     public Activity top() {
@@ -203,6 +332,7 @@ public class Host {
                 worked = true;
             }
             worked |= closeFinished();
+            worked |= runScripts();
             if (worked) {
                 quiet = 0;
             } else {
@@ -305,8 +435,41 @@ public class Host {
         }
         out.append("page loaded: ").append(url)
                 .append(document.contains("window.Leoma") ? " (Leoma script injected)" : "").append('\n');
+        documents.put(webView, document);
         client.onPageStarted(webView, url, null);
+        java.util.regex.Matcher resource = java.util.regex.Pattern.compile("<(?:link|script|img)[^>]+(?:href|src)=\"([^\"]+)\"").matcher(document);
+        while (resource.find()) {
+            try {
+                client.onLoadResource(webView, new URL(new URL(url), resource.group(1)).toString());
+            } catch (java.net.MalformedURLException e) {
+                out.append("bad resource ").append(resource.group(1)).append('\n');
+            }
+        }
         client.onPageFinished(webView, url);
+    }
+
+    /**
+     * What the engine makes of the app's answers: a cancelled alert or confirm (Robolectric's JsResult only records
+     * a cancel) and the scripts the app runs, where calling window.AppBack() on a page without it is an error.
+     */
+    private boolean runScripts() {
+        boolean reported = false;
+        if (jsResult != null && shadowOf(jsResult).wasCancelled()) {
+            out.append("page's ").append(jsKind).append(jsKind.equals("alert") ? " closes" : " returns false").append('\n');
+            jsResult = null;
+        }
+        while (scriptsRun < RecordingWebView.scripts.size()) {
+            String script = RecordingWebView.scripts.get(scriptsRun++);
+            WebView page = currentPage() == null ? null : currentWebView();
+            if (page != null && script.contains("window.AppBack()") && !String.valueOf(documents.get(page)).contains("AppBack")) {
+                String message = "Uncaught TypeError: window.AppBack is not a function";
+                out.append("page console: ").append(message).append('\n');
+                shadowOf(page).getWebChromeClient().onConsoleMessage(
+                        new android.webkit.ConsoleMessage(message, page.getUrl(), 1, android.webkit.ConsoleMessage.MessageLevel.ERROR));
+                reported = true;
+            }
+        }
+        return reported;
     }
 
     /** What a person would see after a step. */
@@ -314,10 +477,13 @@ public class Host {
         settle();
         StringBuilder report = new StringBuilder("> ").append(step).append('\n').append(out);
         out.setLength(0);
-        while (scriptsSeen < RecordingWebView.scripts.size()) {
-            report.append("page runs: ").append(RecordingWebView.scripts.get(scriptsSeen++)).append('\n');
-        }
         Activity top = top();
+        String current = top == null || currentPage() == null ? null : currentWebView().getUrl();
+        while (scriptsSeen < RecordingWebView.scripts.size()) {
+            String in = RecordingWebView.scriptPages.get(scriptsSeen);
+            report.append("page runs: ").append(RecordingWebView.scripts.get(scriptsSeen++))
+                    .append(in == null || in.equals(current) ? "" : " (in " + in + ")").append('\n');
+        }
         report.append("screen: ").append(top == null ? "(none: the app is closed)" : top.getClass().getSimpleName()).append('\n');
         WebViewComponent page = top == null ? null : currentPage();
         if (page != null && page.webView() != null) {

@@ -18,6 +18,8 @@ public class RecordingWebView extends ShadowWebView {
 
     public static final List<Object[]> loads = Collections.synchronizedList(new ArrayList<Object[]>());
     public static final List<String> scripts = Collections.synchronizedList(new ArrayList<String>());
+    /** The URL of the page each of the scripts ran in. */
+    public static final List<String> scriptPages = Collections.synchronizedList(new ArrayList<String>());
 
     @RealObject
     private WebView webView;
@@ -37,6 +39,7 @@ public class RecordingWebView extends ShadowWebView {
     @Implementation
     protected void evaluateJavascript(String script, ValueCallback<String> callback) {
         super.evaluateJavascript(script, callback);
+        scriptPages.add(webView.getUrl());
         scripts.add(script);
     }
 }

@@ -118,7 +118,7 @@ public class AppNavigator {
                     return finishHandler(ResponseStatusCode.Illegal, null);
                 }
                 try {
-                    JSONObject jsonObject = new JSONObject(interactionData.getData().toString());
+                    JSONObject jsonObject = new JSONObject(JsonUtils.toJson(interactionData.getData()));
                     if (jsonObject.has("isDisplay")) {
                         final boolean isDisplay = jsonObject.optBoolean("isDisplay");
 
@@ -205,7 +205,7 @@ public class AppNavigator {
                 super.execute();
 
                 try {
-                    JSONObject jsonObject = new JSONObject(interactionData.getData().toString());
+                    JSONObject jsonObject = new JSONObject(JsonUtils.toJson(interactionData.getData()));
 
                     if (jsonObject.has("back")) {
                         String method = jsonObject.optString("back");

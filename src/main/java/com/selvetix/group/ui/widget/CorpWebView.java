@@ -68,6 +68,7 @@ import com.selvetix.group.model.protocol.OnNoNetRetryListerner;
 import com.selvetix.group.ui.activity.BaseCorpWebActivity;
 import com.selvetix.group.util.AppUtils;
 import com.selvetix.htkjtrip.R;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.convert.StringConvert;
@@ -198,7 +199,8 @@ public class CorpWebView extends WebView implements WebViewOperationDelegate {
         if (!TextUtils.isEmpty(handler)) {
             interactionBean.setHandler(handler);
             interactionBean.setInterAction(1);
-            interactionBean.setData(new JsonParser().parse(query).getAsJsonObject());
+            JsonObject data = new JsonParser().parse(query).getAsJsonObject();
+            interactionBean.setData("open_url".equals(host) ? data.get("url").getAsString() : data);
             Leoma.getInstance().LeomaInterActionDispatcher(interactionBean, null);
         }
     }
@@ -886,9 +888,14 @@ public class CorpWebView extends WebView implements WebViewOperationDelegate {
     }
 
     @Override
-    public void executeJS(String str, ValueCallback callback) {
+    public void executeJS(final String str, final ValueCallback callback) {
         if (!TextUtils.isEmpty(str)) {
-            this.evaluateJavascript("javascript:" + str, callback);
+            CorpTaskDispatcher.runOnUIThread(new Runnable() {
+                @Override
+                public void run() {
+                    evaluateJavascript("javascript:" + str, callback);
+                }
+            });
         }
     }
 
