@@ -1,0 +1,80 @@
+package com.selvetix.group.start;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.selvetix.htkjtrip.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** CorpWebView's own events, with the start command's host actions for them. */
+@RunWith(RobolectricTestRunner.class)
+public class WebViewEventsTest {
+
+    private Host host;
+    private String events;
+
+    @Before
+    public void start() throws Exception {
+        host = new Host();
+        host.start();
+        host.run("{\"Handler\":\"AppNavigator.init_frame\",\"Data\":{\"frame\":{\"site\":\"HOME_URL/events.html\"}},\"InterAction\":1}");
+        events = host.homeUrl() + "travel/events.html";
+    }
+
+    @After
+    public void stop() {
+        host.stop();
+    }
+
+    @Test
+    public void aLoadErrorShowsTheErrorPageAndItsRetryLoadsThePageAgain() throws Exception {
+        host.run("LOAD_ERROR");
+        assertTrue(host.run("SEE splash_no_network").contains("splash_no_network: shown"));
+        assertTrue(host.run("TAP splash_retry").contains("page loaded: " + events));
+        assertTrue(host.run("SEE splash_no_network").contains("splash_no_network: hidden"));
+    }
+
+    @Test
+    public void alertAndConfirmButtonsAnswerThePage() throws Exception {
+        assertTrue(host.run("ALERT Saved").contains("dialog: [Saved]"));
+        assertTrue(host.run("TAP confirm_btn").contains("page's alert closes"));
+        host.run("CONFIRM Sure?");
+        assertTrue(host.run("TAP cancel_btn").contains("page's confirm returns false"));
+        host.run("CONFIRM Sure?");
+        assertTrue(host.run("TAP confirm_btn").contains("page's confirm returns true"));
+    }
+
+    @Test
+    public void telAndPaymentLinksOpenTheirAppOrSayItIsMissing() throws Exception {
+        assertTrue(host.run("LINK tel:10086").contains("intent to another app: android.intent.action.DIAL tel:10086"));
+        String report = host.run("LINK weixin://wap/pay?prepayid=wx01");
+        assertTrue(report, report.contains("dialog: [" + host.app.getString(R.string.wechat_not_installed) + "]"));
+        assertFalse(report, report.contains("intent to another app"));
+        host.run("TAP confirm_btn");
+        host.run("INSTALL com.tencent.mm weixin");
+        report = host.run("LINK weixin://wap/pay?prepayid=wx01");
+        assertTrue(report, report.contains("intent to another app: android.intent.action.VIEW weixin://wap/pay?prepayid=wx01"));
+    }
+
+    @Test
+    public void leomacmdLinksOpenAPageOrTheBrowserAndNeedAJsonQuery() throws Exception {
+        String report = host.run("LINK leomacmd://navi?{\"frame\":{\"site\":\"HOME_URL/second.html\"}}");
+        assertTrue(report, report.contains("page loaded: " + host.homeUrl() + "travel/second.html"));
+        report = host.run("LINK leomacmd://open_url?{\"url\":\"HOME_URL/home.html\"}");
+        assertTrue(report, report.contains("chooser of android.intent.action.VIEW " + host.homeUrl() + "travel/home.html\n"));
+        assertTrue(host.run("LINK leomacmd://open_url?home.html").contains("the page follows the link itself"));
+    }
+
+    @Test
+    public void theFileChoosersAnswerReachesThePage() throws Exception {
+        assertTrue(host.run("FILE_INPUT image/*").contains("chooser of android.intent.action.GET_CONTENT"));
+        assertTrue(host.run("CHOOSE content://media/7").contains("page's file input gets: [content://media/7]"));
+        host.run("FILE_INPUT image/*");
+        assertTrue(host.run("CHOOSE CANCEL").contains("page's file input gets: null"));
+    }
+}
