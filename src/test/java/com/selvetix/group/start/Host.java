@@ -144,9 +144,15 @@ public class Host {
             case "CALL": {
                 // The page calls a method of LeomaCore other than Invoke: CALL <method> (UserAgent, Height, Width...).
                 Object core = shadowOf(currentWebView()).getJavascriptInterface("LeomaCore");
-                java.lang.reflect.Method method = core.getClass().getMethod(argument);
-                out.append(method.isAnnotationPresent(android.webkit.JavascriptInterface.class)
-                        ? "returns: " + method.invoke(core) : "page console: LeomaCore." + argument + " is not a function").append('\n');
+                java.lang.reflect.Method called = null;
+                for (java.lang.reflect.Method method : core.getClass().getMethods()) {
+                    if (method.getName().equals(argument) && method.getParameterCount() == 0
+                            && method.isAnnotationPresent(android.webkit.JavascriptInterface.class)) {
+                        called = method;
+                    }
+                }
+                out.append(called != null ? "returns: " + called.invoke(core)
+                        : "page console: Uncaught TypeError: LeomaCore." + argument + " is not a function").append('\n');
                 break;
             }
             case "LOAD_ERROR": {

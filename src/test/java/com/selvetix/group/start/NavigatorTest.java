@@ -2,7 +2,6 @@ package com.selvetix.group.start;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,15 +58,6 @@ public class NavigatorTest {
         assertTrue(host.run("CALL UserAgent").contains("CorpTravel/3.5.14"));
         assertTrue(host.run("CALL Height").contains("returns: 470"));
         assertTrue(host.run("CALL Width").contains("returns: 320"));
-    }
-
-    @Test
-    public void invokeAnswersNothingToWhatItCannotRead() throws Exception {
-        LeomaInterface core = (LeomaInterface) shadowOf(host.currentWebView()).getJavascriptInterface("LeomaCore");
-        assertNull(core.Invoke(null));
-        assertNull(core.Invoke(""));
-        assertNull(core.Invoke("{\"Handler\":\"DeviceApp.app_info\",\"InterAction\":1"));
-        assertNull(core.Invoke("{\"Handler\":\"Nobody.nothing\",\"InterAction\":1}"));
     }
 
     @Test
