@@ -445,11 +445,7 @@ public class Host {
         client.onPageStarted(webView, url, null);
         java.util.regex.Matcher resource = java.util.regex.Pattern.compile("<(?:link|script|img)[^>]+(?:href|src)=\"([^\"]+)\"").matcher(document);
         while (resource.find()) {
-            try {
-                client.onLoadResource(webView, new URL(new URL(url), resource.group(1)).toString());
-            } catch (java.net.MalformedURLException e) {
-                out.append("bad resource ").append(resource.group(1)).append('\n');
-            }
+            client.onLoadResource(webView, java.net.URI.create(url).resolve(resource.group(1)).toString());
         }
         client.onPageFinished(webView, url);
     }
