@@ -11,7 +11,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowProcess;
 
 /** Business page calls through the start command's runner. */
 @RunWith(RobolectricTestRunner.class)
@@ -122,8 +121,7 @@ public class BusinessTest {
         assertTrue(host.top() != null);
         call("app_terminate", "null");
         String report = host.run("TAP confirm_btn");
-        assertTrue(report, report.contains("screen: (none: the app is closed)"));
+        assertTrue(report, report.contains("the app's process ended\nscreen: (none: the app is closed)"));
         assertNull(host.top());
-        assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
     }
 }

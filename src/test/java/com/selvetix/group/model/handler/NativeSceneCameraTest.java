@@ -144,6 +144,8 @@ public class NativeSceneCameraTest {
         assertEquals(Arrays.asList(16f, 120f, 80f), opening);
         assertEquals(0, host.findView("pic_exhibition").getTranslationY(), 0);
         assertEquals(1, ((ViewPager) host.findView("pic_exhibition_pager")).getCurrentItem());
+        // the page keeps its own back method, so BACK stays on it
+        host.run("{\"Handler\":\"AppNavigator.register_key_event\",\"Data\":{\"back\":\"goBack\"},\"InterAction\":1}");
         host.run("BACK");
         assertNull(host.findView("pic_exhibition"));
         host.run(call("NativeScene.photo_gallery", data, "two"));
