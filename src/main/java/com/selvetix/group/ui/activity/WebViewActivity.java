@@ -178,9 +178,10 @@ public class WebViewActivity extends BaseCorpWebActivity implements NavigatorInt
         }
     }
 
-    /** After a login the pages above the first are closed and the first page is loaded again. */
+    /** After a login the pages above the first are closed and the first page is loaded again; the next login is taken. */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLogin(LoginEvent event) {
+        Leoma.getInstance().removeHandlerFromMap(Leoma.LOGIN);
         if (fragmentStack.size() > 1) {
             backward(0);
         }

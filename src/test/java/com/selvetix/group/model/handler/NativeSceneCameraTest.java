@@ -160,5 +160,6 @@ public class NativeSceneCameraTest {
         String report = host.run(call("NativeScene.login", "null", "login"));
         assertTrue(report, report.contains("page loaded: " + host.homeUrl() + "travel/home.html#/home"));
         assertTrue(String.valueOf(host.currentWebView().getUrl()).endsWith("home.html#/home"));
+        assertTrue("a second login is taken", host.run(call("NativeScene.login", "null", "again")).contains("page loaded: "));
     }
 }
