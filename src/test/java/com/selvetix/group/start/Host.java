@@ -162,7 +162,9 @@ public class Host {
             return "";
         }
         line = line.replace("HOME_URL", server.url("/corp/travel")).replace("SERVER_URL", server.url(""));
-        if (line.startsWith("{")) {
+        if (line.startsWith("{") && currentPage() == null) {
+            out.append("no page on screen\n");
+        } else if (line.startsWith("{")) {
             WebView webView = currentWebView();
             LeomaInterface core = (LeomaInterface) shadowOf(webView).getJavascriptInterface("LeomaCore");
             String answer = core.Invoke(line);
