@@ -4,37 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.amap.api.location.AMapLocation;
-import com.selvetix.group.start.Host;
+import com.selvetix.group.start.HostTest;
 import com.selvetix.group.ui.activity.LocationActivity;
 import com.selvetix.group.ui.activity.WebViewActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /** NativeScene.map (C4) and DeviceApp.location_analysis (D6) through the start command's host. */
-@RunWith(RobolectricTestRunner.class)
-public class MapLocationTest {
+public class MapLocationTest extends HostTest {
 
     private static final String LOCATE = "{\"Handler\":\"DeviceApp.location_analysis\",\"Data\":true,\"InterAction\":2,\"CallBack\":\"loc\"}";
 
-    private Host host;
-
-    @Before
-    public void start() throws Exception {
-        host = new Host();
-        host.start();
-    }
-
-    @After
-    public void stop() {
-        host.stop();
-    }
 
     private String map(String data) throws Exception {
         return host.run("{\"Handler\":\"NativeScene.map\",\"Data\":" + data + ",\"InterAction\":2,\"CallBack\":\"map\"}");

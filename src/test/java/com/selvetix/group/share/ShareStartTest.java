@@ -3,33 +3,16 @@ package com.selvetix.group.share;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.selvetix.group.start.Host;
+import com.selvetix.group.start.HostTest;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /**
  * The share jobs through the start command's runner; none of the other apps is on the device.
  */
-@RunWith(RobolectricTestRunner.class)
-public class ShareStartTest {
+public class ShareStartTest extends HostTest {
+
     private static final String TEXT = "\"shareTitle\":\"Trip\",\"shareInfo\":\"Join \",\"shareUrl\":\"HOME_URL/second.html\"";
-
-    private Host host;
-
-    @Before
-    public void start() throws Exception {
-        host = new Host();
-        host.start();
-    }
-
-    @After
-    public void stop() {
-        host.stop();
-    }
 
     private String share(String platforms) throws Exception {
         return host.run("{\"Handler\":\"NativeComponent.share\",\"Data\":{\"show\":true," + TEXT

@@ -7,34 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import com.selvetix.group.leoma.LeomaInterface;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** The bridge (LeomaCore) and AppNavigator's page calls, through the start command's host. */
-@RunWith(RobolectricTestRunner.class)
-public class NavigatorTest {
+public class NavigatorTest extends HostTest {
 
-    private Host host;
-
-    @Before
-    public void start() throws Exception {
-        host = new Host();
-        host.start();
-    }
-
-    @After
-    public void stop() {
-        host.stop();
-    }
-
-    /** An async page call: its answer comes through window.Leoma.CallBack("cb", ...). */
+    /** An async page call (data is JSON or null): its answer comes through window.Leoma.CallBack("cb", ...). */
     private String call(String handler, String data) throws Exception {
         return host.run("{\"Handler\":\"" + handler + "\"" + (data == null ? "" : ",\"Data\":" + data)
                 + ",\"InterAction\":2,\"CallBack\":\"cb\"}");
     }
+
 
     private static void answers(int code, String report) {
         assertTrue(report, report.contains("window.Leoma.CallBack(\"cb\",{\"status\":{\"code\":" + code + "}"));

@@ -4,30 +4,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.selvetix.group.start.Host;
+import com.selvetix.group.start.HostTest;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** Business page calls through the start command's runner. */
-@RunWith(RobolectricTestRunner.class)
-public class BusinessTest {
-
-    private Host host;
-
-    @Before
-    public void start() throws Exception {
-        host = new Host();
-        host.start();
-    }
-
-    @After
-    public void stop() {
-        host.stop();
-    }
+public class BusinessTest extends HostTest {
 
     /** An async page call (InterAction 2, callback "cb"). */
     private String call(String handler, String data) throws Exception {

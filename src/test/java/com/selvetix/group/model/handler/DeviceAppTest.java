@@ -12,13 +12,9 @@ import android.content.SharedPreferences;
 import com.selvetix.group.config.CorpConfig;
 import com.selvetix.group.corpfoundation.base.Config;
 import com.selvetix.group.corpfoundation.utils.DeviceUtils;
-import com.selvetix.group.start.Host;
+import com.selvetix.group.start.HostTest;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
@@ -27,27 +23,14 @@ import java.nio.file.Files;
 import standin.WebServer;
 
 /** DeviceApp page calls and NativeStorage (jobs D1-D5, D7), run through the start command's host. */
-@RunWith(RobolectricTestRunner.class)
-public class DeviceAppTest {
+public class DeviceAppTest extends HostTest {
 
-    private Host host;
-
-    @Before
-    public void start() throws Exception {
-        host = new Host();
-        host.start();
-    }
-
-    @After
-    public void stop() {
-        host.stop();
-    }
-
-    /** A page call with InterAction 2 (data is JSON or null); returns the report with the page's CallBack. */
+    /** An async page call (data is JSON or null): its answer comes through window.Leoma.CallBack("cb", ...). */
     private String call(String handler, String data) throws Exception {
         return host.run("{\"Handler\":\"" + handler + "\"" + (data == null ? "" : ",\"Data\":" + data)
                 + ",\"InterAction\":2,\"CallBack\":\"cb\"}");
     }
+
 
     private String sync(String handler, String data) throws Exception {
         return host.run("{\"Handler\":\"" + handler + "\",\"Data\":" + data + ",\"InterAction\":1}");

@@ -4,15 +4,11 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.selvetix.group.start.Host;
+import com.selvetix.group.start.HostTest;
 import com.selvetix.group.start.RecordingWebView;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.net.URL;
@@ -21,23 +17,10 @@ import java.nio.file.Files;
 import standin.WebServer;
 
 /** NativeComponent's file calls through the start command's host: the picker's answers and the stand-in's uploads. */
-@RunWith(RobolectricTestRunner.class)
-public class NativeComponentFileTest {
+public class NativeComponentFileTest extends HostTest {
 
     static final String PDF = "examples/media/trip.pdf";
 
-    private Host host;
-
-    @Before
-    public void start() throws Exception {
-        host = new Host();
-        host.start();
-    }
-
-    @After
-    public void stop() {
-        host.stop();
-    }
 
     /** A page call answered through window.Leoma.CallBack(callBack, ...). */
     static String call(String handler, String data, String callBack) {

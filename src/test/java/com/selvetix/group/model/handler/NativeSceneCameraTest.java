@@ -16,40 +16,23 @@ import android.util.Base64;
 import android.view.View;
 import android.widget.TextView;
 
-import com.selvetix.group.start.Host;
+import com.selvetix.group.start.HostTest;
 import com.selvetix.htkjtrip.R;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 /** NativeScene's pictures and login through the start command's host: camera, gallery, uploads, viewer. */
-@RunWith(RobolectricTestRunner.class)
-public class NativeSceneCameraTest {
+public class NativeSceneCameraTest extends HostTest {
 
     private static final String CHECKS = "examples/media/checks.jpg";
     private static final String STRIPES = "examples/media/stripes.jpg";
 
-    private Host host;
-
-    @Before
-    public void start() throws Exception {
-        host = new Host();
-        host.start();
-    }
-
-    @After
-    public void stop() {
-        host.stop();
-    }
 
     /** Same size and, pixel for pixel, near the same colours (a JPEG saved at quality 0 smears the 4 px squares). */
     private static void assertSamePicture(String given, byte[] jpeg) {

@@ -5,30 +5,12 @@ import static org.junit.Assert.assertTrue;
 import android.view.KeyEvent;
 
 import com.selvetix.group.corpdebug.ui.DebugActivity;
-import com.selvetix.group.start.Host;
+import com.selvetix.group.start.HostTest;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class DeepLinkTest {
-
-    private Host host;
-
-    @Before
-    public void start() throws Exception {
-        host = new Host();
-        host.start();
-    }
-
-    @After
-    public void stop() {
-        host.stop();
-    }
+public class DeepLinkTest extends HostTest {
 
     @Test
     public void linkOpensItsRouteAndTheWebScreenShowsItsUrl() throws Exception {
