@@ -31,13 +31,6 @@ public class EmailEntryActivity extends Activity {
         } catch (ActivityNotFoundException e) {
             started = false;
         }
-        String message = getString(started ? R.string.share_sdk_success : R.string.share_sdk_failure);
-        if (shareResultListener != null) {
-            shareResultListener.onShareResultBlock(started ? ShareResult.CTShareResultSuccess : ShareResult.CTShareResultFail, shareTypeEnum, message);
-        }
-        if (getIntent().getBooleanExtra("email_show_result_toast", true)) {
-            ShareUtil.showToast(this, message);
-        }
-        finish();
+        ShareUtil.finishShare(this, started, shareResultListener, shareTypeEnum, getIntent().getBooleanExtra("email_show_result_toast", true));
     }
 }

@@ -25,13 +25,6 @@ public class QQEntryActivity extends Activity {
         ShareModel model = new ShareModel(getIntent().getStringExtra("qq_share_title"), getIntent().getStringExtra("qq_share_content"),
                 getIntent().getStringExtra("qq_share_webpage_url"), (Bitmap) getIntent().getParcelableExtra("qq_share_image_bitmap"));
         boolean started = QQApi.generate(this).shareToQQ(model);
-        String message = getString(started ? R.string.share_sdk_success : R.string.share_sdk_failure);
-        if (shareResultListener != null) {
-            shareResultListener.onShareResultBlock(started ? ShareResult.CTShareResultSuccess : ShareResult.CTShareResultFail, shareTypeEnum, message);
-        }
-        if (getIntent().getBooleanExtra("qq_show_result_toast", true)) {
-            ShareUtil.showToast(this, message);
-        }
-        finish();
+        ShareUtil.finishShare(this, started, shareResultListener, shareTypeEnum, getIntent().getBooleanExtra("qq_show_result_toast", true));
     }
 }

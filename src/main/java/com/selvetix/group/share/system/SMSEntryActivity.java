@@ -30,13 +30,6 @@ public class SMSEntryActivity extends Activity {
         } catch (ActivityNotFoundException e) {
             started = false;
         }
-        String message = getString(started ? R.string.share_sdk_success : R.string.share_sdk_failure);
-        if (shareResultListener != null) {
-            shareResultListener.onShareResultBlock(started ? ShareResult.CTShareResultSuccess : ShareResult.CTShareResultFail, shareTypeEnum, message);
-        }
-        if (getIntent().getBooleanExtra("sms_show_result_toast", true)) {
-            ShareUtil.showToast(this, message);
-        }
-        finish();
+        ShareUtil.finishShare(this, started, shareResultListener, shareTypeEnum, getIntent().getBooleanExtra("sms_show_result_toast", true));
     }
 }

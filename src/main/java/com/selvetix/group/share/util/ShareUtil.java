@@ -1,5 +1,6 @@
 package com.selvetix.group.share.util;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -8,11 +9,15 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import com.selvetix.group.share.ShareManager;
+import com.selvetix.group.share.ShareResult;
 import com.selvetix.group.share.ShareType;
 import com.selvetix.group.share.qq.QQApi;
 import com.selvetix.group.share.wechat.WeChatApi;
 import com.selvetix.group.share.weibo.WeiboApi;
 import com.selvetix.group.share.wxwork.WXWorkApi;
+
+import com.selvetix.htkjtrip.share.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -43,6 +48,22 @@ public class ShareUtil {
     /**
      * A channel that hands on to another app needs that app; SMS, Email and Copy are always there.
      */
+    /**
+     * An entry screen's end: reports whether the share was handed on, shows that when asked, and
+     * closes the screen.
+     */
+    public static void finishShare(Activity activity, boolean handedOn, ShareManager.CTShareResultListener listener,
+                                   ShareType shareType, boolean showToast) {
+        String message = activity.getString(handedOn ? R.string.share_sdk_success : R.string.share_sdk_failure);
+        if (listener != null) {
+            listener.onShareResultBlock(handedOn ? ShareResult.CTShareResultSuccess : ShareResult.CTShareResultFail, shareType, message);
+        }
+        if (showToast) {
+            showToast(activity, message);
+        }
+        activity.finish();
+    }
+
     public static boolean isShowShareBtWithShareType(ShareType shareType) {
         switch (shareType) {
             case ShareTypeWeixinFriend:
