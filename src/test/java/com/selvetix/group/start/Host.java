@@ -865,10 +865,15 @@ public class Host {
     private void awaitPushFrame(int svc, String mid) {
         JsonObject frame;
         do {
-            try {
-                frame = pushServer.received.poll(5, TimeUnit.SECONDS);
-            } catch (InterruptedException e) {
-                frame = null;
+            // the app may need the main looper to get there: it runs while the host waits, up to 30 s
+            frame = null;
+            for (long until = System.currentTimeMillis() + 30000; frame == null && System.currentTimeMillis() < until; ) {
+                try {
+                    frame = pushServer.received.poll(100, TimeUnit.MILLISECONDS);
+                } catch (InterruptedException e) {
+                    break;
+                }
+                shadowOf(Looper.getMainLooper()).idle();
             }
             if (frame == null) {
                 out.append("push server: nothing received\n");
