@@ -371,7 +371,14 @@ public class LongConnection {
             ensureInitReady();
             heartbeatInterval = DEFAULT_HEARTBEAT_INTERVAL;
             if (Build.VERSION.SDK_INT > 23) {
-                // 新系统上在子线程中关闭
+                // 新系统上在子线程中关闭: the thread closes the streams and socket of this moment, not those of a
+                // connection built while it waits to run
+                final DataInputStream inputStream = this.inputStream;
+                final BufferedOutputStream outputStream = this.outputStream;
+                final Socket socket = this.socket;
+                this.inputStream = null;
+                this.outputStream = null;
+                this.socket = null;
                 new Thread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -381,7 +388,6 @@ public class LongConnection {
                                         } catch (Exception e) {
                                             // 啥也不干
                                         }
-                                        inputStream = null;
                                     }
 
                                     if (outputStream != null) {
@@ -390,7 +396,6 @@ public class LongConnection {
                                         } catch (Exception e) {
                                             // 啥也不干
                                         }
-                                        outputStream = null;
                                     }
 
                                     try {
@@ -398,7 +403,6 @@ public class LongConnection {
                                             socket.close();
                                         }
                                     } catch (Exception e) {
-                                        socket = null;
                                     }
                                 }
                         }

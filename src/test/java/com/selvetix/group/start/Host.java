@@ -1098,7 +1098,7 @@ public class Host {
     }
 
     public void stop() {
-        // the app's screens close, so no later run finds them on the app's static screen stack
+        // the app's screens close, so no later run finds them on the app's static screen stack (or subscribed to EventBus)
         if (top() != null) {
             controllerOf(top()).pause().stop();
         }
@@ -1109,16 +1109,6 @@ public class Host {
         }
         shadowOf(Looper.getMainLooper()).idle();
         server.stop();
-        // The app's process ends: its activities go (else they stay subscribed to EventBus in later tests).
-        Activity top = top();
-        if (top != null) {
-            controllerOf(top).pause().stop();
-        }
-        for (ActivityController<? extends Activity> controller : activities) {
-            if (!controller.get().isDestroyed()) {
-                controller.destroy();
-            }
-        }
         if (pushService != null) {
             pushService.destroy();
         }
