@@ -21,22 +21,12 @@ public class DialogUtils {
         if (activity == null) {
             return;
         }
-        IOSConfirm.Builder builder = new IOSConfirm.Builder(activity);
-        builder.setMessage(MyContextWrapper.getContextWrapper().getString(R.string.exit_app_tips));
-        builder.setPositiveButton(MyContextWrapper.getContextWrapper().getString(android.R.string.ok), new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog, int which) {
-                dialog.dismiss();
+        showConfirm(activity, R.string.exit_app_tips, new Runnable() {
+            @Override
+            public void run() {
                 ActivityUtils.exitApp(activity);
             }
         });
-        builder.setNegativeButton(MyContextWrapper.getContextWrapper().getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog, int which) {
-                dialog.dismiss();
-            }
-        });
-        IOSConfirm confirm = builder.createConfirm();
-        confirm.setCancelable(false);
-        confirm.show();
     }
 
     /**
@@ -51,23 +41,33 @@ public class DialogUtils {
                 if (activity == null) {
                     return;
                 }
-                IOSConfirm.Builder builder = new IOSConfirm.Builder(activity);
-                builder.setMessage(MyContextWrapper.getContextWrapper().getString(R.string.location_tips));
-                builder.setPositiveButton(MyContextWrapper.getContextWrapper().getString(android.R.string.ok), new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int which) {
-                        dialog.dismiss();
+                showConfirm(activity, R.string.location_tips, new Runnable() {
+                    @Override
+                    public void run() {
                         activity.startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), BaseCorpActivity.GPS_REQUEST_CODE);
                     }
                 });
-                builder.setNegativeButton(MyContextWrapper.getContextWrapper().getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int which) {
-                        dialog.dismiss();
-                    }
-                });
-                IOSConfirm confirm = builder.createConfirm();
-                confirm.setCancelable(false);
-                confirm.show();
             }
         });
+    }
+
+    /** An OK/Cancel confirm that cannot be cancelled otherwise; OK closes it and runs onOk. */
+    private static void showConfirm(Activity activity, int message, final Runnable onOk) {
+        IOSConfirm.Builder builder = new IOSConfirm.Builder(activity);
+        builder.setMessage(MyContextWrapper.getContextWrapper().getString(message));
+        builder.setPositiveButton(MyContextWrapper.getContextWrapper().getString(android.R.string.ok), new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
+                onOk.run();
+            }
+        });
+        builder.setNegativeButton(MyContextWrapper.getContextWrapper().getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
+            }
+        });
+        IOSConfirm confirm = builder.createConfirm();
+        confirm.setCancelable(false);
+        confirm.show();
     }
 }
