@@ -55,13 +55,13 @@ public class DialogUtils {
     private static void showConfirm(Activity activity, int message, final Runnable onOk) {
         IOSConfirm.Builder builder = new IOSConfirm.Builder(activity);
         builder.setMessage(MyContextWrapper.getContextWrapper().getString(message));
-        builder.setPositiveButton(MyContextWrapper.getContextWrapper().getString(android.R.string.ok), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(MyContextWrapper.getContextWrapper().getString(R.string.dialog_ok), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 onOk.run();
             }
         });
-        builder.setNegativeButton(MyContextWrapper.getContextWrapper().getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(MyContextWrapper.getContextWrapper().getString(R.string.dialog_cancel), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }

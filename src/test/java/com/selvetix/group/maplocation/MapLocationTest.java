@@ -63,6 +63,18 @@ public class MapLocationTest extends HostTest {
     }
 
     @Test
+    public void nearRouteIsDrawnFromTheDevicesFixToThePoint() throws Exception {
+        host.run("LOCATION 31.2 121.45");
+        assertHas(map("{\"latitude\":31.2304,\"longitude\":121.4737,\"type\":\"route\"}"),
+                "polyline 2 points 31.200000,121.450000 to 31.230400,121.473701");
+    }
+
+    @Test
+    public void mapCallWithoutDataOpensTheMap() throws Exception {
+        assertHas(host.run("{\"Handler\":\"NativeScene.map\",\"InterAction\":2,\"CallBack\":\"map\"}"), "screen: LocationActivity", "map: centre");
+    }
+
+    @Test
     public void refusedPermissionAnswersDenyAndAFailedFixFail() throws Exception {
         host.run(LOCATE);
         assertHas(host.run("PERMISSION deny"), "CallBack(\"loc\",{\"status\":{\"code\":102}})");
@@ -79,7 +91,7 @@ public class MapLocationTest extends HostTest {
         host.run(LOCATE);
         host.run("PERMISSION grant");
         host.run("GPS off");
-        assertHas(host.run(LOCATE), "CallBack(\"loc\",{\"status\":{\"code\":102}})", "dialog: [Location (GPS) is off.");
+        assertHas(host.run(LOCATE), "CallBack(\"loc\",{\"status\":{\"code\":102}})", "dialog: [定位服务(GPS)未开启");
         assertHas(host.run("TAP confirm_btn"), "intent to another app: android.settings.LOCATION_SOURCE_SETTINGS");
         assertHas(host.run("GPS on"), "CallBack(\"loc\",{\"status\":{\"code\":0},\"data\":\"{\\\"latitude\\\":31.2304,");
     }

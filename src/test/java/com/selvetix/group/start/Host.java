@@ -43,7 +43,9 @@ import com.google.gson.JsonParser;
 import com.amap.api.maps2d.AMap;
 import com.amap.api.maps2d.MapFragment;
 import com.amap.api.maps2d.model.CameraPosition;
+import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.model.Marker;
+import com.amap.api.maps2d.model.Polyline;
 import com.selvetix.group.config.CorpEngine;
 import com.selvetix.group.corpfoundation.base.Config;
 import com.selvetix.group.leoma.Leoma;
@@ -52,6 +54,7 @@ import com.selvetix.group.maplocation.ShadowAMapLocationClient;
 import com.selvetix.group.ui.activity.BaseCorpWebActivity;
 import com.selvetix.group.ui.activity.LaunchActivity;
 import com.selvetix.group.ui.activity.SplashActivity;
+import com.selvetix.group.ui.fragment.MapComponent;
 import com.selvetix.group.ui.fragment.WebViewComponent;
 
 import org.robolectric.Robolectric;
@@ -66,6 +69,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
@@ -141,7 +145,16 @@ public class Host {
         Robolectric.buildContentProvider(ContactsProvider.class).create(ContactsContract.AUTHORITY);
         SharedPreferences urls = app.getSharedPreferences("switch_urls_share_pref_name", Context.MODE_PRIVATE);
         urls.edit().putBoolean("isLock", true).putString("current_url_key", homeUrl()).commit();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi());
         pushServer = app instanceof PushHostApplication ? ((PushHostApplication) app).pushServer : null;
+    }
+
+    /** A phone's Wi-Fi, connected, its type named as the system names it. */
+    private static NetworkInfo wifi() {
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+                true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        return wifi;
     }
 
     /** The server root the app is pointed at, shaped like Config.PROD_HOST. */
@@ -181,6 +194,10 @@ public class Host {
         switch (name) {
             case "BACK":
                 Activity top = top();
+                if (top == null) {
+                    out.append("no screen: the app is closed\n");
+                    break;
+                }
                 top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
                 top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
                 break;
@@ -273,8 +290,7 @@ public class Host {
                     break;
                 }
                 ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-                shadowOf(connectivity).setActiveNetworkInfo(argument.equals("off") ? null : ShadowNetworkInfo.newInstance(
-                        NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+                shadowOf(connectivity).setActiveNetworkInfo(argument.equals("off") ? null : wifi());
                 app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
                 out.append("network ").append(argument).append('\n');
                 break;
@@ -673,14 +689,18 @@ public class Host {
 
     /** Another app answers the screen the top activity last opened for a result. */
     private void answerRequest(int resultCode, Intent result) {
-        ShadowActivity.IntentForResult request = top() == null ? null : shadowOf(top()).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult request = top() == null ? null : shadowOf(top()).peekNextStartedActivityForResult();
         // ARouter's own navigations are listed with request code -1: nothing waits for their result
         while (request != null && request.requestCode < 0) {
-            request = shadowOf(top()).getNextStartedActivityForResult();
+            shadowOf(top()).getNextStartedActivityForResult();
+            request = shadowOf(top()).peekNextStartedActivityForResult();
         }
         if (request == null) {
             out.append("no screen waits for a result\n");
+        } else if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(request.intent.getAction())) {
+            out.append("the permission dialog is showing: answer it first (PERMISSION grant or deny)\n");
         } else {
+            shadowOf(top()).getNextStartedActivityForResult();
             shadowOf(top()).receiveResult(request.intent, resultCode, result);
         }
     }
@@ -1022,7 +1042,7 @@ public class Host {
         }
         for (android.app.Fragment fragment : top == null ? new ArrayList<android.app.Fragment>() : top.getFragmentManager().getFragments()) {
             if (fragment instanceof MapFragment && ((MapFragment) fragment).getMap() != null) {
-                report.append("map:").append(describe(((MapFragment) fragment).getMap())).append('\n');
+                report.append("map:").append(describe((MapFragment) fragment)).append('\n');
             }
         }
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
@@ -1068,14 +1088,21 @@ public class Host {
         return texts.toString();
     }
 
-    /** The map's centre and zoom, and its markers. */
-    private static String describe(AMap map) {
+    /** The map's centre and zoom, its markers, and the routes MapComponent drew (point count, first and last point). */
+    private static String describe(MapFragment fragment) {
+        AMap map = fragment.getMap();
         CameraPosition camera = map.getCameraPosition();
         StringBuilder text = new StringBuilder(String.format(java.util.Locale.US, " centre %.6f,%.6f zoom %.1f",
                 camera.target.latitude, camera.target.longitude, camera.zoom));
         for (Marker marker : map.getMapScreenMarkers()) {
             text.append(String.format(java.util.Locale.US, "; marker %.6f,%.6f", marker.getPosition().latitude, marker.getPosition().longitude))
                     .append(marker.getSnippet() == null ? "" : " \"" + marker.getSnippet() + "\"");
+        }
+        List<Polyline> lines = fragment instanceof MapComponent ? ReflectionHelpers.<List<Polyline>>getField(fragment, "drivePolylines") : new ArrayList<Polyline>();
+        for (Polyline line : lines) {
+            List<LatLng> points = line.getPoints();
+            text.append(String.format(java.util.Locale.US, "; polyline %d points %.6f,%.6f to %.6f,%.6f", points.size(), points.get(0).latitude,
+                    points.get(0).longitude, points.get(points.size() - 1).latitude, points.get(points.size() - 1).longitude));
         }
         return text.toString();
     }

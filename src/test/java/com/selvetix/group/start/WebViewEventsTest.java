@@ -32,11 +32,12 @@ public class WebViewEventsTest {
     }
 
     @Test
-    public void aLoadErrorShowsTheErrorPageAndItsRetryLoadsThePageAgain() throws Exception {
+    public void aLoadErrorShowsTheErrorPageAndItsRetryLoadsThePageAgainWithoutTheMask() throws Exception {
         host.run("LOAD_ERROR");
         assertTrue(host.run("SEE splash_no_network").contains("splash_no_network: shown"));
-        assertTrue(host.run("TAP splash_retry").contains("page loaded: " + events));
-        assertTrue(host.run("SEE splash_no_network").contains("splash_no_network: hidden"));
+        String retried = host.run("TAP splash_retry");
+        assertTrue(retried, retried.contains("page loaded: " + events));
+        assertFalse("the retry takes the mask away: " + retried, retried.contains("over the screen"));
     }
 
     @Test

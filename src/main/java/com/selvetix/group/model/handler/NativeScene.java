@@ -74,7 +74,7 @@ public class NativeScene {
             public Object execute() {
                 super.execute();
                 ARouter.getInstance().build(IntentConfig.ROUTER_LOCATION_ACTIVITY)
-                        .withString(IntentConfig.EXTRA_LOCACT_GPS, JsonUtils.toJson(interactionData.getData()))
+                        .withString(IntentConfig.EXTRA_LOCACT_GPS, interactionData.getData() == null ? null : JsonUtils.toJson(interactionData.getData()))
                         .navigation(CorpEngine.currentActivity());
                 return finishHandler(ResponseStatusCode.Success, null);
             }

@@ -73,7 +73,7 @@ public class SwitchURLFragmentTest {
     @Test
     public void rowsAreCopiedDeletedAndPicked() throws Exception {
         String row = "https://prod.corp-app.example/";
-        assertTrue(host.run("LONGPRESS listview " + row).contains("popup: [Copy] [Delete]"));
+        assertTrue(host.run("LONGPRESS listview " + row).contains("popup: [复制] [删除]"));
         host.run("TAP tv_copy");
         assertTrue(host.run("CLIPBOARD").contains("clipboard: " + row));
         host.run("LONGPRESS listview " + row);

@@ -98,7 +98,7 @@ public class BusinessTest extends HostTest {
 
     @Test
     public void appTerminateAsksThenClosesTheApp() throws Exception {
-        assertTrue(call("app_terminate", "null").contains("dialog: [Leave the app?] [Cancel] [OK]"));
+        assertTrue(call("app_terminate", "null").contains("dialog: [是否退出应用？] [取消] [确定]"));
         host.run("TAP cancel_btn");
         assertTrue(host.top() != null);
         call("app_terminate", "null");
