@@ -1,6 +1,8 @@
 // Stand-in for the map service's driving route search: not the vendor's code; only what this app calls.
 package standin;
 
+import com.amap.api.maps2d.AMapUtils;
+import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.route.DrivePath;
 import com.amap.api.services.route.DriveRouteResult;
@@ -16,15 +18,14 @@ import java.util.Collections;
  */
 public class DriveRoutes {
 
-    private static final double EARTH_RADIUS = 6371000.0;
-
     public static DriveRouteResult answer(RouteSearch.DriveRouteQuery query) {
         LatLonPoint from = query.getFromAndTo().getFrom();
         LatLonPoint to = query.getFromAndTo().getTo();
         ArrayList<LatLonPoint> line = new ArrayList<>();
         line.add(from);
         line.add(to);
-        float distance = (float) distance(from, to);
+        float distance = AMapUtils.calculateLineDistance(new LatLng(from.getLatitude(), from.getLongitude()),
+                new LatLng(to.getLatitude(), to.getLongitude()));
         DriveStep step = new DriveStep();
         step.setPolyline(line);
         step.setDistance(distance);
@@ -38,15 +39,5 @@ public class DriveRoutes {
         result.setDriveQuery(query);
         result.setPaths(new ArrayList<>(Collections.singletonList(path)));
         return result;
-    }
-
-    /** Great-circle distance in metres. */
-    static double distance(LatLonPoint from, LatLonPoint to) {
-        double lat1 = Math.toRadians(from.getLatitude());
-        double lat2 = Math.toRadians(to.getLatitude());
-        double dLat = lat2 - lat1;
-        double dLng = Math.toRadians(to.getLongitude() - from.getLongitude());
-        double h = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(lat1) * Math.cos(lat2) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
-        return 2 * EARTH_RADIUS * Math.asin(Math.sqrt(h));
     }
 }
