@@ -31,6 +31,8 @@ public class WebServer {
         public final String query;
         public final String contentType;
         public final byte[] body;
+        /** The status that the server answered with (0 while it answers). */
+        public volatile int status;
 
         Received(String method, String path, String query, String contentType, byte[] body) {
             this.method = method;
@@ -114,6 +116,7 @@ public class WebServer {
             exchange.getResponseHeaders().add(header.getKey(), header.getValue());
         }
         byte[] bytes = answer.toByteArray();
+        request.status = status;
         exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
         OutputStream out = exchange.getResponseBody();
         out.write(bytes);

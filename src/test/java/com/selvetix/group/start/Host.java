@@ -136,6 +136,7 @@ public class Host {
         // as on a device, the public folders (Download, ...) are in the external storage
         ShadowEnvironment.setExternalStoragePublicDirectory(android.os.Environment.getExternalStorageDirectory().toPath());
         server.endpoint("/Account/BindDevice", new standin.DeviceBindings());
+        server.endpoint("basicData/appPrintLog", (request, answer, headers) -> 200); // keeps the log entry, answers empty
         Uploads.serve(server);
         Robolectric.setupContentProvider(MediaProvider.class, "media");
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);

@@ -122,6 +122,7 @@ public class HttpApis {
                         return chain.proceed(request);
                     }
                 })
+                .addInterceptor(new HttpErrorLogInterceptor())
                 .build();
     }
     public static String uploadExceptionLog(Map params) {

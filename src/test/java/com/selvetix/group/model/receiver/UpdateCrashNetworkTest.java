@@ -20,7 +20,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import standin.WebServer;
+
 import java.io.File;
+import java.net.URLDecoder;
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCrashNetworkTest {
@@ -73,6 +77,24 @@ public class UpdateCrashNetworkTest {
             Thread.sleep(50);
         }
         assertTrue(host.server.received.toString().contains("POST /corp/travel/basicData/appPrintLog"));
+    }
+
+    @Test
+    public void missingPageIsPostedToTheLogWithItsStatus() throws Exception {
+        host.start();
+        host.run("{\"Handler\":\"AppNavigator.init_frame\",\"Data\":{\"frame\":{\"site\":\"HOME_URL/missing-page.html\"},\"navi\":0},\"InterAction\":1}");
+        String entry = "[NETWORKERROR " + host.server.url("/corp/travel/missing-page.html") + "]";
+        WebServer.Received log = null;
+        for (int i = 0; i < 100 && (log == null || log.status == 0); i++) {
+            Thread.sleep(50);
+            for (WebServer.Received request : new ArrayList<>(host.server.received)) {
+                if (request.path.endsWith("basicData/appPrintLog") && URLDecoder.decode(request.bodyText(), "UTF-8").contains(entry)) {
+                    log = request;
+                }
+            }
+        }
+        assertTrue(URLDecoder.decode(log.bodyText(), "UTF-8").contains("\n404\n"));
+        assertEquals(200, log.status);
     }
 
     public static class NetworkChanges {
