@@ -72,6 +72,7 @@ public class MapLocationTest extends HostTest {
     @Test
     public void mapCallWithoutDataOpensTheMap() throws Exception {
         assertHas(host.run("{\"Handler\":\"NativeScene.map\",\"InterAction\":2,\"CallBack\":\"map\"}"), "screen: LocationActivity", "map: centre");
+        assertHas(host.run("WAIT 31000"), "screen: LocationActivity");
     }
 
     @Test

@@ -581,9 +581,9 @@ public class MapComponent extends MapFragment implements AMapLocationListener,
     @Override
     public void onTimeOut() {
         updateLoadingView(false, 0);
-        // mClient exists only after startLocation, so a timeout in position mode throws a
-        // NullPointerException here.
-        mClient.stopLocation();
+        if (mClient != null) {
+            mClient.stopLocation();
+        }
         mapObjects.clearMarkers(false);
         mapObjects.clearPolylines();
         generatePositionView();
