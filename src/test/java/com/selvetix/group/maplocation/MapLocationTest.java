@@ -18,7 +18,6 @@ public class MapLocationTest extends HostTest {
 
     private static final String LOCATE = "{\"Handler\":\"DeviceApp.location_analysis\",\"Data\":true,\"InterAction\":2,\"CallBack\":\"loc\"}";
 
-
     private String map(String data) throws Exception {
         return host.run("{\"Handler\":\"NativeScene.map\",\"Data\":" + data + ",\"InterAction\":2,\"CallBack\":\"map\"}");
     }

@@ -18,7 +18,6 @@ public class NavigatorTest extends HostTest {
                 + ",\"InterAction\":2,\"CallBack\":\"cb\"}");
     }
 
-
     private static void answers(int code, String report) {
         assertTrue(report, report.contains("window.Leoma.CallBack(\"cb\",{\"status\":{\"code\":" + code + "}"));
     }

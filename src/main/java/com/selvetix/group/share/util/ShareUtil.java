@@ -46,9 +46,6 @@ public class ShareUtil {
     }
 
     /**
-     * A channel that hands on to another app needs that app; SMS, Email and Copy are always there.
-     */
-    /**
      * An entry screen's end: reports whether the share was handed on, shows that when asked, and
      * closes the screen.
      */
@@ -64,6 +61,9 @@ public class ShareUtil {
         activity.finish();
     }
 
+    /**
+     * A channel that hands on to another app needs that app; SMS, Email and Copy are always there.
+     */
     public static boolean isShowShareBtWithShareType(ShareType shareType) {
         switch (shareType) {
             case ShareTypeWeixinFriend:

@@ -31,7 +31,6 @@ public class DeviceAppTest extends HostTest {
                 + ",\"InterAction\":2,\"CallBack\":\"cb\"}");
     }
 
-
     private String sync(String handler, String data) throws Exception {
         return host.run("{\"Handler\":\"" + handler + "\",\"Data\":" + data + ",\"InterAction\":1}");
     }

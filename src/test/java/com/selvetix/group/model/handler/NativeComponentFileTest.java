@@ -21,7 +21,6 @@ public class NativeComponentFileTest extends HostTest {
 
     static final String PDF = "examples/media/trip.pdf";
 
-
     /** A page call answered through window.Leoma.CallBack(callBack, ...). */
     static String call(String handler, String data, String callBack) {
         return "{\"Handler\":\"" + handler + "\",\"Data\":" + data + ",\"InterAction\":2,\"CallBack\":\"" + callBack + "\"}";

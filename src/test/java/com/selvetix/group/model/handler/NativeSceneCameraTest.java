@@ -33,7 +33,6 @@ public class NativeSceneCameraTest extends HostTest {
     private static final String CHECKS = "examples/media/checks.jpg";
     private static final String STRIPES = "examples/media/stripes.jpg";
 
-
     /** Same size and, pixel for pixel, near the same colours (a JPEG saved at quality 0 smears the 4 px squares). */
     private static void assertSamePicture(String given, byte[] jpeg) {
         Bitmap expected = BitmapFactory.decodeFile(given);
