@@ -94,4 +94,16 @@ public class PushTest {
             assertFalse(report, report.contains("notification:"));
         }
     }
+
+    @Test
+    public void anOlderNotificationOpensItsOwnUri() throws Exception {
+        host.run(push("own-1", "2099-01-01 00:00:00", URI.replace("second", "home")));
+        host.run(push("own-2", "2099-01-01 00:00:00", URI));
+        for (android.service.notification.StatusBarNotification shown : ((android.app.NotificationManager) host.app
+                .getSystemService(Context.NOTIFICATION_SERVICE)).getActiveNotifications()) {
+            String uri = shadowOf(shown.getNotification().contentIntent).getSavedIntent().getStringExtra("uri");
+            String body = String.valueOf(shown.getNotification().extras.getCharSequence(android.app.Notification.EXTRA_TEXT));
+            assertEquals(body, host.server.url("/corp/travel/" + (body.endsWith("own-1") ? "home" : "second") + ".html"), uri);
+        }
+    }
 }

@@ -96,9 +96,10 @@ public class MyPushReceiver extends BroadcastReceiver {
         // This throws if mPushExtra is null, since only the map put above is guarded.
         ActivityIntent.putExtra("uri", mPushExtra.getUri());
         ActivityIntent.setAction("PUSH_INTENT_LOCAL_FLAG");
-        // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, so earlier
-        // notifications open the latest uri.
-        PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0, ActivityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // The notification's id is also the request code, so each notification keeps its own
+        // PendingIntent and opens its own uri.
+        int notifyId = new Random().nextInt();
+        PendingIntent contentIntent = PendingIntent.getActivity(mContext, notifyId, ActivityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
         String bodyText = mBody;
@@ -121,7 +122,7 @@ public class MyPushReceiver extends BroadcastReceiver {
         try {
             // A random id lets each push show as its own notification instead of replacing the
             // last one.
-            notificationManager.notify(new Random().nextInt(), notifyBuilder.build());
+            notificationManager.notify(notifyId, notifyBuilder.build());
         } catch (Exception e) {
             e.printStackTrace();
         }
