@@ -121,15 +121,16 @@ public class PushService extends Service implements ServiceCallback {
             }
             long time = SystemClock.elapsedRealtime() + nextInterval;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                alarm.setExact(AlarmManager.ELAPSED_REALTIME, time, pending);
+                alarm.setExact(AlarmManager.ELAPSED_REALTIME_WAKEUP, time, pending);
             } else {
-                alarm.set(AlarmManager.ELAPSED_REALTIME, time, pending);
+                alarm.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, time, pending);
             }
             PushLog.d("Alarm", "*心跳*闹钟已设置：" + (nextInterval / MINUTE) + "分钟后启动！");
             PushLog.d("Alarm", "顺便推迟*唤醒*闹钟至：" + (WAKEUP_INTERVAL / MINUTE) + "分钟后启动！");
             PushLog.d("PushService", "设置*唤醒*闹钟，" + (WAKEUP_INTERVAL / MINUTE) + "分钟后启动一次。");
             setAlarmWakeup();
         } catch (Exception e) {
+            PushLog.e("Alarm", "*心跳*闹钟设置失败：" + e);
         }
 
     }
@@ -147,12 +148,13 @@ public class PushService extends Service implements ServiceCallback {
             // 设置下次闹钟
             long time = SystemClock.elapsedRealtime() + WAKEUP_INTERVAL;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                alarm.setExact(AlarmManager.ELAPSED_REALTIME, time, pending);
+                alarm.setExact(AlarmManager.ELAPSED_REALTIME_WAKEUP, time, pending);
             } else {
-                alarm.set(AlarmManager.ELAPSED_REALTIME, time, pending);
+                alarm.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, time, pending);
             }
             PushLog.d("Alarm", "*唤醒*闹钟已设置：" + (WAKEUP_INTERVAL / MINUTE) + "分钟后启动！");
         } catch (Exception e) {
+            PushLog.e("Alarm", "*唤醒*闹钟设置失败：" + e);
         }
     }
 
@@ -166,6 +168,11 @@ public class PushService extends Service implements ServiceCallback {
             }
 
             longConnection = null;
+
+            // The heartbeat and wakeup alarms go too: else they start the service and its connection again
+            AlarmManager alarm = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+            alarm.cancel(PendingIntent.getService(this, HEARTBEAT_REQ_CODE, new Intent(this, PushService.class).setAction(HEARTBEAT_ACTION), PendingIntent.FLAG_CANCEL_CURRENT));
+            alarm.cancel(PendingIntent.getService(this, WAKEUP_REQ_CODE, new Intent(this, PushService.class).setAction(WAKEUP_ACTION), PendingIntent.FLAG_CANCEL_CURRENT));
 
             if (wakeLock != null && wakeLock.isHeld()) {
                 wakeLock.release();
@@ -251,6 +258,8 @@ public class PushService extends Service implements ServiceCallback {
                 PushLog.d("connection", "*唤醒*闹钟响起，要求检测网络状态");
                 PushLog.d("Alarm", "*唤醒*闹钟响起");
                 VerifyLongConnection();
+                // A stop nulls longConnection meanwhile: the check watches the connection of this wakeup
+                final LongConnection connection = longConnection;
                 //无消息响应一段时间后，释放唤醒锁
                 checkReleaseLockThread = new Thread(new Runnable() {
                     @Override
@@ -263,7 +272,7 @@ public class PushService extends Service implements ServiceCallback {
                         }
                         while (true) {
                             //正常的返回心跳包时间会更新
-                            long diff = (System.currentTimeMillis() - longConnection.getLastResponseTime()) / 1000;
+                            long diff = (System.currentTimeMillis() - connection.getLastResponseTime()) / 1000;
                             PushLog.d("PushService", "检查LongConnection最后回包时间:" + diff + "秒前");
                             if (diff >= NO_MSG_RELEASE_SECOND) {
                                 PushLog.d("PushService", "释放CPU锁");

@@ -106,4 +106,29 @@ public class PushTest {
             assertEquals(body, host.server.url("/corp/travel/" + (body.endsWith("own-1") ? "home" : "second") + ".html"), uri);
         }
     }
+
+    /** The types of the scheduled alarms that start the push service with that action. */
+    private java.util.List<Integer> alarms(String action) {
+        java.util.List<Integer> types = new java.util.ArrayList<>();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) host.app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+            if (action.equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
+                types.add(alarm.type);
+            }
+        }
+        return types;
+    }
+
+    @Test
+    public void heartbeatAndWakeupAlarmsWakeTheDevice() {
+        assertEquals(java.util.Collections.singletonList(AlarmManager.ELAPSED_REALTIME_WAKEUP), alarms(PushService.HEARTBEAT_ACTION));
+        assertEquals(java.util.Collections.singletonList(AlarmManager.ELAPSED_REALTIME_WAKEUP), alarms(PushService.WAKEUP_ACTION));
+    }
+
+    @Test
+    public void stopPushCancelsTheHeartbeatAndWakeupAlarms() throws Exception {
+        PushSDK.getInstance(host.app).stopPush();
+        host.run("WAIT 100");
+        assertTrue(alarms(PushService.HEARTBEAT_ACTION).isEmpty());
+        assertTrue(alarms(PushService.WAKEUP_ACTION).isEmpty());
+    }
 }
