@@ -120,12 +120,12 @@ public class PushMsgCenter extends BroadcastReceiver
             {
                 try
                 {
-                    String[] values = lineBuffer.split("\\t");
+                    String[] values = lineBuffer.split("\\t", -1);
                     MsgCache msg = new MsgCache();
                     // Each line is id, tab, epoch millis, tab, formatted date, tab, content. Index
-                    // 2 is the readable date and is skipped; index 3 is the content. A line with
-                    // fewer than four fields throws and is only logged, so one bad line never
-                    // stops the load.
+                    // 2 is the readable date and is skipped; index 3 is the content, empty for an
+                    // empty body. A line with fewer than four fields throws and is only logged, so
+                    // one bad line never stops the load.
                     msg.id = values[0];
                     msg.time = Long.parseLong(values[1]);
                     msg.content = values[3];
@@ -261,7 +261,8 @@ public class PushMsgCenter extends BroadcastReceiver
 
     private static synchronized void appendReceivedMsgList(String id, String msg)
     {
-        if (msg == null)
+        // A message without an id is never found in the cache, and a null id cannot be written.
+        if (id == null || msg == null)
             return;
 
         long now = System.currentTimeMillis();
@@ -467,8 +468,7 @@ public class PushMsgCenter extends BroadcastReceiver
                         }
                         else
                         {
-                            // No action is set on this path. The broadcast below is still sent,
-                            // but with only a package and no action.
+                            // No action is set on this path, and the broadcast below is not sent.
                             PushLog.d("MsgCenter","非本App的消息，忽略。");
                         }
                     }
@@ -477,7 +477,8 @@ public class PushMsgCenter extends BroadcastReceiver
                     if (intent.getExtras() != null)
                         broadcast.putExtras(intent.getExtras());
 
-                    context.sendBroadcast(broadcast);
+                    if (broadcast.getAction() != null)
+                        context.sendBroadcast(broadcast);
                 }
             }
             else

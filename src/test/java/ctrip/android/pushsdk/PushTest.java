@@ -131,4 +131,20 @@ public class PushTest {
         assertTrue(alarms(PushService.HEARTBEAT_ACTION).isEmpty());
         assertTrue(alarms(PushService.WAKEUP_ACTION).isEmpty());
     }
+
+    @Test
+    public void aMessageWithoutIdLeavesTheReceivedCacheFileWhole() throws Exception {
+        java.lang.reflect.Field path = PushMsgCenter.class.getDeclaredField("RECEIVED_CACHE_FILE");
+        path.setAccessible(true);
+        java.io.File file = new java.io.File((String) path.get(null));
+        file.getParentFile().mkdirs(); // the SDK took its folder in the storage of the test that loaded it
+        for (String mid : new String[]{"keep-1", "keep-2", "keep-3"}) {
+            host.run(push(mid, "2099-01-01 00:00:00", URI));
+        }
+        host.app.sendBroadcast(new android.content.Intent(PushMsgCenter.PUSH_INTENT_RECEIVE_MESSAGE).setPackage(host.app.getPackageName())
+                .putExtra(PushMsgCenter.PARAM_PUSH_MSG_BODY, "no id").putExtra(PushMsgCenter.PARAM_PUSH_MSG_EXPIRED, "2099-01-01 00:00:00"));
+        shadowOf(Looper.getMainLooper()).idle();
+        String cache = new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8");
+        assertTrue(cache, cache.matches("(?s).*keep-1\t.*keep-2\t.*keep-3\t.*"));
+    }
 }
