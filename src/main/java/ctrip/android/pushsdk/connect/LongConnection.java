@@ -72,10 +72,10 @@ public class LongConnection {
     // write thread
     private static final int SEND_TO_SERVER = 0x00001002;
 
-    // 连接的socket
-    private Socket socket;
-    private DataInputStream inputStream;
-    private BufferedOutputStream outputStream;
+    // 连接的socket (volatile: the read, write, build and alarm threads all use them)
+    private volatile Socket socket;
+    private volatile DataInputStream inputStream;
+    private volatile BufferedOutputStream outputStream;
 
     // 写入线程
     private Thread writeThread;
@@ -100,8 +100,8 @@ public class LongConnection {
     public static final int STATE_READY = 3;
     public static final int STATE_CLOSING = 4;
 
-    // 当前状态
-    private int connState = STATE_IDLE;
+    // 当前状态 (changed under the lock of handleState and stopConnection, read by checkNetwork)
+    private volatile int connState = STATE_IDLE;
 
     // 回调
     private ServiceCallback connectCallback;
@@ -282,7 +282,7 @@ public class LongConnection {
         handleState(LongConnection.MSG_BUILD_CONNECTION, null);
     }
 
-    private void stopConnection() {
+    private synchronized void stopConnection() {
         PushLog.d("connection", "关闭长连接，重置状态机。");
         ensureInitReady();
         resetMainLooper();
@@ -296,6 +296,8 @@ public class LongConnection {
             PushLog.d("connection", "连接正在构造中，本次不做连接");
             return;
         }
+        // set before the thread starts, so a second request meanwhile builds no second connection
+        isBuildConnecton = true;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -306,7 +308,6 @@ public class LongConnection {
     }
 
     private void doBuildConnection() {
-        isBuildConnecton = true;
         PushLog.d("connection", "开始建立连接");
         ensureInitReady();
         // 获得IP
@@ -478,7 +479,7 @@ public class LongConnection {
                         throw new IOException("读取到头部不为FFFF");
                     }
                     // 读取包长度
-                    short rl = inputStream.readShort();
+                    int rl = inputStream.readUnsignedShort();
                     dataLength = rl;
                     PushLog.d("connection", "读取包头，长度：" + rl);
                     // 准备接收包体
@@ -674,7 +675,8 @@ public class LongConnection {
 
     // ---------------------------- 状态机定义 ----------------------------
 
-    private void handleState(int msg, Object o) {
+    // synchronized: the read and write threads, the build thread, alarms and checkNetwork all call it
+    private synchronized void handleState(int msg, Object o) {
         switch (connState) {
             case STATE_IDLE:
                 switch (msg) {
@@ -963,6 +965,7 @@ public class LongConnection {
                 PushLog.d("Alarm", "*重连接*闹钟已设置：" + delay / 1000 + "秒后重连！");
             }
         } catch (Exception e) {
+            e.printStackTrace();
         }
 
     }
