@@ -138,6 +138,7 @@ public class PushConfig {
 		// commit writes synchronously, so the log flag is persisted before log files are deleted.
 		editor.commit();
 		if(!enableLog) {
+			getAppID(context); // the per-app logs folder is named after the app ID
 			deletePushLogFile();
 		}
 	}

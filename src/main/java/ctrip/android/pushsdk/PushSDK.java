@@ -307,14 +307,19 @@ public final class PushSDK {
                 waitingService = true;
             }
         }catch(Throwable e){
-
+            PushLog.e("PushService", "startPush : " + e.toString());
         }
     }
 
     public void stopPush() {
         try{
-            // The connection is released and dropped, so this instance cannot bind again.
-            context.unbindService(serviceConn);
+            // The connection is released and dropped, so this instance cannot bind again. A failed
+            // unbind (a second stopPush) still stops the service.
+            try {
+                context.unbindService(serviceConn);
+            } catch (Exception e) {
+                PushLog.e("PushService", "unbindService : " + e.toString());
+            }
             serviceConn = null;
             Intent it = new Intent(context, PushService.class);
             it.setAction("ctrip.android.pushsdk.push.stop");
@@ -324,7 +329,7 @@ public final class PushSDK {
             // again.
             sdkInstance = null;
         }catch(Throwable e){
-
+            PushLog.e("PushService", "stopPush : " + e.toString());
         }
 
     }
