@@ -66,11 +66,14 @@ public class PushClient {
             if (!TextUtils.isEmpty(StorageUtil.getPushToken(_context))) {
                 pushListener.onToken(StorageUtil.getPushToken(_context));
             } else {
+                // One receiver serves every call: it is registered with the first listener and
+                // calls the latest one.
+                if (this.pushListener == null) {
+                    IntentFilter filter = new IntentFilter();
+                    filter.addAction(PUSH_TOKEN_ACTION);
+                    _context.registerReceiver(new PushActionReceiver(), filter);
+                }
                 this.pushListener = pushListener;
-
-                IntentFilter filter = new IntentFilter();
-                filter.addAction(PUSH_TOKEN_ACTION);
-                _context.registerReceiver(new PushActionReceiver(), filter);
             }
 
         }

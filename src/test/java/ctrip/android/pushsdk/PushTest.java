@@ -147,4 +147,10 @@ public class PushTest {
         String cache = new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8");
         assertTrue(cache, cache.matches("(?s).*keep-1\t.*keep-2\t.*keep-3\t.*"));
     }
+
+    @Test
+    public void notificationsTurnedOffAreReportedOff() {
+        shadowOf((android.app.NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(false);
+        assertFalse(ctrip.android.pushsdkv2.utils.NotificationPermissionUtils.areNotificationsEnabled(host.app));
+    }
 }

@@ -49,14 +49,15 @@ public class NotificationPermissionUtils {
         Class<?> clazz = NotificationManager.class;
         boolean areNotifyEnable = true;
         try {
-            // This looks up a declared field named areNotificationsEnabled on NotificationManager,
-            // not the public method of the same name. If the field is missing or not accessible,
-            // the exception is printed and the result stays true.
-            Field field = clazz.getDeclaredField(ARE_NOTIFICATIONS_ENABLED);
-            areNotifyEnable = field.getBoolean(mManager);
-        } catch (NoSuchFieldException e) {
+            // areNotificationsEnabled is a public method of NotificationManager. If it is missing
+            // or fails, the exception is printed and the result stays true.
+            Method method = clazz.getMethod(ARE_NOTIFICATIONS_ENABLED);
+            areNotifyEnable = (boolean) method.invoke(mManager);
+        } catch (NoSuchMethodException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
+            e.printStackTrace();
+        } catch (InvocationTargetException e) {
             e.printStackTrace();
         }
         return areNotifyEnable;
