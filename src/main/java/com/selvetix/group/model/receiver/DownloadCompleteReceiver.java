@@ -77,6 +77,7 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
 					.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
 			long totalBytes = cur.getLong(cur
 					.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+			cur.close();
 			// A size mismatch is treated as an incomplete download, and no install is started.
 			boolean isDownloadCompleteWithSize = downloadBytes == totalBytes;
 			if (!isDownloadCompleteWithSize)
