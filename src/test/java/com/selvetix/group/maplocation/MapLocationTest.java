@@ -3,13 +3,29 @@ package com.selvetix.group.maplocation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Fragment;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+
 import com.amap.api.location.AMapLocation;
+import com.selvetix.group.maplocation.location.LocationInfo;
+import com.selvetix.group.maplocation.location.LocationManager;
+import com.selvetix.group.maplocation.map.NativeLocationListener;
 import com.selvetix.group.start.HostTest;
 import com.selvetix.group.ui.activity.LocationActivity;
 import com.selvetix.group.ui.activity.WebViewActivity;
+import com.selvetix.group.ui.fragment.MapComponent;
+import com.selvetix.htkjtrip.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -94,5 +110,65 @@ public class MapLocationTest extends HostTest {
         assertHas(host.run(LOCATE), "CallBack(\"loc\",{\"status\":{\"code\":102}})", "dialog: [定位服务(GPS)未开启");
         assertHas(host.run("TAP confirm_btn"), "intent to another app: android.settings.LOCATION_SOURCE_SETTINGS");
         assertHas(host.run("GPS on"), "CallBack(\"loc\",{\"status\":{\"code\":0},\"data\":\"{\\\"latitude\\\":31.2304,");
+    }
+
+    /** A LocationManager listener that notes what it hears, under its name. */
+    private static NativeLocationListener heard(final String name, final List<String> heard) {
+        return new NativeLocationListener() {
+            @Override
+            public void onLocateSuccess(LocationInfo info) {
+                heard.add(name + " " + info.getLatitude());
+            }
+
+            @Override
+            public void onLocateFailed(String message) {
+                heard.add(name + " failed");
+            }
+        };
+    }
+
+    @Test
+    public void nullAMapLocationIsReportedAsAFailure() {
+        List<String> heard = new ArrayList<>();
+        LocationManager.getInstance().destroy();
+        ShadowAMapLocationClient.reset(); // no fix yet
+        LocationManager.getInstance().addListener(heard("amap", heard));
+        LocationManager.getInstance().startLoacationForOnce(LocationManager.LOCATION_NAVI);
+        ShadowAMapLocationClient.setDeviceFix(null);
+        ShadowLooper.idleMainLooper();
+        assertEquals("[amap failed]", heard.toString());
+    }
+
+    @Test
+    public void listenerAddedAfterDestroyGetsThePlatformFix() {
+        List<String> heard = new ArrayList<>();
+        LocationManager manager = LocationManager.getInstance();
+        manager.addListener(heard("first", heard));
+        manager.startLocation(LocationManager.LOCATION_GOOGLE);
+        manager.destroy();
+        manager.addListener(heard("second", heard));
+        manager.startLocation(LocationManager.LOCATION_GOOGLE);
+        Location fix = new Location(android.location.LocationManager.GPS_PROVIDER);
+        fix.setLatitude(31.2);
+        shadowOf((android.location.LocationManager) host.app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        ShadowLooper.idleMainLooper();
+        manager.destroy();
+        assertEquals("[second 31.2]", heard.toString());
+    }
+
+    @Test
+    public void recreatedMapScreenHasOneMapThatItsButtonsZoom() {
+        Intent intent = new Intent().putExtra("GPSInfo", "{\"latitude\":31.2304,\"longitude\":121.4737,\"type\":\"viewMap\"}");
+        LocationActivity screen = Robolectric.buildActivity(LocationActivity.class, intent).setup().recreate().get();
+        List<MapComponent> maps = new ArrayList<>();
+        for (Fragment fragment : screen.getFragmentManager().getFragments()) {
+            if (fragment instanceof MapComponent) {
+                maps.add((MapComponent) fragment);
+            }
+        }
+        assertEquals(1, maps.size());
+        float zoom = maps.get(0).getMap().getCameraPosition().zoom;
+        screen.findViewById(R.id.lcation_zoomin).performClick();
+        assertEquals(zoom - 0.5, maps.get(0).getMap().getCameraPosition().zoom, 0.01);
     }
 }

@@ -10,7 +10,7 @@ import com.selvetix.group.maplocation.map.NativeLocationListener;
 
 /**
  * Process-wide singleton over the AMap client. The listener passed on the first getInstance call
- * is kept, and later arguments are ignored.
+ * is kept, and later arguments are ignored until destroy releases the instance.
  */
 public class AMapLocationManager implements AMapLocationListener {
 
@@ -41,6 +41,7 @@ public class AMapLocationManager implements AMapLocationListener {
             mClient.onDestroy();
         }
         mClient = null;
+        aMapLocationManager = null;
     }
 
     @Override
@@ -55,8 +56,8 @@ public class AMapLocationManager implements AMapLocationListener {
             locationInfo.setLongitude(Double.toString(amapLocation.getLongitude()));
             nativeLocationListener.onLocateSuccess(locationInfo);
         } else {
-            // amapLocation may be null here, and getDescription is then called on null.
-            nativeLocationListener.onLocateFailed(amapLocation.getDescription());
+            // A null location is reported as a failed fix too.
+            nativeLocationListener.onLocateFailed(amapLocation != null ? amapLocation.getDescription() : "Location Failed");
         }
     }
 

@@ -11,7 +11,7 @@ import com.selvetix.group.maplocation.map.NativeLocationListener;
 
 /**
  * Singleton using the platform LocationManager with GPS and network providers; the listener is
- * fixed on the first getInstance call.
+ * fixed on the first getInstance call until destroy releases the instance.
  */
 public class GoogleLocationManager implements LocationListener {
 
@@ -37,6 +37,7 @@ public class GoogleLocationManager implements LocationListener {
     public synchronized void destroy() {
         stop();
         locationManager = null;
+        googleLocManager = null;
     }
 
     @Override

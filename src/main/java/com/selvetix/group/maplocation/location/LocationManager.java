@@ -42,7 +42,7 @@ public class LocationManager {
             if (locationType == LOCATION_NAVI) {
                 if (aMapLocationManager == null) {
                     // The underlying managers are singletons that keep their first listener, so a
-                    // later addListener does not reach them.
+                    // later addListener reaches them only after destroy.
                     aMapLocationManager = AMapLocationManager.getInstance(mListener);
                 }
                 aMapLocationManager.start(isOnce);

@@ -38,9 +38,9 @@ public class LocationActivity extends BaseCorpActivity {
 
     private void init() {
         mapLayout = (RelativeLayout) findViewById(R.id.map_layout);
+        navigationType = getIntent().getIntExtra("navigationType", 1);
         initUI();
         fManager = getFragmentManager();
-        navigationType = getIntent().getIntExtra("navigationType", 1);
         callBackMethod = getIntent().getStringExtra("callBackMethod");
     }
 
@@ -166,7 +166,9 @@ public class LocationActivity extends BaseCorpActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The map fragment is not restored: it would be created before this screen's views and
+        // listener exist, and initMap adds the one map the screen uses.
+        super.onCreate(null);
         setContentView(R.layout.activity_location);
         mContext = this;
         init();
