@@ -67,64 +67,61 @@ public class ShareCellAdapter extends BaseAdapter{
 			holder = (CellHolder) convertView.getTag();
 		}
         
-		// Binds only when the position equals the parent's current child count. Other calls for
-		// the same position return the view without binding it again.
-		if (parent.getChildCount()==position) {
-			iconHolder = holder;
-			// A holder whose icon is already loaded skips reloading; a recycled holder keeps its
-			// old icon.
-			if (!holder.setted) {
-				Object iconObject = data.get("image");
-				// A String is loaded from the web on an AsyncTask; any other value is cast to
-				// Integer, so a null or other type throws.
-				if (iconObject instanceof String) {
-					// 网络图标在后台加载
-					new AsyncTask<String, Void, Bitmap>(){
+		// Binds the cell to this position's item on every call, whatever view it recycles.
+		iconHolder = holder;
+		// A holder whose icon is already loaded for this item skips reloading; one recycled from
+		// another item loads its own.
+		if (!holder.setted || holder.tag != ((ShareType)data.get("sharetype")).getValue()) {
+			Object iconObject = data.get("image");
+			// A String is loaded from the web on an AsyncTask; any other value is cast to
+			// Integer, so a null or other type throws.
+			if (iconObject instanceof String) {
+				// 网络图标在后台加载
+				new AsyncTask<String, Void, Bitmap>(){
 
-						@Override
-						protected Bitmap doInBackground(String... params) {
-							return loadIcon(params);
-						}
+					@Override
+					protected Bitmap doInBackground(String... params) {
+						return loadIcon(params);
+					}
 
-						@Override
-						protected void onPostExecute(Bitmap result) {
-							showIcon(result);
-						}
-						
-						protected Bitmap loadIcon(String... params)
-						{
-							if (params.length < 1) 
-								return null;
-							return ShareUtil.getShareIconFromWeb(mContext, params[0]);
-						}
+					@Override
+					protected void onPostExecute(Bitmap result) {
+						showIcon(result);
+					}
+					
+					protected Bitmap loadIcon(String... params)
+					{
+						if (params.length < 1) 
+							return null;
+						return ShareUtil.getShareIconFromWeb(mContext, params[0]);
+					}
 
-						// Runs on the main thread after loading; a null bitmap clears the icon but
-						// still marks it loaded.
-						protected void showIcon(Bitmap icon)
-						{
-							super.onPostExecute(icon);
-							iconHolder.icon.setImageBitmap(icon);
-							iconHolder.setted = true;
-						}
-					}.execute((String)iconObject);
-				}
-				else
-					holder.icon.setImageDrawable(mContext.getResources().getDrawable(((Integer)iconObject).intValue()));
+					// Runs on the main thread after loading; a null bitmap clears the icon but
+					// still marks it loaded.
+					protected void showIcon(Bitmap icon)
+					{
+						super.onPostExecute(icon);
+						iconHolder.icon.setImageBitmap(icon);
+						iconHolder.setted = true;
+					}
+				}.execute((String)iconObject);
 			}
-			
-			String text = (String)data.get("item");
-			// English labels are shrunk for the two longest entries so they fit the cell.
-			if (com.selvetix.group.corpfoundation.base.Config.CURRENT_LANGUAGE.equals("en")) {
-				if (MyContextWrapper.getContextWrapper().getString(R.string.share_sdk_wxwork).equals(text)){
-					holder.label.setTextSize(8f);
-				}
-				if (MyContextWrapper.getContextWrapper().getString(R.string.share_sdk_wechat_circle).equals(text)) {
-					holder.label.setTextSize(11f);
-				}
-			}
-			holder.label.setText(text);
-			holder.tag = ((ShareType)data.get("sharetype")).getValue();
+			else
+				holder.icon.setImageDrawable(mContext.getResources().getDrawable(((Integer)iconObject).intValue()));
 		}
+		
+		String text = (String)data.get("item");
+		// English labels are shrunk for the two longest entries so they fit the cell.
+		if (com.selvetix.group.corpfoundation.base.Config.CURRENT_LANGUAGE.equals("en")) {
+			if (MyContextWrapper.getContextWrapper().getString(R.string.share_sdk_wxwork).equals(text)){
+				holder.label.setTextSize(8f);
+			}
+			if (MyContextWrapper.getContextWrapper().getString(R.string.share_sdk_wechat_circle).equals(text)) {
+				holder.label.setTextSize(11f);
+			}
+		}
+		holder.label.setText(text);
+		holder.tag = ((ShareType)data.get("sharetype")).getValue();
 		
 		return convertView;
 	}

@@ -182,9 +182,9 @@ public class ShareManager {
                     sendsms(mShareModel);
                     break;
                 case ShareTypeCopy:
-                    // Message goes in as the clip label and the web page URL as the clip text; for
+                    // The title goes in as the clip label and the message as the clip text; for
                     // Copy the message already ends with the URL.
-                    copyToClipboard(mShareModel.getMessage(), mShareModel.getWebpageUrl());
+                    copyToClipboard(mShareModel.getTitle(), mShareModel.getMessage());
                     break;
                 case ShareTypeWXWork:
                     WXWorkApi.generate(mContext).shareToWXWork(mShareModel);

@@ -104,7 +104,7 @@ public class ShareModel {
             ShareUtil.trimShareFile(dir);
             String fileName = ShareUtil.generatorFileName(dir);
             ShareUtil.saveMyBitmap(fileName, bitMap);
-            if (dir.exists()) {
+            if (new File(fileName).exists()) {
                 imageUrl = fileName;
             }
             sendShareMessage(ShareManager.DOWNLOAD_NOT);
@@ -119,15 +119,17 @@ public class ShareModel {
                     Converter converter = new FileConvert(file.getParentFile().getAbsolutePath(), file.getName());
                     Call<File> call = request.converter(converter).adapt();
                     Response<File> response = call.execute();
-                    // Only HTTP 200 counts as success; any other code or exception keeps the
-                    // remote imageUrl and reports FAIL.
-                    if (response != null && response.code() == 200) {
+                    // Only HTTP 200 with the whole body counts as success; any other code or
+                    // exception deletes what was written, keeps the remote imageUrl and reports FAIL.
+                    if (response != null && response.code() == 200 && response.getException() == null) {
                         imageUrl = fileName;
                         sendShareMessage(ShareManager.DOWNLOAD_SUCCESS);
                     } else {
+                        file.delete();
                         sendShareMessage(ShareManager.DOWNLOAD_FAIL);
                     }
                 } catch (Exception e) {
+                    file.delete();
                     sendShareMessage(ShareManager.DOWNLOAD_FAIL);
                 }
             } else {

@@ -1,6 +1,7 @@
 package com.selvetix.group.share;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,12 +12,18 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.selvetix.group.corpfoundation.base.Config;
 import com.selvetix.group.corpfoundation.base.CorpContextHolder;
 import com.selvetix.group.share.qq.QQApi;
 import com.selvetix.group.share.system.QQEntryActivity;
 import com.selvetix.group.share.system.WeiboEntryActivity;
+import com.selvetix.group.share.util.ShareUtil;
+import com.selvetix.htkjtrip.share.R;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,7 +35,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.WebServer;
+
+import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -115,5 +126,47 @@ public class ShareManagerTest {
         Activity activity = Robolectric.buildActivity(entry, started).create().get();
         assertTrue(activity.isFinishing());
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void sheetCellShowsItsOwnChannelWhateverViewItGets() {
+        ArrayList<HashMap<String, Object>> items = new ArrayList<>();
+        for (ShareType type : new ShareType[]{ShareType.ShareTypeSMS, ShareType.ShareTypeCopy}) {
+            HashMap<String, Object> item = new HashMap<>();
+            item.put("image", R.drawable.share_sdk_sms);
+            item.put("item", type.name());
+            item.put("sharetype", type);
+            items.add(item);
+        }
+        ShareCellAdapter adapter = new ShareCellAdapter(activity, items);
+        FrameLayout grid = new FrameLayout(activity);
+        View cell = adapter.getView(1, adapter.getView(0, null, grid), grid);
+        assertEquals("ShareTypeCopy", ((TextView) cell.findViewById(R.id.item_textView_share_sdk)).getText().toString());
+    }
+
+    @Test
+    public void refusedImageDownloadLeavesNoFileForLaterShares() throws Exception {
+        WebServer server = new WebServer(new File("stubs/server/www"));
+        server.endpoint("/denied.png", (request, answer, headers) -> {
+            answer.write("denied".getBytes("UTF-8"));
+            return 403;
+        });
+        String image = server.url("/denied.png");
+        new ShareManager(activity).doOneShare(new ShareModel("Title", "Text ", "http://127.0.0.1/page", image), ShareType.ShareTypeEmail, listener);
+        ShadowLooper.idleMainLooper();
+        server.stop();
+        assertFalse(new File(ShareUtil.getShareRootPath(activity) + ShareUtil.md5(image) + ".jpg").exists());
+    }
+
+    @Test
+    public void weiboSharesTheBitmapOfAnImageOnlyShare() throws Exception {
+        install("com.sina.weibo");
+        Intent share = new Intent().putExtra("weiboo_share_image_bitmap", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+        Robolectric.buildActivity(WeiboEntryActivity.class, share).create();
+        Intent sent = null;
+        for (int i = 0; i < 100 && (sent = shadowOf(app).getNextStartedActivity()) == null; i++) {
+            Thread.sleep(20); // WeiboApi sends from its own thread
+        }
+        assertEquals("com.sina.weibo", sent.getPackage());
     }
 }

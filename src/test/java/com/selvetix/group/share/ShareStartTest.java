@@ -3,6 +3,7 @@ package com.selvetix.group.share;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.selvetix.group.share.wxapi.WXBaseEntryActivity;
 import com.selvetix.group.start.HostTest;
 
 import org.junit.Test;
@@ -45,7 +46,7 @@ public class ShareStartTest extends HostTest {
         String report = platformShare(7, "," + TEXT);
         assertTrue(report, report.contains("smsto: sms_body=Join " + host.server.url("/corp/travel/second.html")));
         assertTrue(platformShare(5, "," + TEXT).contains("toast: 已复制到剪贴板"));
-        assertTrue(host.run("CLIPBOARD").contains("clipboard: " + host.server.url("/corp/travel/second.html")));
+        assertTrue(host.run("CLIPBOARD").contains("clipboard: Join " + host.server.url("/corp/travel/second.html")));
         assertTrue(platformShare(3, "," + TEXT).contains("toast: 未安装该应用"));
     }
 
@@ -68,5 +69,13 @@ public class ShareStartTest extends HostTest {
         report = host.run("WECHAT_ANSWER 0");
         assertTrue(report, report.contains("screen: WebViewActivity\n") && report.contains("toast: 分享成功"));
         assertTrue("the listener let the call go", platformShare(7, "," + TEXT).contains("smsto"));
+    }
+
+    @Test
+    public void weChatAnswerWithNoShareWaitingClosesItsScreen() throws Exception {
+        WXBaseEntryActivity.mShareResultListener = null; // as after a process restart
+        host.run("INSTALL com.tencent.mm");
+        String report = host.run("WECHAT_ANSWER 0");
+        assertTrue(report, report.contains("screen: WebViewActivity\n"));
     }
 }

@@ -116,10 +116,10 @@ public class WeiboApi {
                         weiboMessage.mediaObject = webObject;
                     } else if (isShareImage) {
                         ImageObject imageObject = new ImageObject();
-                        // Only the image-path branch reaches here with a null bitmap possible, and
-                        // the file at imageUrl is what gets sent, not the bitmap.
+                        // The file at imageUrl is what gets sent; without one (an empty path or no
+                        // such file) the in-memory bitmap is sent.
                         BitmapDrawable mBitmapDrawable = (BitmapDrawable) BitmapDrawable.createFromPath(imageUrl);
-                        Bitmap mImage = mBitmapDrawable.getBitmap();
+                        Bitmap mImage = mBitmapDrawable != null ? mBitmapDrawable.getBitmap() : bitmap;
                         imageObject.setImageObject(mImage);
                         weiboMessage.mediaObject = imageObject;
                     }

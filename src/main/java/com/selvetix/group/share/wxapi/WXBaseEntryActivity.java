@@ -45,30 +45,30 @@ public class WXBaseEntryActivity extends Activity implements IWXAPIEventHandler 
     @Override
     public void onResp(BaseResp resp) {
         Log.e("WXBaseEntryActivity","onResp");
-        // The listener is a static field and is used without a null check, so it must be set
-        // before the share starts; codes not listed here report nothing but still finish.
+        // The listener is a static field, unset when no share of this process waits (e.g. after a
+        // process restart), and then skipped; codes not listed here report nothing but still finish.
         switch (resp.errCode) {
             // -4 reports failure with the SDK error string and its own toast text.
             case -4:
-                mShareResultListener.onShareResultBlock(ShareResult.CTShareResultFail, shareTypeEnum, resp.errStr);
+                if (mShareResultListener != null) mShareResultListener.onShareResultBlock(ShareResult.CTShareResultFail, shareTypeEnum, resp.errStr);
                 if (isShowResultToast) {
                     ShareUtil.showToast(WXBaseEntryActivity.this, "auth denied");
                 }
                 break;
             case -3:
-                mShareResultListener.onShareResultBlock(ShareResult.CTShareResultFail, shareTypeEnum, resp.errStr);
+                if (mShareResultListener != null) mShareResultListener.onShareResultBlock(ShareResult.CTShareResultFail, shareTypeEnum, resp.errStr);
                 if (isShowResultToast) {
                     ShareUtil.showToast(WXBaseEntryActivity.this, getString(R.string.share_sdk_failure));
                 }
                 break;
             case 0:
-                mShareResultListener.onShareResultBlock(ShareResult.CTShareResultSuccess, shareTypeEnum, getString(R.string.share_sdk_success));
+                if (mShareResultListener != null) mShareResultListener.onShareResultBlock(ShareResult.CTShareResultSuccess, shareTypeEnum, getString(R.string.share_sdk_success));
                 if (isShowResultToast) {
                     ShareUtil.showToast(WXBaseEntryActivity.this, getString(R.string.share_sdk_success));
                 }
                 break;
             case -2:
-                mShareResultListener.onShareResultBlock(ShareResult.CTShareResultCancel, shareTypeEnum, getString(R.string.share_sdk_cancel));
+                if (mShareResultListener != null) mShareResultListener.onShareResultBlock(ShareResult.CTShareResultCancel, shareTypeEnum, getString(R.string.share_sdk_cancel));
                 if (isShowResultToast) {
                     ShareUtil.showToast(WXBaseEntryActivity.this, getString(R.string.share_sdk_cancel));
                 }

@@ -91,9 +91,8 @@ public class WXWorkApi {
                     mediaLink.agentId = AGENTID;
                     iwwapi.sendMessage(mediaLink);
                 }else if (isShareImage){
-                    // Built from imageUrl only, so a share with just a bitmap and no image URL
-                    // passes whatever getShareBitmap returns for that URL.
-                    WWMediaImage wwMediaImage = new WWMediaImage(bitmapImage);
+                    // Built from imageUrl, or from the model's bitmap when that URL gives no image.
+                    WWMediaImage wwMediaImage = new WWMediaImage(bitmapImage != null ? bitmapImage : bitmap);
                     wwMediaImage.fileName = "WXWorkShare";
                     wwMediaImage.appPkg = mContext.getPackageName();
                     wwMediaImage.appName = mContext.getResources().getString(R.string.app_name);
