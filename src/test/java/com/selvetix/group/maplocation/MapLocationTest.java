@@ -78,6 +78,12 @@ public class MapLocationTest extends HostTest {
     }
 
     @Test
+    public void refusedConversionShowsThePagesPointAsGiven() throws Exception {
+        host.server.endpoint("/coordinate/convert", (request, answer, headers) -> 403);
+        assertHas(map("{\"latitude\":31.1774276,\"longitude\":121.5272106,\"type\":\"viewMap\",\"source\":2}"), "marker 31.1774", "121.5272");
+    }
+
+    @Test
     public void nearRouteIsDrawnFromTheDevicesFixToThePoint() throws Exception {
         host.run("LOCATION 31.2 121.45");
         assertHas(map("{\"latitude\":31.2304,\"longitude\":121.4737,\"type\":\"route\"}"),

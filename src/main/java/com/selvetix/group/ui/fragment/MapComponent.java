@@ -128,8 +128,7 @@ public class MapComponent extends MapFragment implements AMapLocationListener,
             public void onSuccess(Response<String> response) {
                 int code = response.code();
                 String resoult = response.body();
-                // A status other than 200 falls through without dispatching, so no view is
-                // generated in that case.
+                // A status other than 200 is handled as an error: the unconverted target is shown.
                 switch (code) {
                     case 200:
                         if (resoult == null) {
@@ -160,6 +159,7 @@ public class MapComponent extends MapFragment implements AMapLocationListener,
                         disPatchGenerateTask();
                         break;
                     default:
+                        onError(response);
                         break;
                 }
 
