@@ -1,7 +1,9 @@
 package com.selvetix.group.start;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.selvetix.htkjtrip.R;
 
@@ -10,6 +12,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** CorpWebView's own events, with the start command's host actions for them. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +74,17 @@ public class WebViewEventsTest {
         report = host.run("TAP_LINK leomacmd://open_url?{\"url\":\"HOME_URL/home.html\"}");
         assertTrue(report, report.contains("chooser of android.intent.action.VIEW " + host.homeUrl() + "travel/home.html\n"));
         assertTrue(host.run("TAP_LINK leomacmd://open_url?home.html").contains("the page follows the link itself"));
+    }
+
+    @Test
+    public void aPageOfAnotherSiteGetsNoAnswerFromTheAppNorTheLocation() throws Exception {
+        String other = host.homeUrl().replace("127.0.0.1", "localhost") + "travel/second.html";
+        final List<Boolean> granted = new ArrayList<>();
+        shadowOf(host.currentWebView()).getWebChromeClient().onGeolocationPermissionsShowPrompt(events, (o, allow, keep) -> granted.add(allow));
+        host.run("{\"Handler\":\"AppNavigator.init_frame\",\"Data\":{\"frame\":{\"site\":\"" + other + "\"}},\"InterAction\":1}");
+        shadowOf(host.currentWebView()).getWebChromeClient().onGeolocationPermissionsShowPrompt(other, (o, allow, keep) -> granted.add(allow));
+        assertEquals("[true, false]", granted.toString());
+        assertTrue(host.run("{\"Handler\":\"DeviceApp.app_info\",\"InterAction\":1}").contains("answer: null"));
     }
 
     @Test

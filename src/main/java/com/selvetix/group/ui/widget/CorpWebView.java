@@ -27,6 +27,7 @@ import android.webkit.ConsoleMessage;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.GeolocationPermissions;
+import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
 import android.webkit.SslErrorHandler;
 import android.webkit.ValueCallback;
@@ -60,9 +61,11 @@ import com.selvetix.group.corpfoundation.utils.DeviceUtils;
 import com.selvetix.group.leoma.Leoma;
 import com.selvetix.group.leoma.LeomaInterface;
 import com.selvetix.group.leoma.WebViewOperationDelegate;
+import com.selvetix.group.leoma.model.HomeLocationBean;
 import com.selvetix.group.leoma.model.InitFrame;
 import com.selvetix.group.leoma.model.LeomaInteractionBean;
 import com.selvetix.group.model.handler.WebviewReloadOptimize;
+import com.selvetix.group.model.http.extension.HttpUtils;
 import com.selvetix.group.model.protocol.NaviBarUpdateBackListener;
 import com.selvetix.group.model.protocol.OnNoNetRetryListerner;
 import com.selvetix.group.ui.activity.BaseCorpWebActivity;
@@ -130,6 +133,7 @@ public class CorpWebView extends WebView implements WebViewOperationDelegate {
     private OnLoadingDisplayListener mLoadingDisplayListener;
 
     private String originLoadUrl;
+    private volatile String pageUrl;      // 当前页面地址(onPageStarted)
     private String referer;
 
     private String redirectUrl;
@@ -255,8 +259,18 @@ public class CorpWebView extends WebView implements WebViewOperationDelegate {
     }
 
     private void initJSInterface() {
-        //新增js Interface
-        this.addJavascriptInterface(new LeomaInterface(this), "LeomaCore");
+        //新增js Interface: only the pages of the app's own site reach the handlers
+        this.addJavascriptInterface(new LeomaInterface(this) {
+            @Override
+            @JavascriptInterface
+            public String Invoke(String dataString) {
+                return isOwnSite(pageUrl) ? super.Invoke(dataString) : null;
+            }
+        }, "LeomaCore");
+    }
+
+    private static boolean isOwnSite(String url) {
+        return HttpUtils.isHostEquals(HomeLocationBean.generateLocation(url), CorpEngine.homeLocation());
     }
 
     private void initWebViewClient() {
@@ -360,6 +374,7 @@ public class CorpWebView extends WebView implements WebViewOperationDelegate {
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
 
                 CorpWebView.this.isPageFinished = false;
+                pageUrl = url;
 
                 if (null != mLoadingDisplayListener) {
                     String netWorkType = DeviceUtils.getNetWorkType();
@@ -661,7 +676,7 @@ public class CorpWebView extends WebView implements WebViewOperationDelegate {
 
             @Override
             public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-                callback.invoke(origin, true, false);
+                callback.invoke(origin, isOwnSite(origin), false);
             }
 
             @Override
@@ -791,8 +806,8 @@ public class CorpWebView extends WebView implements WebViewOperationDelegate {
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
 
         settings.setAllowFileAccess(true);
-        settings.setAllowFileAccessFromFileURLs(true);       // 允许file页面访问本地文件
-        settings.setAllowUniversalAccessFromFileURLs(true);  // 允许file本地文档跨域请求
+        settings.setAllowFileAccessFromFileURLs(false);       // 不允许file页面用脚本读取其他本地文件
+        settings.setAllowUniversalAccessFromFileURLs(false);  // 不允许file本地文档跨域请求
 
         settings.setTextZoom(100);
 
@@ -805,7 +820,7 @@ public class CorpWebView extends WebView implements WebViewOperationDelegate {
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
     }
 
