@@ -88,6 +88,15 @@ public class WebViewEventsTest {
     }
 
     @Test
+    public void backOnAnAlertOrConfirmAnswersThePageAndALinkWithHistoryInItsPathLoads() throws Exception {
+        host.run("ALERT Saved");
+        assertTrue(host.run("BACK").contains("page's alert closes"));
+        host.run("CONFIRM Sure?");
+        assertTrue(host.run("BACK").contains("page's confirm returns false"));
+        assertTrue(host.run("TAP_LINK HOME_URL/history.html").contains("the page follows the link itself"));
+    }
+
+    @Test
     public void theFileChoosersAnswerReachesThePage() throws Exception {
         assertTrue(host.run("FILE_INPUT image/*").contains("chooser of android.intent.action.GET_CONTENT"));
         assertTrue(host.run("PICK content://media/7").contains("page's file input gets: [content://media/7]"));

@@ -582,7 +582,7 @@ public class CorpWebView extends WebView implements WebViewOperationDelegate {
                     }
                     String number = url;
                     ctx.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(number)));
-                } else if (url.contains("history")) {
+                } else if (url.contains("history://")) {
                     // history 链接不做处理
                 } else if (url.startsWith("weixin://wap/pay")) { //判断是否是微信支付
                     String message = CorpWebView.this.getContext().getResources().getString(R.string.wechat_not_installed);
@@ -680,8 +680,14 @@ public class CorpWebView extends WebView implements WebViewOperationDelegate {
             }
 
             @Override
-            public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
+            public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
                 jsAlert = getBaseIOSConfirmBuilder(message, result).createAlert();
+                jsAlert.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        result.cancel();        // 返回键关闭弹窗时也回复页面
+                    }
+                });
                 jsAlert.setCancelable(true);
                 jsAlert.show();
                 return true;
@@ -699,6 +705,12 @@ public class CorpWebView extends WebView implements WebViewOperationDelegate {
                                         dialog.dismiss();
                                     }
                                 }).createConfirm();
+                jsAlert.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        result.cancel();        // 返回键关闭弹窗时也回复页面
+                    }
+                });
                 jsAlert.setCancelable(false);
                 jsAlert.show();
 
