@@ -16,9 +16,12 @@ import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 
 /**
- * POST: a form body, or a multipart body when files were added.
+ * POST: the bytes given to upBytes, a form body, or a multipart body when files were added.
  */
 public class PostRequest<T> extends Request<T, PostRequest<T>> {
+
+    private byte[] bytes;
+    private MediaType mediaType;
 
     public PostRequest(String url) {
         super(url);
@@ -31,6 +34,12 @@ public class PostRequest<T> extends Request<T, PostRequest<T>> {
         return this;
     }
 
+    public PostRequest<T> upBytes(byte[] bytes, MediaType mediaType) {
+        this.bytes = bytes;
+        this.mediaType = mediaType;
+        return this;
+    }
+
     public PostRequest<T> addFileWrapperParams(String key, List<HttpParams.FileWrapper> wrappers) {
         params.putFileWrappers(key, wrappers);
         return this;
@@ -39,7 +48,9 @@ public class PostRequest<T> extends Request<T, PostRequest<T>> {
     @Override
     protected okhttp3.Request generateRequest() {
         RequestBody body;
-        if (params.fileParamsMap.isEmpty()) {
+        if (bytes != null) {
+            body = RequestBody.create(mediaType, bytes);
+        } else if (params.fileParamsMap.isEmpty()) {
             FormBody.Builder form = new FormBody.Builder();
             for (Map.Entry<String, List<String>> entry : params.urlParamsMap.entrySet()) {
                 for (String value : entry.getValue()) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.google.gson.JsonParser;
 import com.selvetix.htkjtrip.R;
 
 import org.junit.After;
@@ -94,6 +95,15 @@ public class WebViewEventsTest {
         host.run("CONFIRM Sure?");
         assertTrue(host.run("BACK").contains("page's confirm returns false"));
         assertTrue(host.run("TAP_LINK HOME_URL/history.html").contains("the page follows the link itself"));
+    }
+
+    @Test
+    public void aPageOpenedWithPostDataIsPostedWithItsValuesEncoded() throws Exception {
+        host.run("SERVER");
+        host.currentPage().initWebView(events, new JsonParser().parse("{\"q\":\"a b&c=\\\"d\\\"\",\"n\":2}").getAsJsonObject());
+        host.run("WAIT 10");
+        String report = host.run("SERVER");
+        assertTrue(report, report.contains("POST /corp/travel/events.html (23 bytes) q=a+b%26c%3D%22d%22&n=2\n"));
     }
 
     @Test

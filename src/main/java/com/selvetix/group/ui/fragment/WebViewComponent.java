@@ -37,6 +37,7 @@ import com.selvetix.group.ui.widget.NavigationBar;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.net.URLEncoder;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -199,17 +200,19 @@ public class WebViewComponent extends BaseFragment implements OnLoadWVErrorListe
                 StringBuilder sb = new StringBuilder();
                 Iterator<Map.Entry<String, JsonElement>> entries = postData.entrySet().iterator();
                 while (entries.hasNext()) {
-                    Map.Entry entry = entries.next();
+                    Map.Entry<String, JsonElement> entry = entries.next();
+                    // A string value is sent as its text, any other value as its JSON; keys and values are URL-encoded.
+                    JsonElement value = entry.getValue();
+                    String pair = URLEncoder.encode(entry.getKey(), "UTF-8") + "=" + URLEncoder.encode(
+                            value.isJsonPrimitive() ? value.getAsString() : value.toString(), "UTF-8");
                     // The '&' goes only between pairs, so the body never ends with a separator.
                     if (entries.hasNext()) {
-                        sb.append(entry.getKey() + "=" + entry.getValue() + "&");
+                        sb.append(pair + "&");
                     } else {
-                        sb.append(entry.getKey() + "=" + entry.getValue());
+                        sb.append(pair);
                     }
                 }
-                // JsonElement.toString() wraps string values in double quotes, so all quotes are
-                // stripped. For example, {"a":"x","b":2} becomes a=x&b=2. Quotes inside values are
-                // stripped too, and values are sent as they are, without URL encoding.
+                // For example, {"a":"x y","b":2} becomes a=x+y&b=2; encoded values hold no quotes.
                 String parmasStr = sb.toString().replaceAll("\"", "");
                 postUrl(url, parmasStr.getBytes());
 

@@ -90,6 +90,7 @@ import java.util.Map;
 
 import okhttp3.Cookie;
 import okhttp3.HttpUrl;
+import okhttp3.MediaType;
 
 public class CorpWebView extends WebView implements WebViewOperationDelegate {
 
@@ -513,7 +514,10 @@ public class CorpWebView extends WebView implements WebViewOperationDelegate {
 
                     String html = null;
                     try {
-                        final Response<String> okResponse = OkGo.<String>get(loadUrl).converter(new StringConvert()).retryCount(0).adapt().execute();
+                        // postUrl打开的页面以POST带原数据请求
+                        final Response<String> okResponse = (isPostMethod && loadUrl.equals(originLoadUrl)
+                                ? OkGo.<String>post(loadUrl).upBytes(postData, MediaType.parse("application/x-www-form-urlencoded"))
+                                : OkGo.<String>get(loadUrl)).converter(new StringConvert()).retryCount(0).adapt().execute();
                         if (okResponse == null || okResponse.code() != 200) {
                             return resp;
                         }
@@ -537,7 +541,7 @@ public class CorpWebView extends WebView implements WebViewOperationDelegate {
 
                     } catch (Exception e) {
                         e.printStackTrace();
-                        showErrorPage();
+                        messageHandler.sendEmptyMessage(SHOW_ERROR_PAGE);     // 在UI线程显示错误页
                     }
                     if (!TextUtils.isEmpty(html)) {
                         int index = 0;
