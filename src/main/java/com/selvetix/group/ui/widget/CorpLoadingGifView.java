@@ -25,6 +25,7 @@ public class CorpLoadingGifView {
     private ImageView backIv;
     private GifImageView gifImageView;
     private ViewGroup decorView;
+    private boolean hideAsked;      // a hide since the last show: a pending delayed show then adds nothing
 
     public CorpLoadingGifView(BaseCorpActivity context) {
         initContext(context);
@@ -59,13 +60,14 @@ public class CorpLoadingGifView {
 
     /**
      * The overlay counts as shown exactly when rootView has a parent, so show/hide state lives in
-     * the view tree, not in a flag.
+     * the view tree; only a show still waiting for its delay is dropped through hideAsked.
      */
     private boolean isAdded() {
         return rootView != null && rootView.getParent() != null;
     }
 
     private void showLoadingGif(long delay) {
+        hideAsked = false;
         // Shows only when not yet attached and only if this overlay's activity is the current one,
         // so a background activity never gets the overlay.
         if (!isAdded() && mContext == ActivityStack.Instance().curr()) {
@@ -74,8 +76,9 @@ public class CorpLoadingGifView {
                 @Override
                 public void run() {
                     // Checked again on the UI thread because the delayed task may run after
-                    // another show already attached the view; adding it twice would throw.
-                    if (!isAdded()) {
+                    // another show already attached the view (adding it twice would throw) or
+                    // after a hide.
+                    if (!isAdded() && !hideAsked) {
                         gifImageView.setImageResource(R.drawable.gif_loading_page);
                         decorView.addView(rootView);
                     }
@@ -92,6 +95,7 @@ public class CorpLoadingGifView {
      * that has no parent.
      */
     public void hideLoadingGif(long delay) {
+        hideAsked = true;
         if (isAdded()) {
             CorpTaskDispatcher.runOnUIThread(new Runnable() {
                 @Override
