@@ -86,6 +86,7 @@ public class WebViewEventsTest {
         shadowOf(host.currentWebView()).getWebChromeClient().onGeolocationPermissionsShowPrompt(other, (o, allow, keep) -> granted.add(allow));
         assertEquals("[true, false]", granted.toString());
         assertTrue(host.run("{\"Handler\":\"DeviceApp.app_info\",\"InterAction\":1}").contains("answer: null"));
+        assertFalse(host.run("TAP_LINK leomacmd://navi?{\"frame\":{\"site\":\"HOME_URL/home.html\"}}").contains("page loaded"));
     }
 
     @Test

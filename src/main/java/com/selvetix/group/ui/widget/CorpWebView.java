@@ -201,7 +201,7 @@ public class CorpWebView extends WebView implements WebViewOperationDelegate {
             handler = "Business.open_url";
         }
 
-        if (!TextUtils.isEmpty(handler)) {
+        if (!TextUtils.isEmpty(handler) && isOwnSite(pageUrl)) {      // 只处理本站页面的leomacmd链接
             interactionBean.setHandler(handler);
             interactionBean.setInterAction(1);
             JsonObject data = new JsonParser().parse(query).getAsJsonObject();
