@@ -27,6 +27,7 @@ import android.webkit.ConsoleMessage;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.GeolocationPermissions;
+import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
 import android.webkit.SslErrorHandler;
 import android.webkit.ValueCallback;
@@ -60,9 +61,11 @@ import com.selvetix.group.corpfoundation.utils.DeviceUtils;
 import com.selvetix.group.leoma.Leoma;
 import com.selvetix.group.leoma.LeomaInterface;
 import com.selvetix.group.leoma.WebViewOperationDelegate;
+import com.selvetix.group.leoma.model.HomeLocationBean;
 import com.selvetix.group.leoma.model.InitFrame;
 import com.selvetix.group.leoma.model.LeomaInteractionBean;
 import com.selvetix.group.model.handler.WebviewReloadOptimize;
+import com.selvetix.group.model.http.extension.HttpUtils;
 import com.selvetix.group.model.protocol.NaviBarUpdateBackListener;
 import com.selvetix.group.model.protocol.OnNoNetRetryListerner;
 import com.selvetix.group.ui.activity.BaseCorpWebActivity;
@@ -87,6 +90,7 @@ import java.util.Map;
 
 import okhttp3.Cookie;
 import okhttp3.HttpUrl;
+import okhttp3.MediaType;
 
 public class CorpWebView extends WebView implements WebViewOperationDelegate {
 
@@ -130,6 +134,7 @@ public class CorpWebView extends WebView implements WebViewOperationDelegate {
     private OnLoadingDisplayListener mLoadingDisplayListener;
 
     private String originLoadUrl;
+    private volatile String pageUrl;      // 当前页面地址(onPageStarted)
     private String referer;
 
     private String redirectUrl;
@@ -196,7 +201,7 @@ public class CorpWebView extends WebView implements WebViewOperationDelegate {
             handler = "Business.open_url";
         }
 
-        if (!TextUtils.isEmpty(handler)) {
+        if (!TextUtils.isEmpty(handler) && isOwnSite(pageUrl)) {      // 只处理本站页面的leomacmd链接
             interactionBean.setHandler(handler);
             interactionBean.setInterAction(1);
             JsonObject data = new JsonParser().parse(query).getAsJsonObject();
@@ -255,8 +260,18 @@ public class CorpWebView extends WebView implements WebViewOperationDelegate {
     }
 
     private void initJSInterface() {
-        //新增js Interface
-        this.addJavascriptInterface(new LeomaInterface(this), "LeomaCore");
+        //新增js Interface: only the pages of the app's own site reach the handlers
+        this.addJavascriptInterface(new LeomaInterface(this) {
+            @Override
+            @JavascriptInterface
+            public String Invoke(String dataString) {
+                return isOwnSite(pageUrl) ? super.Invoke(dataString) : null;
+            }
+        }, "LeomaCore");
+    }
+
+    private static boolean isOwnSite(String url) {
+        return HttpUtils.isHostEquals(HomeLocationBean.generateLocation(url), CorpEngine.homeLocation());
     }
 
     private void initWebViewClient() {
@@ -360,6 +375,7 @@ public class CorpWebView extends WebView implements WebViewOperationDelegate {
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
 
                 CorpWebView.this.isPageFinished = false;
+                pageUrl = url;
 
                 if (null != mLoadingDisplayListener) {
                     String netWorkType = DeviceUtils.getNetWorkType();
@@ -498,7 +514,10 @@ public class CorpWebView extends WebView implements WebViewOperationDelegate {
 
                     String html = null;
                     try {
-                        final Response<String> okResponse = OkGo.<String>get(loadUrl).converter(new StringConvert()).retryCount(0).adapt().execute();
+                        // postUrl打开的页面以POST带原数据请求
+                        final Response<String> okResponse = (isPostMethod && loadUrl.equals(originLoadUrl)
+                                ? OkGo.<String>post(loadUrl).upBytes(postData, MediaType.parse("application/x-www-form-urlencoded"))
+                                : OkGo.<String>get(loadUrl)).converter(new StringConvert()).retryCount(0).adapt().execute();
                         if (okResponse == null || okResponse.code() != 200) {
                             return resp;
                         }
@@ -522,7 +541,7 @@ public class CorpWebView extends WebView implements WebViewOperationDelegate {
 
                     } catch (Exception e) {
                         e.printStackTrace();
-                        showErrorPage();
+                        messageHandler.sendEmptyMessage(SHOW_ERROR_PAGE);     // 在UI线程显示错误页
                     }
                     if (!TextUtils.isEmpty(html)) {
                         int index = 0;
@@ -567,7 +586,7 @@ public class CorpWebView extends WebView implements WebViewOperationDelegate {
                     }
                     String number = url;
                     ctx.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(number)));
-                } else if (url.contains("history")) {
+                } else if (url.contains("history://")) {
                     // history 链接不做处理
                 } else if (url.startsWith("weixin://wap/pay")) { //判断是否是微信支付
                     String message = CorpWebView.this.getContext().getResources().getString(R.string.wechat_not_installed);
@@ -661,12 +680,18 @@ public class CorpWebView extends WebView implements WebViewOperationDelegate {
 
             @Override
             public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-                callback.invoke(origin, true, false);
+                callback.invoke(origin, isOwnSite(origin), false);
             }
 
             @Override
-            public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
+            public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
                 jsAlert = getBaseIOSConfirmBuilder(message, result).createAlert();
+                jsAlert.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        result.cancel();        // 返回键关闭弹窗时也回复页面
+                    }
+                });
                 jsAlert.setCancelable(true);
                 jsAlert.show();
                 return true;
@@ -684,6 +709,12 @@ public class CorpWebView extends WebView implements WebViewOperationDelegate {
                                         dialog.dismiss();
                                     }
                                 }).createConfirm();
+                jsAlert.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        result.cancel();        // 返回键关闭弹窗时也回复页面
+                    }
+                });
                 jsAlert.setCancelable(false);
                 jsAlert.show();
 
@@ -791,8 +822,8 @@ public class CorpWebView extends WebView implements WebViewOperationDelegate {
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
 
         settings.setAllowFileAccess(true);
-        settings.setAllowFileAccessFromFileURLs(true);       // 允许file页面访问本地文件
-        settings.setAllowUniversalAccessFromFileURLs(true);  // 允许file本地文档跨域请求
+        settings.setAllowFileAccessFromFileURLs(false);       // 不允许file页面用脚本读取其他本地文件
+        settings.setAllowUniversalAccessFromFileURLs(false);  // 不允许file本地文档跨域请求
 
         settings.setTextZoom(100);
 
@@ -805,7 +836,7 @@ public class CorpWebView extends WebView implements WebViewOperationDelegate {
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
     }
 
