@@ -140,6 +140,12 @@ public class Leoma {
                 return null;
             }
             MessageHandler handler = messageHandlers.get(handlerName);
+            if (handler == null) {
+                // Not registered (not in LeomaAPI.js, or its registration failed): no answer, and the
+                // call is not kept as open.
+                removeHandlerFromMap(handlerName);
+                return null;
+            }
             handler.initMessageHandler(webView, interactionBean);
             logHandler(handlerName, interactionBean);
             try {

@@ -88,4 +88,11 @@ public class NavigatorTest extends HostTest {
         assertTrue(report, report.contains("page console: Uncaught TypeError: window.AppBack is not a function"));
         assertTrue(host.currentWebView().getUrl().endsWith("/home.html#/home"));
     }
+
+    @Test
+    public void aNativeSiteWithoutAHandlerLeavesThePageAsItIs() throws Exception {
+        String home = host.currentWebView().getUrl();
+        host.run("{\"Handler\":\"AppNavigator.init_frame\",\"Data\":{\"frame\":{\"site\":\"native://nowhere\"}},\"InterAction\":1}");
+        assertEquals(home, host.currentWebView().getUrl());
+    }
 }
