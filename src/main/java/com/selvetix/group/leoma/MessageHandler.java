@@ -15,6 +15,7 @@ import org.json.JSONObject;
 import java.io.ByteArrayInputStream;
 import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
+import java.nio.charset.StandardCharsets;
 
 public class MessageHandler implements LeomaMessageHandler {
 
@@ -77,8 +78,11 @@ public class MessageHandler implements LeomaMessageHandler {
                                 null);
             }
         } else {
-            prepareAsyncExecute();
-            FinishHandlerAsync(ResponseStatusCodeStatus, data);
+            // The whole reply is ready before the response is returned, so it goes in as bytes: a pipe
+            // that nothing reads yet blocks this thread once the reply outgrows its 1024-byte buffer.
+            FinishHandlerSync(ResponseStatusCodeStatus, data);
+            response = new WebResourceResponse("application/json", "UTF-8",
+                    new ByteArrayInputStream(JsonUtils.toJson(responseData).getBytes(StandardCharsets.UTF_8)));
             returnValue = response;
         }
         return returnValue;
@@ -118,6 +122,9 @@ public class MessageHandler implements LeomaMessageHandler {
         responseData.setData(null);
         ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(JsonUtils.toJson
                 (responseData).getBytes());
+        if (response != null) {
+            response.setData(byteArrayInputStream);
+        }
     }
 
     @Override

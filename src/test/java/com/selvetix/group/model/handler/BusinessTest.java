@@ -106,4 +106,18 @@ public class BusinessTest extends HostTest {
         assertTrue(report, report.contains("the app's process ended\nscreen: (none: the app is closed)"));
         assertNull(host.top());
     }
+
+    @Test
+    public void aStreamedAnswerLongerThanThePipeEndsItsThread() throws Exception {
+        host.run("ALLOW READ_CONTACTS");
+        host.run("ALLOW READ_PHONE_STATE");
+        for (int i = 10; i < 70; i++) {
+            host.run("CONTACT Person " + i + ", 138 0000 00" + i);
+        }
+        host.run("{\"Handler\":\"Business.device_contacts\",\"InterAction\":3}");
+        host.run("AWAIT 3000");
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            assertFalse(thread.getName(), thread.getName().startsWith("temp"));
+        }
+    }
 }
