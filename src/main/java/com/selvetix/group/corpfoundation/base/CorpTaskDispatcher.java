@@ -3,6 +3,7 @@ package com.selvetix.group.corpfoundation.base;
 import android.os.Handler;
 
 import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * 任务分配管理类
@@ -25,6 +26,8 @@ public class CorpTaskDispatcher {
 	private final static ArrayList<Handler> dispatcher = new ArrayList<Handler>(); // 用来存http线程的消息分发器
 
 	private final static String looperName = "http_looper";
+
+	private final static AtomicInteger tempCount = new AtomicInteger(); // runBackGround线程的序号
 
 	static {
 		for (int i = 0; i < poolSize; i++) {
@@ -120,10 +123,10 @@ public class CorpTaskDispatcher {
 
 	public static void runBackGround(final Runnable task, long tvalue) {
 		if (task != null) {
-			// Name is "temp" plus 0..99; a live thread with the same name is reused, and its quit
-			// after one task can end a thread that still has other tasks queued.
+			// Name is "temp" plus a sequence number, so each call gets its own thread and the quit
+			// after its task cannot end a thread that still has another task queued.
 			final HandlerThread thread = HandlerThread.Looper("temp"
-					+ (int) (Math.random() * 100));
+					+ tempCount.getAndIncrement());
 			thread.loopHandler().postDelayed(new Runnable() {
 				@Override
 				public void run() {

@@ -16,8 +16,7 @@ public class HandlerThread extends Thread {
     public static String UPLOAD_LOOPER = "upload";
 
     /**
-     * Plain HashMap without locking; concurrent Looper calls with the same new name can start two
-     * threads.
+     * Plain HashMap, used only under the class lock (Looper, quit, quitSafeLy).
      */
     private static HashMap<String, HandlerThread> threadPool = new HashMap<>();
 
@@ -48,7 +47,7 @@ public class HandlerThread extends Thread {
 	 * @param name 线程名字
 	 * @return 对应的线程，名字为空时返回null
 	 */
-	public  static HandlerThread Looper(String name) {
+	public synchronized static HandlerThread Looper(String name) {
 		HandlerThread thread = null;
 		if (name != null && name.length() != 0) {
 			thread = threadPool.get(name);
@@ -110,7 +109,9 @@ public class HandlerThread extends Thread {
 		if (mLooper != null) {
 			mLooper.quit();
 			handler = null;
-            threadPool.remove(this.getName());
+            synchronized (HandlerThread.class) {
+                threadPool.remove(this.getName());
+            }
 		}
 	}
 
@@ -120,7 +121,9 @@ public class HandlerThread extends Thread {
             // Unlike quit, messages already due are still delivered first; needs API 18.
             mLooper.quitSafely();
             handler = null;
-            threadPool.remove(this.getName());
+            synchronized (HandlerThread.class) {
+                threadPool.remove(this.getName());
+            }
         }
     }
 

@@ -1,12 +1,16 @@
 package com.selvetix.group.model.handler;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.selvetix.group.corpfoundation.base.CorpTaskDispatcher;
 import com.selvetix.group.start.HostTest;
 
 import org.junit.Test;
+
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** Business page calls through the start command's runner. */
 public class BusinessTest extends HostTest {
@@ -119,5 +123,23 @@ public class BusinessTest extends HostTest {
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             assertFalse(thread.getName(), thread.getName().startsWith("temp"));
         }
+    }
+
+    @Test
+    public void backgroundTasksPostedTogetherAllRun() throws Exception {
+        AtomicInteger ran = new AtomicInteger();
+        for (int i = 0; i < 60; i++) {
+            CorpTaskDispatcher.runBackGround(() -> {
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                }
+                ran.incrementAndGet();
+            });
+        }
+        for (long until = System.currentTimeMillis() + 5000; ran.get() < 60 && System.currentTimeMillis() < until; ) {
+            Thread.sleep(20);
+        }
+        assertEquals(60, ran.get());
     }
 }
