@@ -80,11 +80,12 @@ public class MyContextWrapper extends ContextWrapper {
         // Empty or null language leaves the locale untouched and only wraps the context.
         if (!TextUtils.isEmpty(languageCode)) {
             if (!Utils.getSystemLanguage().equals(languageCode)) {
-                // "chs" and "cht" both map to plain "zh", so the two are not told apart by locale.
+                // "chs" maps to plain "zh" and "cht" to zh_TW, so traditional Chinese resources are
+                // chosen for "cht".
                 if (languageCode.equals("chs") || languageCode.equals("cht")) {
                     languageCode = "zh";
                 }
-                Locale sysLocale = new Locale(languageCode);
+                Locale sysLocale = new Locale(languageCode, language_type.equals("cht") ? "TW" : "");
                 Locale.setDefault(sysLocale);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     setSystemLocale(config, sysLocale);
@@ -96,9 +97,10 @@ public class MyContextWrapper extends ContextWrapper {
                 if (languageCode.equals("chs") || languageCode.equals("cht")) {
                     languageCode = "zh";
                 }
-                // When the requested language equals the system language, region CN is added, e.g.
-                // "chs" gives zh_CN.
-                Locale sysLocale = new Locale(languageCode, "CN");
+                // When the requested language equals the system language, Chinese gets its region:
+                // "chs" gives zh_CN, "cht" zh_TW; other languages get none.
+                Locale sysLocale = new Locale(languageCode, language_type.equals("chs") ? "CN"
+                        : language_type.equals("cht") ? "TW" : "");
                 Locale.setDefault(sysLocale);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     setSystemLocale(config, sysLocale);

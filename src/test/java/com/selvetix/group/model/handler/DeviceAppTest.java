@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Locale;
 
 import standin.WebServer;
 
@@ -143,5 +144,12 @@ public class DeviceAppTest extends HostTest {
         call("DeviceApp.app_clear_cache", null);
         assertTrue(prefs("NativeStorage").getAll().isEmpty());
         assertNull(NativeStorage.getValueFromStorage("push_token"));
+    }
+
+    @Test
+    public void traditionalChineseGivesTheTraditionalLocale() throws Exception {
+        call("DeviceApp.switch_language_context", "\"cht\"");
+        host.run("RESTART");
+        assertEquals(Locale.TRADITIONAL_CHINESE, host.top().getResources().getConfiguration().getLocales().get(0));
     }
 }
