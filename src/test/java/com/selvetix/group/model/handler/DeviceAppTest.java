@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.webkit.CookieManager;
 
 import com.selvetix.group.config.CorpConfig;
 import com.selvetix.group.corpfoundation.base.Config;
@@ -151,5 +152,12 @@ public class DeviceAppTest extends HostTest {
         call("DeviceApp.switch_language_context", "\"cht\"");
         host.run("RESTART");
         assertEquals(Locale.TRADITIONAL_CHINESE, host.top().getResources().getConfiguration().getLocales().get(0));
+    }
+
+    @Test
+    public void aPageCookieThatHttpCannotParseIsLeftOut() throws Exception {
+        CookieManager.getInstance().setCookie(host.homeUrl(), "city=上海");
+        call("DeviceApp.bind_device", "\"u-2\"");
+        assertTrue(received(), received().contains("POST /corp/travel/Account/BindDevice "));
     }
 }

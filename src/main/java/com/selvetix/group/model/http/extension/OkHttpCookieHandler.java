@@ -42,9 +42,11 @@ public class OkHttpCookieHandler implements CookieJar {
             String[] strCookies = cookie.split(";");
             List<Cookie> cookies = new ArrayList<>(strCookies.length);
             for (String strCookie : strCookies) {
-                // Cookie.parse can return null for a malformed pair, and that null is added to the
-                // list.
-                cookies.add(Cookie.parse(url, strCookie));
+                // Cookie.parse returns null for a malformed pair, which is left out of the list.
+                Cookie parsed = Cookie.parse(url, strCookie);
+                if (parsed != null) {
+                    cookies.add(parsed);
+                }
             }
             return cookies;
         } else {
