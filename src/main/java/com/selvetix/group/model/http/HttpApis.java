@@ -231,9 +231,10 @@ public class HttpApis {
                         okhttp3.Response response = chain.proceed(request);
                         int tryCount = 0;
                         // Allows up to retryCount extra attempts, e.g. 2 gives 3 calls in total.
-                        // Earlier failed responses are not closed before being replaced.
+                        // Each failed response is closed before it is replaced.
                         while (!response.isSuccessful() && tryCount < retryCount) {
                             tryCount++;
+                            response.close();
                             response = chain.proceed(request);
                         }
                         return response;
