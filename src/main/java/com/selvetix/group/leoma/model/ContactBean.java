@@ -63,8 +63,8 @@ public class ContactBean {
 
     @Override
     public int hashCode() {
-
-        return super.hashCode();
+        // From the number alone, as equals compares.
+        return number == null ? 0 : number.hashCode();
     }
 
     public void setEmail(String email) {
