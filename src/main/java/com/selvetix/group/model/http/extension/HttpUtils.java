@@ -56,11 +56,10 @@ public class HttpUtils {
         return uri;
     }
     public static boolean isHostEquals(HomeLocationBean a, HomeLocationBean b) {
-        if (a == null || b == null) {
+        // A missing host on either side counts as an empty location, so it is not equal either.
+        if (a == null || b == null || a.getHost() == null || b.getHost() == null) {
             return false;
         }
-        // A null host on either side throws here, because toLowerCase is called before the
-        // compare.
         if (TextUtils.equals(a.getHost().toLowerCase(), b.getHost().toLowerCase())) {
             return  true;
         } else {
