@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.webkit.CookieManager;
 
 import com.selvetix.group.config.CorpConfig;
 import com.selvetix.group.corpfoundation.base.Config;
@@ -19,6 +20,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Locale;
 
 import standin.WebServer;
 
@@ -143,5 +145,19 @@ public class DeviceAppTest extends HostTest {
         call("DeviceApp.app_clear_cache", null);
         assertTrue(prefs("NativeStorage").getAll().isEmpty());
         assertNull(NativeStorage.getValueFromStorage("push_token"));
+    }
+
+    @Test
+    public void traditionalChineseGivesTheTraditionalLocale() throws Exception {
+        call("DeviceApp.switch_language_context", "\"cht\"");
+        host.run("RESTART");
+        assertEquals(Locale.TRADITIONAL_CHINESE, host.top().getResources().getConfiguration().getLocales().get(0));
+    }
+
+    @Test
+    public void aPageCookieThatHttpCannotParseIsLeftOut() throws Exception {
+        CookieManager.getInstance().setCookie(host.homeUrl(), "city=上海");
+        call("DeviceApp.bind_device", "\"u-2\"");
+        assertTrue(received(), received().contains("POST /corp/travel/Account/BindDevice "));
     }
 }
