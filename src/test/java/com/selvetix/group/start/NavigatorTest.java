@@ -73,6 +73,7 @@ public class NavigatorTest extends HostTest {
     @Test
     public void inputChecksAnswerTheirCodes() throws Exception {
         answers(99, call("AppNavigator.frame_title", "\"\""));
+        answers(99, call("AppNavigator.frame_title", null));
         answers(99, call("AppNavigator.display_naviBar", null));
         answers(99, call("AppNavigator.notify_load_webview_result", "{\"success\":false}"));
         answers(99, call("AppNavigator.base_handler", null));

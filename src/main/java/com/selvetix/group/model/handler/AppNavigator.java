@@ -36,6 +36,9 @@ public class AppNavigator {
             public Object execute() {
                 super.execute();
 
+                if (interactionData.getData() == null) {
+                    return finishHandler(ResponseStatusCode.Illegal, null);
+                }
                 String title = interactionData.getData().toString();
                 if (TextUtils.isEmpty(title)) {
                     return finishHandler(ResponseStatusCode.Illegal, null);
@@ -135,6 +138,7 @@ public class AppNavigator {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    return finishHandler(ResponseStatusCode.Illegal, null);
                 }
 
 
@@ -218,6 +222,7 @@ public class AppNavigator {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    return finishHandler(ResponseStatusCode.Illegal, null);
                 }
 
 
