@@ -72,6 +72,10 @@ public class CorpCameraNavigator extends MessageHandler implements OnUploadFinis
                 File selectedPic = new File(result.get(0).originImagePath);
                 if (selectedPic.exists()) {
                     Bitmap bm = getBitmapFromFile(selectedPic);
+                    if (bm == null) {
+                        finishHandler(ResponseStatusCode.Fail, null);
+                        return;
+                    }
                     if (width != 0 || height != 0) {
                         bm = resizeImage(bm, width, height);
                     }
@@ -111,9 +115,12 @@ public class CorpCameraNavigator extends MessageHandler implements OnUploadFinis
             if (!TextUtils.isEmpty(option.getUpload())) {
                 File noteFile = new File(corpFilePath);
                 FileOutputStream outputStream = new FileOutputStream(noteFile);
-                bitmap.compress(Bitmap.CompressFormat.JPEG, option.getQuality(), outputStream);
-                outputStream.flush();
-                outputStream.close();
+                try {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, option.getQuality(), outputStream);
+                    outputStream.flush();
+                } finally {
+                    outputStream.close();
+                }
 
                 String uploadUrl = option.getUpload();
                 if (uploadUrl.startsWith("http") || uploadUrl.startsWith("https")) {
@@ -135,6 +142,10 @@ public class CorpCameraNavigator extends MessageHandler implements OnUploadFinis
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (loadingView != null) {
+                loadingView.updateLoading(false, true);
+            }
+            finishHandler(ResponseStatusCode.Fail, null);
         }
     }
 
@@ -238,6 +249,8 @@ public class CorpCameraNavigator extends MessageHandler implements OnUploadFinis
                                                           //授予了权限，重新执行
                                                           if (hasPermission) {
                                                               Leoma.getInstance().LeomaInterActionDispatcher(interactionData, webView);
+                                                          } else {
+                                                              finishHandler(ResponseStatusCode.Deny, null);
                                                           }
                                                       }
                                                   }, new RationaleType[]{RationaleType.CAMERA},

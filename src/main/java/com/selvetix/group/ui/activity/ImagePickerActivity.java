@@ -247,6 +247,9 @@ public class ImagePickerActivity extends BaseCorpActivity {
                     break;
             }
         } else if (resultCode == RESULT_CANCELED) {
+            if (imageCaptureOutputFile != null && imageCaptureOutputFile.length() == 0) {
+                imageCaptureOutputFile.delete();
+            }
             notifyPickerCanceled();
             finish();
         }
@@ -264,9 +267,17 @@ public class ImagePickerActivity extends BaseCorpActivity {
         }
         if (cameraOption == null) {
             finish();
+        } else if (savedInstanceState != null) {
+            imageCaptureOutputFile = (File) savedInstanceState.getSerializable("imageCaptureOutputFile");
         } else {
             createFile();
             dispatchRequest();
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("imageCaptureOutputFile", imageCaptureOutputFile);
     }
 }

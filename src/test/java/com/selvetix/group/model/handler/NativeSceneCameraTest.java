@@ -5,6 +5,7 @@ import static com.selvetix.group.model.handler.NativeComponentFileTest.call;
 import static com.selvetix.group.model.handler.NativeComponentFileTest.code;
 import static com.selvetix.group.model.handler.NativeComponentFileTest.held;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -16,6 +17,7 @@ import android.util.Base64;
 import android.view.View;
 import android.widget.TextView;
 
+import com.selvetix.group.config.CorpConfig;
 import com.selvetix.group.start.HostTest;
 import com.selvetix.htkjtrip.R;
 
@@ -23,6 +25,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -91,6 +94,32 @@ public class NativeSceneCameraTest extends HostTest {
                 && report.contains("aspectY=400"));
         host.run("CANCEL");
         assertEquals(100, code("crop"));
+    }
+
+    @Test
+    public void aTempFileThatCannotBeWrittenAnswersFail() throws Exception {
+        new File(CorpConfig.CACHE_FOLDER, "temp.jpg").mkdirs(); // a folder holds the temp file's name
+        host.run(call("NativeScene.image_picker", "{\"source\":0,\"upload\":\"HOME_URL/upload\"}", "unwritten"));
+        host.run("PERMISSION grant");
+        assertFalse(host.run("PICK " + STRIPES).contains("over the screen"));
+        assertEquals(101, code("unwritten"));
+    }
+
+    @Test
+    public void aRefusedCameraAnswersDeny() throws Exception {
+        host.run(call("NativeScene.image_picker", "{\"source\":1}", "denied"));
+        host.run("PERMISSION deny");
+        assertEquals(102, code("denied"));
+    }
+
+    @Test
+    public void theCameraAnswersTheScreenRecreatedMeanwhile() throws Exception {
+        host.run(call("NativeScene.image_picker", "{\"source\":1}", "turned"));
+        host.run("PERMISSION grant");
+        host.top().recreate();
+        assertFalse(host.run("WAIT 0").contains("IMAGE_CAPTURE"));
+        host.run("CAMERA " + CHECKS);
+        assertEquals(0, code("turned"));
     }
 
     @Test
