@@ -70,7 +70,7 @@ public class NativeComponent {
                         for (int i = 0; i < fileTypes.length; i++) {
                             String fileType = FileUtils.getFileType(fileTypes[i]);
                             String mimeType = FileUtils.getIntentSpecificTypeByFileType(fileType);
-                            intent.setType(mimeType);
+                            intent.setType(i == 0 ? mimeType : "*/*");
                             array[i] = mimeType;
                         }
                         intent.putExtra(Intent.EXTRA_MIME_TYPES, array);
@@ -147,7 +147,7 @@ public class NativeComponent {
                             for (int i = 0; i < fileTypes.length; i++) {
                                 String fileType = FileUtils.getFileType(fileTypes[i]);
                                 String mimeType = FileUtils.getIntentSpecificTypeByFileType(fileType);
-                                intent.setType(mimeType);
+                                intent.setType(i == 0 ? mimeType : "*/*");
                                 array[i] = mimeType;
                             }
                             intent.putExtra(Intent.EXTRA_MIME_TYPES, array);
@@ -170,7 +170,7 @@ public class NativeComponent {
 
             @Subscribe
             public void onFileSelected(OnFileSelected fileSelected) {
-                Leoma.getInstance().removeHandlerFromMap("NativeComponent.choose_file");
+                Leoma.getInstance().removeHandlerFromMap("NativeComponent.choose_file_upload");
                 if (EventBus.getDefault().isRegistered(this)) {
                     EventBus.getDefault().unregister(this);
                 }
@@ -236,7 +236,13 @@ public class NativeComponent {
                     Uri file = Uri.parse(filePathStr);
                     Intent intent = new Intent(Intent.ACTION_VIEW, file);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    CorpContextHolder.getApplication().startActivity(intent);
+                    try {
+                        CorpContextHolder.getApplication().startActivity(intent);
+                    } catch (Exception e) {
+                        // no app views it (ActivityNotFoundException), or a file:// URI (FileUriExposedException)
+                        e.printStackTrace();
+                        return finishHandler(ResponseStatusCode.Error, null);
+                    }
                     return finishHandler(ResponseStatusCode.Success, null);
                 } else {
                     return finishHandler(ResponseStatusCode.Illegal, null);
@@ -251,9 +257,6 @@ public class NativeComponent {
             @Override
             public Object execute() {
                 super.execute();
-                if (!EventBus.getDefault().isRegistered(this)) {
-                    EventBus.getDefault().register(this);
-                }
                 final JSONObject jsonObject;
                 try {
                     jsonObject = new JSONObject(JsonUtils.toJson(interactionData.getData()));
@@ -267,6 +270,9 @@ public class NativeComponent {
                 if (CorpEngine.currentWebActivity() == null) {
                     return finishHandler(ResponseStatusCode.Error, null);
                 } else {
+                    if (!EventBus.getDefault().isRegistered(this)) {
+                        EventBus.getDefault().register(this);
+                    }
                     final ShareObject shareData = JsonUtils.fromJson(jsonObject.toString(), ShareObject.class);
                     int platForms = 0;
                     final Map<Integer, String> iconMap = new HashMap<>();

@@ -94,10 +94,12 @@ public class NativeScene {
                     ExhibitionObject mObject = JsonUtils.fromJson(json, ExhibitionObject.class);
                     //转换尺寸
                     Rect offset = mObject.getOffset();
-                    offset.setHeight(ConvertUtils.dipToPx(offset.getHeight()));
-                    offset.setWidth(ConvertUtils.dipToPx(offset.getWidth()));
-                    offset.setLeft(ConvertUtils.dipToPx(offset.getLeft()));
-                    offset.setTop(ConvertUtils.dipToPx(offset.getTop()));
+                    if (offset != null) {
+                        offset.setHeight(ConvertUtils.dipToPx(offset.getHeight()));
+                        offset.setWidth(ConvertUtils.dipToPx(offset.getWidth()));
+                        offset.setLeft(ConvertUtils.dipToPx(offset.getLeft()));
+                        offset.setTop(ConvertUtils.dipToPx(offset.getTop()));
+                    }
                     if (CorpEngine.currentActivity() instanceof BaseCorpActivity) {
                         CorpPicExhibitionView.showExhibitor((BaseCorpActivity) CorpEngine.currentActivity(), mObject);
                     }

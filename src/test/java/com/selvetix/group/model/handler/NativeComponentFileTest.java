@@ -3,6 +3,7 @@ package com.selvetix.group.model.handler;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.selvetix.group.start.HostTest;
 import com.selvetix.group.start.RecordingWebView;
@@ -73,6 +74,13 @@ public class NativeComponentFileTest extends HostTest {
         String report = host.run(call("NativeComponent.open_file", "\"HOME_URL/trip.pdf\"", "open"));
         assertTrue(report, report.contains("intent to another app: android.intent.action.VIEW " + host.server.url("/corp/travel/trip.pdf")));
         assertEquals(0, code("open"));
+    }
+
+    @Test
+    public void openFileThatNoAppViewsAnswersError() throws Exception {
+        shadowOf(host.app).checkActivities(true);
+        host.run(call("NativeComponent.open_file", "\"" + PDF + "\"", "plain"));
+        assertEquals(103, code("plain"));
     }
 
     @Test
