@@ -184,7 +184,7 @@ public class DeviceApp {
     public static MessageHandler copy_to_paste_board() {
         return new MessageHandler() {
             @Override
-            public String execute() {
+            public Object execute() {
                 super.execute();
                 String info = (String) interactionData.getData();
                 if (!TextUtils.isEmpty(info)) {
@@ -200,7 +200,7 @@ public class DeviceApp {
                         clipboard.setPrimaryClip(clip);
                     }
                 }
-                return null;
+                return finishHandler(TextUtils.isEmpty(info) ? ResponseStatusCode.Illegal : ResponseStatusCode.Success, null);
             }
         };
     }
@@ -300,7 +300,7 @@ public class DeviceApp {
                         getCustomResource(resourceUpdateBean.getApi(), resourceUpdateBean.getVer());
                 } else {
                     String version = resourceUpdateBean.getVer();
-                    if (!version.equals(SharedPreferenceUtils.getString("PREF_RES_VER", ""))) {
+                    if (!TextUtils.equals(version, SharedPreferenceUtils.getString("PREF_RES_VER", ""))) {
                         if (!TextUtils.isEmpty(resourceUpdateBean.getApi()))
                             getCustomResource(resourceUpdateBean.getApi(), version);
                     }
