@@ -326,7 +326,7 @@ public class Business {
             @Override
             public Object execute() {
                 super.execute();
-                String url = (interactionData.getData().toString());
+                String url = interactionData.getData() == null ? null : interactionData.getData().toString();
                 if (TextUtils.isEmpty(url)) {
                     return finishHandler(ResponseStatusCode.Illegal, null);
                 }

@@ -206,6 +206,9 @@ public class CorpCameraNavigator extends MessageHandler implements OnUploadFinis
         if (AppUtils.checkPermission(Manifest.permission.CAMERA)) {
             String data = JsonUtils.toJson(interactionData.getData());
             CameraOption option = JsonUtils.fromJson(data, CameraOption.class);
+            if (option == null) {
+                return finishHandler(ResponseStatusCode.Illegal, null);
+            }
             try {
                 JSONObject extra = new JSONObject(data);
                 if (extra.has("size")) {

@@ -295,6 +295,9 @@ public class DeviceApp {
                 super.execute();
                 String json = JsonUtils.toJson(interactionData.getData());
                 ResourceUpdateBean resourceUpdateBean = JsonUtils.fromJson(json, ResourceUpdateBean.class);
+                if (resourceUpdateBean == null) {
+                    return finishHandler(ResponseStatusCode.Illegal, null);
+                }
                 if (resourceUpdateBean.isForce()) {
                     if (!TextUtils.isEmpty(resourceUpdateBean.getApi()))
                         getCustomResource(resourceUpdateBean.getApi(), resourceUpdateBean.getVer());
@@ -325,7 +328,7 @@ public class DeviceApp {
             @Override
             public Object execute() {
                 super.execute();
-                String local = interactionData.getData().toString();
+                String local = interactionData.getData() == null ? null : interactionData.getData().toString();
                 if (TextUtils.isEmpty(local)) {
                     return finishHandler(ResponseStatusCode.Error, null);
                 } else {

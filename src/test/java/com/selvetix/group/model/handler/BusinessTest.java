@@ -83,6 +83,7 @@ public class BusinessTest extends HostTest {
         assertTrue(report, report.contains("intent to another app: chooser of android.intent.action.VIEW http://www.example.com/help"));
         assertAnswer(report, "{\"code\":0}}");
         assertAnswer(call("open_url", "\"\""), "{\"code\":99}}");
+        assertAnswer(call("open_url", "null"), "{\"code\":99}}");
     }
 
     @Test

@@ -98,6 +98,7 @@ public class DeviceAppTest extends HostTest {
 
         assertTrue(call("DeviceApp.bind_device", null).contains("{\"code\":99}"));
         assertTrue(call("DeviceApp.switch_language_context", "\"\"").contains("{\"code\":103}"));
+        assertTrue(call("DeviceApp.switch_language_context", null).contains("{\"code\":103}"));
         assertEquals("chs", Config.CURRENT_LANGUAGE);
     }
 
@@ -135,6 +136,7 @@ public class DeviceAppTest extends HostTest {
         assertTrue(received(), received().endsWith("resource/none.json \n"));
         assertEquals("/corp/travel/resource/back.png", prefs("custom_resource").getString("back", null));
         assertEquals("3", prefs("corp_pref").getString("PREF_RES_VER", null));
+        assertTrue(call("DeviceApp.res_update", null).contains("{\"code\":99}"));
     }
 
     @Test

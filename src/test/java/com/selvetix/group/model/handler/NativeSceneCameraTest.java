@@ -81,6 +81,8 @@ public class NativeSceneCameraTest extends HostTest {
         host.run("DEVICE storage off");
         host.run(call("NativeScene.image_picker", "{\"source\":0}", "no-storage"));
         assertEquals(101, answer("no-storage").getJSONObject("data").getInt("errorType"));
+        host.run(call("NativeScene.image_picker", "null", "no-data"));
+        assertEquals(99, code("no-data"));
         host.run("DEVICE camera on");
         host.run("DEVICE storage on");
         // a refused upload answers Fail and frees the call
