@@ -184,7 +184,7 @@ public class DeviceApp {
     public static MessageHandler copy_to_paste_board() {
         return new MessageHandler() {
             @Override
-            public String execute() {
+            public Object execute() {
                 super.execute();
                 String info = (String) interactionData.getData();
                 if (!TextUtils.isEmpty(info)) {
@@ -200,7 +200,7 @@ public class DeviceApp {
                         clipboard.setPrimaryClip(clip);
                     }
                 }
-                return null;
+                return finishHandler(TextUtils.isEmpty(info) ? ResponseStatusCode.Illegal : ResponseStatusCode.Success, null);
             }
         };
     }
@@ -295,12 +295,15 @@ public class DeviceApp {
                 super.execute();
                 String json = JsonUtils.toJson(interactionData.getData());
                 ResourceUpdateBean resourceUpdateBean = JsonUtils.fromJson(json, ResourceUpdateBean.class);
+                if (resourceUpdateBean == null) {
+                    return finishHandler(ResponseStatusCode.Illegal, null);
+                }
                 if (resourceUpdateBean.isForce()) {
                     if (!TextUtils.isEmpty(resourceUpdateBean.getApi()))
                         getCustomResource(resourceUpdateBean.getApi(), resourceUpdateBean.getVer());
                 } else {
                     String version = resourceUpdateBean.getVer();
-                    if (!version.equals(SharedPreferenceUtils.getString("PREF_RES_VER", ""))) {
+                    if (!TextUtils.equals(version, SharedPreferenceUtils.getString("PREF_RES_VER", ""))) {
                         if (!TextUtils.isEmpty(resourceUpdateBean.getApi()))
                             getCustomResource(resourceUpdateBean.getApi(), version);
                     }
@@ -325,7 +328,7 @@ public class DeviceApp {
             @Override
             public Object execute() {
                 super.execute();
-                String local = interactionData.getData().toString();
+                String local = interactionData.getData() == null ? null : interactionData.getData().toString();
                 if (TextUtils.isEmpty(local)) {
                     return finishHandler(ResponseStatusCode.Error, null);
                 } else {
