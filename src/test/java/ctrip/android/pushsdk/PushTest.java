@@ -125,11 +125,16 @@ public class PushTest {
     }
 
     @Test
-    public void stopPushCancelsTheHeartbeatAndWakeupAlarms() throws Exception {
+    public void stopPushCancelsTheHeartbeatAndWakeupAlarmsAndEndsTheReadThread() throws Exception {
+        java.lang.reflect.Field read = ctrip.android.pushsdk.connect.LongConnection.class.getDeclaredField("readThread");
+        read.setAccessible(true);
+        Thread readThread = (Thread) read.get(PushService.getLongConnection());
         PushSDK.getInstance(host.app).stopPush();
         host.run("WAIT 100");
         assertTrue(alarms(PushService.HEARTBEAT_ACTION).isEmpty());
         assertTrue(alarms(PushService.WAKEUP_ACTION).isEmpty());
+        readThread.join(5000);
+        assertFalse(java.util.Arrays.toString(readThread.getStackTrace()), readThread.isAlive());
     }
 
     @Test

@@ -632,6 +632,9 @@ public class LongConnection {
                 Thread.sleep(1000);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                // destroyConnection interrupts the read thread: it goes on to end instead of waiting here for good
+                Thread.currentThread().interrupt();
+                return;
             }
         }
     }
@@ -803,6 +806,7 @@ public class LongConnection {
                             Thread.sleep(100);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
+                            Thread.currentThread().interrupt();     // kept for the read thread's loop, which then ends
                         }
                         // 触发重连
                         connState = STATE_IDLE;
