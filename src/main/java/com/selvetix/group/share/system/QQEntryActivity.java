@@ -6,11 +6,9 @@ import android.os.Bundle;
 
 import com.selvetix.group.share.ShareManager;
 import com.selvetix.group.share.ShareModel;
-import com.selvetix.group.share.ShareResult;
 import com.selvetix.group.share.ShareType;
 import com.selvetix.group.share.qq.QQApi;
 import com.selvetix.group.share.util.ShareUtil;
-import com.selvetix.htkjtrip.share.R;
 
 /**
  * Hands the share on to the QQ app and reports whether QQ took it.

@@ -7,10 +7,8 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import com.selvetix.group.share.ShareManager;
-import com.selvetix.group.share.ShareResult;
 import com.selvetix.group.share.ShareType;
 import com.selvetix.group.share.util.ShareUtil;
-import com.selvetix.htkjtrip.share.R;
 
 /**
  * Hands the text to the system's messaging app and reports whether it could be handed on.
