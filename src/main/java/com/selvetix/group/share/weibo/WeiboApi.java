@@ -7,6 +7,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.text.TextUtils;
 
 import com.selvetix.group.corpfoundation.base.MyContextWrapper;
+import com.selvetix.group.share.Config;
 import com.selvetix.group.share.ShareModel;
 import com.selvetix.group.share.util.ShareUtil;
 import com.selvetix.htkjtrip.share.R;
@@ -59,7 +60,7 @@ public class WeiboApi {
      * needs another generate(context) call.
      */
     private void initSDK() {
-        mWeiboApi = WeiboShareSDK.createWeiboAPI(mContext, "YOUR_WEIBO_APP_KEY");
+        mWeiboApi = WeiboShareSDK.createWeiboAPI(mContext, Config.WeiboKey);
         if (mWeiboApi.isWeiboAppInstalled()){
             mWeiboApi.registerApp();
         }
@@ -118,9 +119,9 @@ public class WeiboApi {
                         ImageObject imageObject = new ImageObject();
                         // The file at imageUrl is what gets sent; without one (an empty path or no
                         // such file) the in-memory bitmap is sent.
-                        BitmapDrawable mBitmapDrawable = (BitmapDrawable) BitmapDrawable.createFromPath(imageUrl);
-                        Bitmap mImage = mBitmapDrawable != null ? mBitmapDrawable.getBitmap() : bitmap;
-                        imageObject.setImageObject(mImage);
+                        BitmapDrawable bitmapDrawable = (BitmapDrawable) BitmapDrawable.createFromPath(imageUrl);
+                        Bitmap image = bitmapDrawable != null ? bitmapDrawable.getBitmap() : bitmap;
+                        imageObject.setImageObject(image);
                         weiboMessage.mediaObject = imageObject;
                     }
 
