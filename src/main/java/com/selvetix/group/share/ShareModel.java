@@ -87,9 +87,9 @@ public class ShareModel {
     /**
      * Needs setHandler first; if mHandler is null this throws.
      */
-    private void sendShareMessage(int msg) {
+    private void sendShareMessage(int downloadResult) {
         Message message = mHandler.obtainMessage();
-        message.arg1 = msg;
+        message.arg1 = downloadResult;
         message.sendToTarget();
     }
 
@@ -98,9 +98,9 @@ public class ShareModel {
      * image; SUCCESS or FAIL after a download. call.execute() blocks on the calling thread.
      */
     public void formatLocalUrlWithImageUrl(Context context, ShareType shareTypeEnum) {
-        String localImageUrl = ShareUtil.getShareRootPath(context);
+        String shareRootPath = ShareUtil.getShareRootPath(context);
         if (bitMap != null) {
-            File dir = new File(localImageUrl);
+            File dir = new File(shareRootPath);
             ShareUtil.trimShareFile(dir);
             String fileName = ShareUtil.generatorFileName(dir);
             ShareUtil.saveMyBitmap(fileName, bitMap);
@@ -111,7 +111,7 @@ public class ShareModel {
         } else if (!TextUtils.isEmpty(imageUrl)) {
             // Cached by the MD5 of the URL, so the same URL reuses the file that already exists on
             // disk.
-            String fileName = localImageUrl + ShareUtil.md5(imageUrl) + ".jpg";
+            String fileName = shareRootPath + ShareUtil.md5(imageUrl) + ".jpg";
             File file = new File(fileName);
             if (file.exists() == false) {
                 try {
