@@ -43,34 +43,34 @@ public class ShareOpenApp {
 	 * WeChat friend, as does the default 0.
 	 */
 	public ShareType getShareType() {
-		ShareType mShareType = ShareType.ShareTypeWeixinFriend;
+		ShareType shareType = ShareType.ShareTypeWeixinFriend;
 		switch (platform) {
 		case 0:
-			mShareType = ShareType.ShareTypeWeixinFriend;
+			shareType = ShareType.ShareTypeWeixinFriend;
 			break;
 		case 1:
-			mShareType = ShareType.ShareTypeSinaWeibo;
+			shareType = ShareType.ShareTypeSinaWeibo;
 			break;
 		case 2:
-			mShareType = ShareType.ShareTypeWeixinCircle;
+			shareType = ShareType.ShareTypeWeixinCircle;
 			break;
 		case 3:
-			mShareType = ShareType.ShareTypeQQ;
+			shareType = ShareType.ShareTypeQQ;
 			break;
 		// Code 7 is SMS here, while SharePlatformInfo maps 7 to enterprise WeChat and 4 to SMS.
 		case 5:
-			mShareType = ShareType.ShareTypeCopy;
+			shareType = ShareType.ShareTypeCopy;
 			break;
 		case 6:
-			mShareType = ShareType.ShareTypeWXWork;
+			shareType = ShareType.ShareTypeWXWork;
 			break;
 		case 7:
-			mShareType = ShareType.ShareTypeSMS;
+			shareType = ShareType.ShareTypeSMS;
 			break;
 		default:
 			break;
 		}
-		return mShareType;
+		return shareType;
 	}
 
 	public String getShareUrl() {
