@@ -131,7 +131,7 @@ public class ShareManager {
         }
     }
 
-    private void sendsms(ShareModel model) {
+    private void shareToSMS(ShareModel model) {
         Intent intent = new Intent(mContext, SMSEntryActivity.class);
         intent.putExtra("sms_show_result_toast", model.isShowResultToast());
         intent.putExtra("sms_share_content", model.getMessage());
@@ -179,7 +179,7 @@ public class ShareManager {
                 case ShareTypeSMS:
                     SMSEntryActivity.shareTypeEnum = mShareType;
                     SMSEntryActivity.shareResultListener = mShareResultListener;
-                    sendsms(mShareModel);
+                    shareToSMS(mShareModel);
                     break;
                 case ShareTypeCopy:
                     // The title goes in as the clip label and the message as the clip text; for
