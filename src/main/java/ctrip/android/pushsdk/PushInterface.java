@@ -187,15 +187,15 @@ public interface PushInterface extends IInterface {
 				}
 			}
 
-			public void setEnv(int env, java.lang.String deviceToken, java.lang.String acid, java.lang.String appID) throws RemoteException {
+			public void setEnv(int env, java.lang.String appVersion, java.lang.String sourceId, java.lang.String auth) throws RemoteException {
 				Parcel _data = Parcel.obtain();
 				Parcel _reply = Parcel.obtain();
 				try {
 					_data.writeInterfaceToken(DESCRIPTOR);
 					_data.writeInt(env);
-					_data.writeString(deviceToken);
-					_data.writeString(acid);
-					_data.writeString(appID);
+					_data.writeString(appVersion);
+					_data.writeString(sourceId);
+					_data.writeString(auth);
 					mRemote.transact(Stub.TRANSACTION_setEnv, _data, _reply, 0);
 					_reply.readException();
 				}
@@ -266,7 +266,7 @@ public interface PushInterface extends IInterface {
 
 	public void enableLog(boolean enable) throws RemoteException;
 
-	public void setEnv(int env, java.lang.String deviceToken, java.lang.String acid, java.lang.String appID) throws RemoteException;
+	public void setEnv(int env, java.lang.String appVersion, java.lang.String sourceId, java.lang.String auth) throws RemoteException;
 
 	public void registerNotification(java.lang.String iconName, java.lang.String title, java.lang.String description) throws RemoteException;
 

@@ -411,7 +411,7 @@ public class PushService extends Service implements ServiceCallback {
         }
 
         @Override
-        public void setEnv(int env, String extEnvIp, String extEnvPort, String extEnvForm) {
+        public void setEnv(int env, String appVersion, String sourceId, String auth) {
             // DO NOTHING;
         }
 
