@@ -371,7 +371,7 @@ public class LongConnection {
             PushLog.d("connection", "关闭连接");
             ensureInitReady();
             heartbeatInterval = DEFAULT_HEARTBEAT_INTERVAL;
-            if (Build.VERSION.SDK_INT > 23) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                 // 新系统上在子线程中关闭: the thread closes the streams and socket of this moment, not those of a
                 // connection built while it waits to run
                 final DataInputStream inputStream = this.inputStream;
@@ -479,9 +479,8 @@ public class LongConnection {
                         throw new IOException("读取到头部不为FFFF");
                     }
                     // 读取包长度
-                    int rl = inputStream.readUnsignedShort();
-                    dataLength = rl;
-                    PushLog.d("connection", "读取包头，长度：" + rl);
+                    dataLength = inputStream.readUnsignedShort();
+                    PushLog.d("connection", "读取包头，长度：" + dataLength);
                     // 准备接收包体
                     resp = new byte[dataLength];
                 }
@@ -800,7 +799,7 @@ public class LongConnection {
                 switch (msg) {
                     case MSG_CLOSE_CONNECTION:
                         // 关闭连接
-                        PushLog.d("connection", "状态：关闭连接。消息：关闭连接。" + RECONNECT_INTERVAL / 1000 / 60 + "分钟后重新连接。");
+                        PushLog.d("connection", "状态：关闭连接。消息：关闭连接。" + RECONNECT_INTERVAL / MINUTE + "分钟后重新连接。");
                         closeSocket();
                         try {
                             Thread.sleep(100);
@@ -854,7 +853,7 @@ public class LongConnection {
                 am = (AlarmManager) context
                         .getSystemService(Context.ALARM_SERVICE);
                 long triggerAt = SystemClock.elapsedRealtime() + 1 * MINUTE;
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     am.setExact(AlarmManager.ELAPSED_REALTIME, triggerAt,
                             sender);
                 } else {
@@ -904,7 +903,7 @@ public class LongConnection {
                 am = (AlarmManager) context
                         .getSystemService(Context.ALARM_SERVICE);
                 long triggerAt = SystemClock.elapsedRealtime() + 1 * MINUTE;
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     am.setExact(AlarmManager.ELAPSED_REALTIME, triggerAt,
                             sender);
                 } else {
@@ -959,7 +958,7 @@ public class LongConnection {
                 am = (AlarmManager) context
                         .getSystemService(Context.ALARM_SERVICE);
                 long triggerAt = SystemClock.elapsedRealtime() + delay;
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     am.setExact(AlarmManager.ELAPSED_REALTIME, triggerAt,
                             sender);
                 } else {
