@@ -164,9 +164,9 @@ public final class PushSDK {
     }
 
     private void startService(Intent intent) {
-        // SDK_INT > 25 means API 26 or later, which uses the foreground start path only when
+        // SDK_INT above N_MR1 means API 26 or later, which uses the foreground start path only when
         // PushConfig.API26 is also set.
-        if (Build.VERSION.SDK_INT > 25 && PushConfig.API26) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1 && PushConfig.API26) {
             context.startForegroundService(intent);
         } else {
             context.startService(intent);

@@ -223,7 +223,7 @@ public class PushService extends Service implements ServiceCallback {
                 startService(new Intent(getApplication(), CPushNotificationService.class));
             }
         }
-        if (PushConfig.API26 && Build.VERSION.SDK_INT > 25) {
+        if (PushConfig.API26 && Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
             createNotificationAndStartService();
         }
     }

@@ -43,7 +43,7 @@ public class DaemonReceiver extends BroadcastReceiver {
         try {
             if(!isServiceRunning){
 
-                if(PushConfig.API26 || Build.VERSION.SDK_INT >= 26){
+                if(PushConfig.API26 || Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
                     return;
                 }
                 PushLog.d("PushService", "PushService重新启动");
