@@ -66,18 +66,18 @@ public class PushLog {
 			file.mkdirs();
 		}
 		// 线程区分
-		String pid = Thread.currentThread().getName();
+		String threadName = Thread.currentThread().getName();
 		// The thread name is preferred; the numeric thread id is used when the name is empty.
-		if(TextUtils.isEmpty(pid)) {
-			pid = Long.toString(Thread.currentThread().getId());
+		if(TextUtils.isEmpty(threadName)) {
+			threadName = Long.toString(Thread.currentThread().getId());
 		}
 		
 		Date date = new Date();
-		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-		SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("HH:mm:ss", Locale.getDefault()); 
-		msg = String.format("[%s] [%s] %s\n", simpleDateFormat2.format(date), pid, msg);
+		SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+		SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss", Locale.getDefault()); 
+		msg = String.format("[%s] [%s] %s\n", timeFormat.format(date), threadName, msg);
 		// One file per tag per day, e.g. tag "UBT" on 2020-01-02 writes to "UBT_2020-01-02.txt".
-		String fileName = String.format("%s_%s.txt", tag, simpleDateFormat.format(date));
+		String fileName = String.format("%s_%s.txt", tag, dayFormat.format(date));
 		append2File(fileName, msg);
 	}
 	
