@@ -426,8 +426,8 @@ public class PushService extends Service implements ServiceCallback {
         }
 
         @Override
-        public void registerApp(String ACID) {
-            PushConfig.setACID(PushService.this, ACID);
+        public void registerApp(String acid) {
+            PushConfig.setACID(PushService.this, acid);
         }
     };
 

@@ -36,17 +36,17 @@ public final class UBTHelper {
      * 初始化UBTMobileAgent。
      *
      * @param context    上下文
-     * @param AppId      应用AppId。
-     * @param Pid        应用Pid。
-     * @param production UBT环境。
+     * @param appId      应用AppId。
+     * @param clientId   应用Pid。
+     * @param env        UBT环境。
      */
-    public static void init(Context context, String AppId, String Pid, Environment production) {
+    public static void init(Context context, String appId, String clientId, Environment env) {
         // 首先保存参数到本地。
-        setUBTParameters(AppId, Pid, production);
+        setUBTParameters(appId, clientId, env);
         // 再从本地参数初始化。
         initUBTFromParameters();
 
-        PushLog.d("UBT", String.format("UBT inited from init.appid:%s,clientid:%s,env:%s", AppId, Pid, production.toString()));
+        PushLog.d("UBT", String.format("UBT inited from init.appid:%s,clientid:%s,env:%s", appId, clientId, env.toString()));
 
         UBT_INIT = true;
     }
@@ -59,26 +59,26 @@ public final class UBTHelper {
         Context context = PushSDK.getContext();
         String appId = PushConfig.getUBTAppId(context);
         String pid = PushConfig.getUBTClientId(context);
-        Environment production = Environment.valueOf(PushConfig.getUBTEnv(context));
+        Environment env = Environment.valueOf(PushConfig.getUBTEnv(context));
 
-        UBTMobileAgent.getInstance().init(context, appId, pid, false, production);
+        UBTMobileAgent.getInstance().init(context, appId, pid, false, env);
         UBT_INIT = true;
 
-        PushLog.d("UBT", String.format("UBT inited from paramters.appid:%s,clientid:%s,env:%s", appId, pid, production.toString()));
+        PushLog.d("UBT", String.format("UBT inited from paramters.appid:%s,clientid:%s,env:%s", appId, pid, env.toString()));
     }
 
     /**
      * 更新本地参数。
      * @param appId      应用AppId。
      * @param clientId   应用Pid。
-     * @param production UBT环境。
+     * @param env        UBT环境。
      */
-    private static void setUBTParameters(String appId, String clientId, Environment production) {
+    private static void setUBTParameters(String appId, String clientId, Environment env) {
         Context context = PushSDK.getContext();
         PushConfig.setUBTAppId(context, appId);
         PushConfig.setUBTClientId(context, clientId);
-        PushConfig.setUBTEnv(context, production.toString());
-        PushLog.d("UBT", String.format("UBT paramters set to local.appid:%s,clientid:%s,env:%s", appId, clientId, production.toString()));
+        PushConfig.setUBTEnv(context, env.toString());
+        PushLog.d("UBT", String.format("UBT paramters set to local.appid:%s,clientid:%s,env:%s", appId, clientId, env.toString()));
     }
 
     /**

@@ -91,15 +91,15 @@ public class MyPushReceiver extends BroadcastReceiver {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Intent ActivityIntent = new Intent(mContext, PushReceiveActivity.class);
-        ActivityIntent.putExtra("fromServerChannel", true);
+        Intent activityIntent = new Intent(mContext, PushReceiveActivity.class);
+        activityIntent.putExtra("fromServerChannel", true);
         // This throws if mPushExtra is null, since only the map put above is guarded.
-        ActivityIntent.putExtra("uri", mPushExtra.getUri());
-        ActivityIntent.setAction("PUSH_INTENT_LOCAL_FLAG");
+        activityIntent.putExtra("uri", mPushExtra.getUri());
+        activityIntent.setAction("PUSH_INTENT_LOCAL_FLAG");
         // The notification's id is also the request code, so each notification keeps its own
         // PendingIntent and opens its own uri.
         int notifyId = new Random().nextInt();
-        PendingIntent contentIntent = PendingIntent.getActivity(mContext, notifyId, ActivityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(mContext, notifyId, activityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
         String bodyText = mBody;
