@@ -385,12 +385,12 @@ public class PushMsgCenter extends BroadcastReceiver
                 if (index > 0)
                     msgAppId = acid.substring(0, index);
                 else
-                    msgAppId = "1";
+                    msgAppId = PushConfig.CTRIP_APP_ID;
             }
             catch (Exception ex)
             {
                 PushLog.d("MsgCenter", "未能从acid中解析出appId:" + acid);
-                msgAppId = "1";
+                msgAppId = PushConfig.CTRIP_APP_ID;
             }
 
             PushLog.d("MsgCenter", "消息acid：" + acid);
@@ -452,7 +452,7 @@ public class PushMsgCenter extends BroadcastReceiver
 
                     // Host "1" receives every message, whatever app id it carries. Any other host
                     // receives only messages whose app id matches its own.
-                    if ("1".equals(hostId))
+                    if (PushConfig.CTRIP_APP_ID.equals(hostId))
                     {
                         PushLog.d("MsgCenter", "主app，发往ctrip.android.view.push.receiver");
                         broadcast.setAction("ctrip.android.view.push.receiver");
