@@ -27,10 +27,10 @@ public class OppoPushManager extends BasePushManager {
             appSecret = appInfo.metaData.getString("OPPO_APP_SECRET").replace("OPPO_", "");
             pushCallback = new PushAdapter() {
                 @Override
-                public void onRegister(int i, String s) {
-                    if (i == 0) {
-                        Log.e(TAG, s);
-                        StorageUtil.savePushToken(context, PushClient.OP_PREFIX + s, PushClient.OP_PREFIX);
+                public void onRegister(int responseCode, String registerId) {
+                    if (responseCode == 0) {
+                        Log.e(TAG, registerId);
+                        StorageUtil.savePushToken(context, PushClient.OP_PREFIX + registerId, PushClient.OP_PREFIX);
                     }
                 }
             };

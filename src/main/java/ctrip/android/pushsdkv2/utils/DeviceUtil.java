@@ -28,19 +28,19 @@ public class DeviceUtil {
         // touching the package manager.
         if(HUAWEI.equalsIgnoreCase(Brand)|| HONOR.equalsIgnoreCase(Brand)){
            try {
-               PackageInfo pushManager  =context.getPackageManager().getPackageInfo("com.huawei.hwid",0);
+               PackageInfo hwidPackage  =context.getPackageManager().getPackageInfo("com.huawei.hwid",0);
                 Class<?> systemProperties = Class.forName("android.os.SystemProperties");
                 Method get = systemProperties.getDeclaredMethod("get", String.class);
                 // Read the EMUI API level through reflection
-                Object hmsOrHigher = get.invoke(systemProperties, "ro.build.hw_emui_api_level");
+                Object emuiProperty = get.invoke(systemProperties, "ro.build.hw_emui_api_level");
                 // A missing or non-numeric property throws here, and the catch below turns that
                 // into false.
-                int firstVer = Integer.parseInt((String) hmsOrHigher);
+                int emuiApiLevel = Integer.parseInt((String) emuiProperty);
                 // All three must hold: the com.huawei.hwid package is present, the EMUI API level
                 // is at least 9, and its versionCode is above 20401300.
-                ishwDevcei = pushManager!=null
-                        && firstVer >=9
-                        && pushManager.versionCode>20401300;
+                ishwDevcei = hwidPackage!=null
+                        && emuiApiLevel >=9
+                        && hwidPackage.versionCode>20401300;
             }catch (Throwable e){
                 ishwDevcei =false;
             }
@@ -75,9 +75,9 @@ public class DeviceUtil {
         if(XIAOMI.equalsIgnoreCase(Brand)){
 
             try {
-                PackageInfo pushManager = context.getPackageManager().getPackageInfo("com.xiaomi.xmsf",0);
+                PackageInfo xmsfPackage = context.getPackageManager().getPackageInfo("com.xiaomi.xmsf",0);
                 // The service package must have versionCode 105 or higher.
-                isXMDeivce = pushManager!=null && pushManager.versionCode>=105;
+                isXMDeivce = xmsfPackage!=null && xmsfPackage.versionCode>=105;
             }catch (Throwable e){
                isXMDeivce = false;
             }
