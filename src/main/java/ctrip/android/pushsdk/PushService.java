@@ -223,7 +223,7 @@ public class PushService extends Service implements ServiceCallback {
                 startService(new Intent(getApplication(), CPushNotificationService.class));
             }
         }
-        if (PushConfig.API26 && Build.VERSION.SDK_INT > 25) {
+        if (PushConfig.API26 && Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
             createNotificationAndStartService();
         }
     }
@@ -411,7 +411,7 @@ public class PushService extends Service implements ServiceCallback {
         }
 
         @Override
-        public void setEnv(int env, String extEnvIp, String extEnvPort, String extEnvForm) {
+        public void setEnv(int env, String appVersion, String sourceId, String auth) {
             // DO NOTHING;
         }
 
@@ -426,8 +426,8 @@ public class PushService extends Service implements ServiceCallback {
         }
 
         @Override
-        public void registerApp(String ACID) {
-            PushConfig.setACID(PushService.this, ACID);
+        public void registerApp(String acid) {
+            PushConfig.setACID(PushService.this, acid);
         }
     };
 
