@@ -10,7 +10,6 @@ import com.selvetix.group.corpfoundation.utils.IOUtils;
 import com.selvetix.group.corpfoundation.utils.JsonUtils;
 import com.selvetix.group.leoma.model.LeomaInteractionBean;
 
-import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -68,7 +67,7 @@ public class Leoma {
     private String injectFunction;
 
     public String getInjectJs() {
-        String[] splits = new String(leomaInjectJS).split("/\\*\\$1\\*/");
+        String[] splits = leomaInjectJS.split("/\\*\\$1\\*/");
         String injectJS =
                 splits[0].concat("Platform:" + Config.Platform + ", Core:4, Async:" + Config
                         .Async + ", Sync:" + Config.Sync + ",")
@@ -83,17 +82,17 @@ public class Leoma {
         return IOUtils.readStringFromAssets(CorpContextHolder.getContext(), "injectFunction.js");
     }
 
-    private void generateRights(String temp, String hanldlerName) {
+    private void generateRights(String rightEntry, String handlerName) {
         try {
             JSONObject object;
             JSONArray array;
-            String[] splits = temp.split(":");
+            String[] splits = rightEntry.split(":");
             String rightName = splits[0];
             String value = splits[1];
             if (rights.has(rightName)) {
                 if (rights.has("Handlers")) {
                     array = rights.getJSONArray("Handlers");
-                    array.put(hanldlerName);
+                    array.put(handlerName);
                 }
 
             } else {
@@ -102,9 +101,9 @@ public class Leoma {
                 object.put("Platform", "Android");
                 object.put("FromVersion", "6.0");
                 array = new JSONArray();
-                array.put(hanldlerName);
+                array.put(handlerName);
                 object.put("Handlers", array);
-                rights.put(rightName, value.equals("false") ? false : true);
+                rights.put(rightName, !value.equals("false"));
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -148,16 +147,7 @@ public class Leoma {
             }
             handler.initMessageHandler(webView, interactionBean);
             logHandler(handlerName, interactionBean);
-            try {
-                if (false) {
-                    throw (UnsupportedEncodingException) null;
-                }
-                return handler.execute();
-            } catch (UnsupportedEncodingException e) {
-                e.printStackTrace();
-                Leoma.getInstance().removeHandlerFromMap(handlerName);
-                Leoma.getInstance().resetRecordWebView();
-            }
+            return handler.execute();
         }
         return null;
     }
@@ -188,8 +178,7 @@ public class Leoma {
             if (data != null) {
                 try {
                     JSONObject jsonObject = new JSONObject(JsonUtils.toJson(data));
-                    boolean backward = jsonObject.optBoolean("backward");
-                    return backward;
+                    return jsonObject.optBoolean("backward");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -262,9 +251,9 @@ public class Leoma {
 
     private void registerHandlers() {
         String input = IOUtils.readStringFromAssets(CorpContextHolder.getContext(), "LeomaAPI.js");
-        String[] temps = input.split("\n|\r\n|\r");
-        for (String temp : temps) {
-            String[] splits = temp.split("#");
+        String[] lines = input.split("\n|\r\n|\r");
+        for (String line : lines) {
+            String[] splits = line.split("#");
             if (splits.length != 2) {
                 Log("Error:API Must be like xx#xx,such as " +
                         "DeviceApp.device_info#DeviceInfo:true");
