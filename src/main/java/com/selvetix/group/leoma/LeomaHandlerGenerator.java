@@ -23,11 +23,11 @@ public class LeomaHandlerGenerator {
     }
 
     public final LeomaInteractionBean generateLeomaHandler(String handler){
-        return generateLeomaHandler(handler,1,null);
+        return generateLeomaHandler(handler,LeomaInteractionBean.SyncJSCore,null);
     }
 
     public final LeomaInteractionBean generateLeomaHandler(String handler,Object data){
-        return generateLeomaHandler(handler,1,data);
+        return generateLeomaHandler(handler,LeomaInteractionBean.SyncJSCore,data);
     }
 
     public LeomaInteractionBean generateLeomaHandler(String handler,int interaction,Object data){

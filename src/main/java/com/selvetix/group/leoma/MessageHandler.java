@@ -25,17 +25,17 @@ public class MessageHandler implements LeomaMessageHandler {
     protected PipedOutputStream outStream;
     private WebResourceResponse response;
 
-    protected void FinishHandlerSync(ResponseStatusCode ResponseStatusCodeStatus, Object data) {
+    protected void FinishHandlerSync(ResponseStatusCode statusCode, Object data) {
         Status status = new Status();
-        status.setCode(ResponseStatusCodeStatus.value());
+        status.setCode(statusCode.value());
         responseData.setStatus(status);
         responseData.setData(data);
     }
 
-    private void FinishHandlerAsync(ResponseStatusCode ResponseStatusCodeStatus, Object data) {
+    private void FinishHandlerAsync(ResponseStatusCode statusCode, Object data) {
         Status status = new Status();
         try {
-            status.setCode(ResponseStatusCodeStatus.value());
+            status.setCode(statusCode.value());
             responseData.setStatus(status);
             responseData.setData(data);
             if (outStream != null) {
@@ -50,25 +50,25 @@ public class MessageHandler implements LeomaMessageHandler {
 
     }
 
-    public Object finishHandler(ResponseStatusCode ResponseStatusCodeStatus, Object data) {
+    public Object finishHandler(ResponseStatusCode statusCode, Object data) {
         Object returnValue = null;
-        if (ResponseStatusCodeStatus != ResponseStatusCode.Success) {
+        if (statusCode != ResponseStatusCode.Success) {
             Leoma.getInstance().removeHandlerFromMap(interactionData.getHandler());
             Leoma.getInstance().resetRecordWebView();
             LeomaLogInfo.getInstance().addLogAtErrorLevel(interactionData.getHandler(),
-                    ResponseStatusCodeStatus.value(),
+                    statusCode.value(),
                     interactionData.getData() == null ? null : interactionData.getData()
                             .toString());
             LeomaLogInfo.getInstance().uploadLogInfo(LogInfo.Level.INFO, LogInfo.Type.MESSAGE, null);
         }
         // 1: synchronous, 2: asynchronous with JS callback, otherwise streamed response
-        if (interactionData.getInterAction() == 1) {
-            FinishHandlerSync(ResponseStatusCodeStatus, data);
+        if (interactionData.getInterAction() == LeomaInteractionBean.SyncJSCore) {
+            FinishHandlerSync(statusCode, data);
             if (data != null) {
                 returnValue = JsonUtils.toJson(responseData);
             }
-        } else if (interactionData.getInterAction() == 2) {
-            FinishHandlerAsync(ResponseStatusCodeStatus, data);
+        } else if (interactionData.getInterAction() == LeomaInteractionBean.AsyncJSCore) {
+            FinishHandlerAsync(statusCode, data);
             if (webView != null) {
                 webView.executeJS
                         ("window.Leoma.CallBack("
@@ -80,7 +80,7 @@ public class MessageHandler implements LeomaMessageHandler {
         } else {
             // The whole reply is ready before the response is returned, so it goes in as bytes: a pipe
             // that nothing reads yet blocks this thread once the reply outgrows its 1024-byte buffer.
-            FinishHandlerSync(ResponseStatusCodeStatus, data);
+            FinishHandlerSync(statusCode, data);
             response = new WebResourceResponse("application/json", "UTF-8",
                     new ByteArrayInputStream(JsonUtils.toJson(responseData).getBytes(StandardCharsets.UTF_8)));
             returnValue = response;
