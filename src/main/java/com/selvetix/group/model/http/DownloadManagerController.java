@@ -1,6 +1,7 @@
 package com.selvetix.group.model.http;
 
 import android.app.DownloadManager;
+import android.content.Context;
 import android.net.Uri;
 import android.os.Environment;
 import android.text.TextUtils;
@@ -42,7 +43,7 @@ public class DownloadManagerController {
             // The name is fixed per suffix, so a repeated download with the same suffix targets
             // the same file in the public Downloads folder.
             request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
-            DownloadManager downloader = (DownloadManager) CorpConfig.appContext.getSystemService("download");
+            DownloadManager downloader = (DownloadManager) CorpConfig.appContext.getSystemService(Context.DOWNLOAD_SERVICE);
             if (downloader == null) {
                 CorpLog.e("DownloadManagerController", "DownloadManager is null");
                 return;

@@ -52,7 +52,7 @@ public class HttpApis {
     public static void convertGoogleToAMap(double lat, double lng, StringCallback callback) {
         // The format receives longitude first, then latitude, so the template's placeholders must
         // follow that order.
-        String url = String.format(Config.googleConvertURL, new Object[]{lng, lat});
+        String url = String.format(Config.googleConvertURL, lng, lat);
         OkGo.<String>get(url).execute(callback);
     }
 
@@ -63,17 +63,17 @@ public class HttpApis {
     private static HttpParams createCVHeader(int filterSites) {
 
         HttpParams params = new HttpParams();
-        params.put("deviceType", "Android", new boolean[0]);
-        params.put("versionName", DeviceUtils.getVersionName(), new boolean[0]);
-        params.put("deviceNumber", AppUtils.getDeviceNO(CorpConfig.appContext), new boolean[0]);
-        params.put("appIdentifier", DeviceUtils.getPackageName(), new boolean[0]);
-        params.put("width", DeviceUtils.getDisplayWidth() + "", new boolean[0]);
-        params.put("height", DeviceUtils.getDisplayHeight() + "", new boolean[0]);
-        params.put("language", Config.CURRENT_LANGUAGE.toUpperCase(), new boolean[0]);
+        params.put("deviceType", "Android");
+        params.put("versionName", DeviceUtils.getVersionName());
+        params.put("deviceNumber", AppUtils.getDeviceNO(CorpConfig.appContext));
+        params.put("appIdentifier", DeviceUtils.getPackageName());
+        params.put("width", DeviceUtils.getDisplayWidth() + "");
+        params.put("height", DeviceUtils.getDisplayHeight() + "");
+        params.put("language", Config.CURRENT_LANGUAGE.toUpperCase());
         // Random value that makes each request unique, for example 0.7312, and likely keeps
         // responses from being cached.
-        params.put("n", Math.random() + "", new boolean[0]);
-        params.put("filterSites", filterSites, new boolean[0]);
+        params.put("n", Math.random() + "");
+        params.put("filterSites", filterSites);
         return params;
     }
 
