@@ -136,9 +136,9 @@ public class CrashExceptionHandler implements Thread.UncaughtExceptionHandler {
     public void uncaughtException(Thread thread, Throwable ex) {
 
         //自定义异常处理逻辑
-        boolean isHandler = processException(ex);
+        boolean isHandled = processException(ex);
 
-        if (mDefaultHandler != null && !isHandler) {
+        if (mDefaultHandler != null && !isHandled) {
             //如果用户没有处理、则让系统默认的异常处理器来处理
             mDefaultHandler.uncaughtException(thread, ex);
         } else {
