@@ -156,13 +156,13 @@ public class HttpApis {
             connection.getOutputStream().close();
             InputStream inputStream = connection.getInputStream();
             BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
-            String str = reader.readLine();
+            String line = reader.readLine();
             StringBuffer buffer = new StringBuffer();
-            String line = System.getProperty("line.separator");
-            while (str != null) {
-                buffer.append(str);
+            String lineSeparator = System.getProperty("line.separator");
+            while (line != null) {
                 buffer.append(line);
-                str = reader.readLine();
+                buffer.append(lineSeparator);
+                line = reader.readLine();
             }
             response = buffer.toString();
             reader.close();
