@@ -29,7 +29,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** NativeScene.map (C4) and DeviceApp.location_analysis (D6) through the start command's host. */
+/** NativeScene.map and DeviceApp.location_analysis through the start command's host. */
 public class MapLocationTest extends HostTest {
 
     private static final String LOCATE = "{\"Handler\":\"DeviceApp.location_analysis\",\"Data\":true,\"InterAction\":2,\"CallBack\":\"loc\"}";

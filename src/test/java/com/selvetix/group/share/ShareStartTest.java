@@ -9,7 +9,7 @@ import com.selvetix.group.start.HostTest;
 import org.junit.Test;
 
 /**
- * The share jobs through the start command's runner; none of the other apps is on the device.
+ * Sharing through the start command's host; none of the other apps is on the device.
  */
 public class ShareStartTest extends HostTest {
 

@@ -12,7 +12,7 @@ import org.junit.Test;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** Business page calls through the start command's runner. */
+/** Business page calls through the start command's host. */
 public class BusinessTest extends HostTest {
 
     /** An async page call (InterAction 2, callback "cb"). */

@@ -24,7 +24,7 @@ import java.util.Locale;
 
 import standin.WebServer;
 
-/** DeviceApp page calls and NativeStorage (jobs D1-D5, D7), run through the start command's host. */
+/** DeviceApp page calls and NativeStorage, run through the start command's host. */
 public class DeviceAppTest extends HostTest {
 
     /** An async page call (data is JSON or null): its answer comes through window.Leoma.CallBack("cb", ...). */
