@@ -15,8 +15,8 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.location.LocationManager;
 import android.content.pm.ResolveInfo;
+import android.location.LocationManager;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -85,11 +85,11 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-
-import standin.AppVersion;
 import java.util.concurrent.TimeUnit;
 
 import ctrip.android.pushsdk.PushService;
+import standin.AppVersion;
+import standin.DeviceBindings;
 import standin.PushServerStandIn;
 import standin.Uploads;
 import standin.CoordinateConvert;
@@ -102,8 +102,6 @@ import standin.WebServer;
  * the main looper. Script lines are page calls (JSON passed to LeomaCore.Invoke) or host actions.
  */
 public class Host {
-
-    private static final String PRODUCTION_HOST = Config.PROD_HOST;
 
     public final WebServer server;
     public final Application app;
@@ -135,7 +133,7 @@ public class Host {
         server.endpoint("basicData/appVersion", new AppVersion(server, new File("stubs/server/www")));
         // as on a device, the public folders (Download, ...) are in the external storage
         ShadowEnvironment.setExternalStoragePublicDirectory(android.os.Environment.getExternalStorageDirectory().toPath());
-        server.endpoint("/Account/BindDevice", new standin.DeviceBindings());
+        server.endpoint("/Account/BindDevice", new DeviceBindings());
         server.endpoint("basicData/appPrintLog", (request, answer, headers) -> 200); // keeps the log entry, answers empty
         Uploads.serve(server);
         Robolectric.setupContentProvider(MediaProvider.class, "media");
@@ -308,7 +306,7 @@ public class Host {
                         app.getSharedPreferences(argument, Context.MODE_PRIVATE).getAll())).append('\n');
                 break;
             case "CLIPBOARD":
-                android.content.ClipData clip = ((android.content.ClipboardManager) app
+                ClipData clip = ((android.content.ClipboardManager) app
                         .getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip();
                 out.append("clipboard: ").append(clip == null ? "(empty)" : clip.getItemAt(0).getText()).append('\n');
                 break;
@@ -320,7 +318,7 @@ public class Host {
             case "WEBCACHE":
                 File cache = new File(app.getCacheDir(), "WebView/" + System.nanoTime());
                 cache.getParentFile().mkdirs();
-                java.nio.file.Files.write(cache.toPath(), new byte[Integer.parseInt(argument) * 1024]);
+                Files.write(cache.toPath(), new byte[Integer.parseInt(argument) * 1024]);
                 break;
             case "PUSH":
                 // The push server sends a message to the device that logged in (its acid unless the line names one).
@@ -388,7 +386,7 @@ public class Host {
                 ShadowActivity.IntentForResult camera = top() == null ? null : shadowOf(top()).peekNextStartedActivityForResult();
                 Uri output = camera == null ? null : (Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
                 if (output != null) {
-                    java.nio.file.Files.copy(new File(argument.trim()).toPath(), MediaProvider.fileOf(output).toPath(),
+                    Files.copy(new File(argument.trim()).toPath(), MediaProvider.fileOf(output).toPath(),
                             java.nio.file.StandardCopyOption.REPLACE_EXISTING);
                 }
                 answerRequest(Activity.RESULT_OK, new Intent());
@@ -442,8 +440,8 @@ public class Host {
                     shadowOf(app).denyPermissions(request.requestedPermissions);
                 }
                 int[] results = new int[request.requestedPermissions.length];
-                java.util.Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
-                out.append("permission dialog ").append(java.util.Arrays.toString(request.requestedPermissions))
+                Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+                out.append("permission dialog ").append(Arrays.toString(request.requestedPermissions))
                         .append(": ").append(grant ? "granted" : "denied").append('\n');
                 // the system's permission screen answers the request it was started for
                 shadowOf(asking).receiveResult(app.getPackageManager().buildRequestPermissionsIntent(request.requestedPermissions),
@@ -546,7 +544,7 @@ public class Host {
                 final String[] accept = argument.isEmpty() ? new String[0] : argument.split(",");
                 shadowOf(asking).getWebChromeClient().onShowFileChooser(asking, new android.webkit.ValueCallback<Uri[]>() {
                     public void onReceiveValue(Uri[] files) {
-                        out.append("page's file input gets: ").append(java.util.Arrays.toString(files)).append('\n');
+                        out.append("page's file input gets: ").append(Arrays.toString(files)).append('\n');
                     }
                 }, new android.webkit.WebChromeClient.FileChooserParams() {
                     public int getMode() {
@@ -604,8 +602,8 @@ public class Host {
         for (View root : roots) {
             View view = viewWithText(root, label);
             for (; view != null; view = view.getParent() instanceof View ? (View) view.getParent() : null) {
-                if (view.getParent() instanceof android.widget.AdapterView) {
-                    android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view.getParent();
+                if (view.getParent() instanceof AdapterView) {
+                    AdapterView<?> list = (AdapterView<?>) view.getParent();
                     int position = list.getPositionForView(view);
                     list.performItemClick(view, position, list.getItemIdAtPosition(position));
                     return;
@@ -848,7 +846,7 @@ public class Host {
             return;
         }
         try {
-            android.content.pm.ResolveInfo resolved = app.getPackageManager().resolveActivity(intent, 0);
+            ResolveInfo resolved = app.getPackageManager().resolveActivity(intent, 0);
             String name = resolved != null && resolved.activityInfo.targetActivity != null
                     ? resolved.activityInfo.targetActivity : intent.getComponent().getClassName();
             Class<? extends Activity> type = Class.forName(name).asSubclass(Activity.class);
@@ -882,7 +880,7 @@ public class Host {
         }
     }
 
-    /** Reports what the push server receives until a frame of that svc (and mid) arrives, for up to 5 s. */
+    /** Reports what the push server receives until a frame of that svc (and mid) arrives, waiting up to 30 s for each frame. */
     private void awaitPushFrame(int svc, String mid) {
         JsonObject frame;
         do {
@@ -1119,7 +1117,7 @@ public class Host {
         if (intent.getExtras() != null) {
             for (String key : intent.getExtras().keySet()) {
                 Object value = intent.getExtras().get(key);
-                text.append(' ').append(key).append('=').append(value instanceof Object[] ? java.util.Arrays.toString((Object[]) value) : value);
+                text.append(' ').append(key).append('=').append(value instanceof Object[] ? Arrays.toString((Object[]) value) : value);
             }
         }
         return text.toString();
@@ -1143,6 +1141,6 @@ public class Host {
         if (pushServer != null) {
             ((PushHostApplication) app).stopPush();
         }
-        CorpEngine.getInstance().updateHomeLocation(PRODUCTION_HOST);
+        CorpEngine.getInstance().updateHomeLocation(Config.PROD_HOST);
     }
 }
