@@ -6,7 +6,7 @@ cd "$(dirname "$0")/.."
 target=target
 mkdir -p "$target/aar" "$target/classes" "$target/test-classes/com/android/tools" "$target/generated-sources/r"
 res_args=()
-packages=(com.selvetix.htkjtrip.share com.ctrip.ct.corpdebug com.airbnb.lottie)
+packages=(com.selvetix.htkjtrip.share com.ctrip.ct.corpdebug)
 for aar in "$target"/aars/*.aar; do
   name=$(basename "$aar" .aar)
   dir="$target/aar/$name"

@@ -128,7 +128,7 @@ public class IOSConfirm extends Dialog {
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
             // set the title
-            ((TextView) layout.findViewById(com.airbnb.lottie.R.id.title))
+            ((TextView) layout.findViewById(R.id.title))
                     .setText(title);
 
             // set the confirm button
@@ -165,9 +165,9 @@ public class IOSConfirm extends Dialog {
             });
 
             // set the confirm message
-            ((TextView) layout.findViewById(com.airbnb.lottie.R.id.message))
+            ((TextView) layout.findViewById(R.id.message))
                     .setText(message);
-            ((TextView) layout.findViewById(com.airbnb.lottie.R.id.message))
+            ((TextView) layout.findViewById(R.id.message))
                     .setMovementMethod(ScrollingMovementMethod.getInstance());
             // Sets the same view as content again after addContentView, replacing the window
             // content so the layout ends up attached once, without the width/height params passed
@@ -190,7 +190,7 @@ public class IOSConfirm extends Dialog {
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
             // set the title
-            ((TextView) layout.findViewById(com.airbnb.lottie.R.id.title))
+            ((TextView) layout.findViewById(R.id.title))
                     .setText(title);
 
             // set the confirm button
@@ -221,9 +221,9 @@ public class IOSConfirm extends Dialog {
             view.setVisibility(View.GONE);
 
             // set the confirm message
-            ((TextView) layout.findViewById(com.airbnb.lottie.R.id.message))
+            ((TextView) layout.findViewById(R.id.message))
                     .setText(message);
-            ((TextView) layout.findViewById(com.airbnb.lottie.R.id.message))
+            ((TextView) layout.findViewById(R.id.message))
                     .setMovementMethod(ScrollingMovementMethod.getInstance());
             dialog.setContentView(layout);
             return dialog;
