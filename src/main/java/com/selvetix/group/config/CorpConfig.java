@@ -25,7 +25,7 @@ public class CorpConfig {
 
     public static long downloadID;
 
-    public static boolean isWebViewCleanCahce = false;
+    public static boolean isWebViewCleanCache = false;
 
     public static String loadingUrl;
 

@@ -52,7 +52,7 @@ public class AppUtils {
     /**
      * The pictures kept in the cache folder, in KB.
      */
-    public static double getImageCaheSize() {
+    public static double getImageCacheSize() {
         return sizeInKB(new File(CorpConfig.CACHE_FOLDER));
     }
 

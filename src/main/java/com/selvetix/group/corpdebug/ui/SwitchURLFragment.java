@@ -140,7 +140,7 @@ public class SwitchURLFragment extends Fragment {
                     // preferences.
                     urlSet = new HashSet<>(urlSet);
                     urlSet.add(newURL);
-                    SharedPreferenceUtils.putStingSet(mSharePref, "switch_urls_share_pre_key", urlSet);
+                    SharedPreferenceUtils.putStringSet(mSharePref, "switch_urls_share_pre_key", urlSet);
                     // Saved before Config and the HTTP client change, then the activity finishes
                     // so the caller resumes with the new host.
                     SharedPreferenceUtils.putString(mSharePref, "current_url_key", newURL);
@@ -199,7 +199,7 @@ public class SwitchURLFragment extends Fragment {
             // left unchanged.
             urlSet = new HashSet<>(urlSet);
             urlSet.remove(urlSelected);
-            SharedPreferenceUtils.putStingSet(mSharePref, "switch_urls_share_pre_key", urlSet);
+            SharedPreferenceUtils.putStringSet(mSharePref, "switch_urls_share_pre_key", urlSet);
             mPopupWindow.dismissPopupWindow();
         }
 

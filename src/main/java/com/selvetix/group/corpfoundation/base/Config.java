@@ -28,7 +28,7 @@ public class Config {
 
     public static final String CURRENT_URL_KEY = "current_url_key";
 
-    public static final String PREF_NAME_debug_SWITCH_STATUS = "debug_switch_status";
+    public static final String PREF_NAME_DEBUG_SWITCH_STATUS = "debug_switch_status";
 
     public static final String KEY_LOG_SWITCH_STATUS = "log_switch_status";
 

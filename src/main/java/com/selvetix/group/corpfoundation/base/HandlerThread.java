@@ -16,7 +16,7 @@ public class HandlerThread extends Thread {
     public static String UPLOAD_LOOPER = "upload";
 
     /**
-     * Plain HashMap, used only under the class lock (Looper, quit, quitSafeLy).
+     * Plain HashMap, used only under the class lock (Looper, quit, quitSafely).
      */
     private static HashMap<String, HandlerThread> threadPool = new HashMap<>();
 
@@ -116,7 +116,7 @@ public class HandlerThread extends Thread {
 	}
 
     @TargetApi(18)
-    public void quitSafeLy() {
+    public void quitSafely() {
         if (mLooper != null) {
             // Unlike quit, messages already due are still delivered first; needs API 18.
             mLooper.quitSafely();

@@ -46,7 +46,7 @@ public class SharedPreferenceUtils {
         pref.edit().putBoolean(key, value).apply();
     }
 
-    public static void putStingSet(SharedPreferences pref, String key, Set<String> values) {
+    public static void putStringSet(SharedPreferences pref, String key, Set<String> values) {
         pref.edit().putStringSet(key, values).apply();
     }
 }

@@ -58,7 +58,7 @@ public class DeviceApp {
             public Object execute() {
                 super.execute();
                 String unit = (String) interactionData.getData();
-                double size = AppUtils.getH5CacheSize() + AppUtils.getFileCacheSize() + AppUtils.getImageCaheSize();
+                double size = AppUtils.getH5CacheSize() + AppUtils.getFileCacheSize() + AppUtils.getImageCacheSize();
                 if (unit.toLowerCase(Locale.getDefault()).trim().equals("b")) {
                     size = size * 1024;
                 } else if (unit.toLowerCase(Locale.getDefault()).trim().equals("mb")) {

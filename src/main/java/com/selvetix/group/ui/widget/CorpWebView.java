@@ -904,7 +904,7 @@ public class CorpWebView extends WebView implements WebViewOperationDelegate {
 
     @Override
     public void destroy() {
-        if (CorpConfig.isWebViewCleanCahce) {
+        if (CorpConfig.isWebViewCleanCache) {
             clearCache(true);
         }
         super.destroy();
