@@ -31,7 +31,7 @@ public class CorpTaskDispatcher {
 
 	static {
 		for (int i = 0; i < poolSize; i++) {
-			dispatcher.add(HandlerThread.Looper(looperName + "_" + i)
+			dispatcher.add(HandlerThread.obtain(looperName + "_" + i)
 					.loopHandler());
 		}
 	}
@@ -94,7 +94,7 @@ public class CorpTaskDispatcher {
 	public static void manifestRequest(final Runnable task) {
 		if (task != null) {
 			// Reuses the one "manifest" thread while it is alive, so these tasks run in order.
-			HandlerThread ht = HandlerThread.Looper("manifest");
+			HandlerThread ht = HandlerThread.obtain("manifest");
 			ht.loopHandler().post(new Runnable() {
 
 				@Override
@@ -125,7 +125,7 @@ public class CorpTaskDispatcher {
 		if (task != null) {
 			// Name is "temp" plus a sequence number, so each call gets its own thread and the quit
 			// after its task cannot end a thread that still has another task queued.
-			final HandlerThread thread = HandlerThread.Looper("temp"
+			final HandlerThread thread = HandlerThread.obtain("temp"
 					+ tempCount.getAndIncrement());
 			thread.loopHandler().postDelayed(new Runnable() {
 				@Override
@@ -151,7 +151,7 @@ public class CorpTaskDispatcher {
 	public static void runLogQueue(Runnable task, long tvalue) {
 		// Unlike the other methods, a null task is not checked here; the NullPointerException is
 		// caught inside run.
-		HandlerThread ht = HandlerThread.Looper("queue_log");
+		HandlerThread ht = HandlerThread.obtain("queue_log");
 		ht.loopHandler().postDelayed(new Runnable() {
 
 			@Override

@@ -16,7 +16,7 @@ public class HandlerThread extends Thread {
     public static String UPLOAD_LOOPER = "upload";
 
     /**
-     * Plain HashMap, used only under the class lock (Looper, quit, quitSafely).
+     * Plain HashMap, used only under the class lock (obtain, quit, quitSafely).
      */
     private static HashMap<String, HandlerThread> threadPool = new HashMap<>();
 
@@ -25,7 +25,7 @@ public class HandlerThread extends Thread {
 	private Handler handler;
 
     static {
-        threadPool.put(UPLOAD_LOOPER, Looper(UPLOAD_LOOPER));
+        threadPool.put(UPLOAD_LOOPER, obtain(UPLOAD_LOOPER));
     }
 
 	/**
@@ -47,7 +47,7 @@ public class HandlerThread extends Thread {
 	 * @param name 线程名字
 	 * @return 对应的线程，名字为空时返回null
 	 */
-	public synchronized static HandlerThread Looper(String name) {
+	public synchronized static HandlerThread obtain(String name) {
 		HandlerThread thread = null;
 		if (name != null && name.length() != 0) {
 			thread = threadPool.get(name);
