@@ -40,8 +40,8 @@ public class CorpTaskDispatcher {
 		httpPost(task, false);
 	}
 
-	public static void httpPost(final Runnable task, long tvalue) {
-		httpPost(task, false, tvalue);
+	public static void httpPost(final Runnable task, long delayMillis) {
+		httpPost(task, false, delayMillis);
 	}
 
 	public static void httpPost(final Runnable task, boolean dedicated) {
@@ -54,10 +54,10 @@ public class CorpTaskDispatcher {
 	 *            任务
 	 * @param dedicated
 	 *            true：独占线程。 false：不独占资源，只是分配类似均值
-	 * @param tvalue
+	 * @param delayMillis
 	 *            延迟时间毫秒
 	 */
-	public static void httpPost(final Runnable task, boolean dedicated, long tvalue) {
+	public static void httpPost(final Runnable task, boolean dedicated, long delayMillis) {
 		if (task != null) {
 
 			// Exceptions from the task are swallowed so they cannot end the looper thread.
@@ -71,22 +71,20 @@ public class CorpTaskDispatcher {
 				}
 			};
 
-			Handler mHandler = null;
+			Handler handler;
 			if (dedicated) {
-				// This local shadows the static index, so dedicated posts never move the round
-				// robin.
-				int currentPoint = poolSize - 1; // 最后一个线程标识为独占线程
-				mHandler = dispatcher.get(currentPoint);
+				// Dedicated posts never move the round robin.
+				handler = dispatcher.get(poolSize - 1); // 最后一个线程标识为独占线程
 			} else {
 				// 根据轮询的索引用相应的线程
-				mHandler = dispatcher.get(currentPoint);
+				handler = dispatcher.get(currentPoint);
 				// Cycles 0,1,2,0,... and never reaches index 3, which stays reserved for dedicated
 				// tasks.
 				currentPoint = (currentPoint + 1) % (poolSize - 1);
 
 			}
 
-			mHandler.postDelayed(wrapper, tvalue);
+			handler.postDelayed(wrapper, delayMillis);
 
 		}
 	}
@@ -118,10 +116,10 @@ public class CorpTaskDispatcher {
 	 * 其它任务放的线程的线程
 	 * 
 	 * @param task
-	 * @param tvalue
+	 * @param delayMillis
 	 */
 
-	public static void runBackGround(final Runnable task, long tvalue) {
+	public static void runBackGround(final Runnable task, long delayMillis) {
 		if (task != null) {
 			// Name is "temp" plus a sequence number, so each call gets its own thread and the quit
 			// after its task cannot end a thread that still has another task queued.
@@ -140,7 +138,7 @@ public class CorpTaskDispatcher {
 						thread.quit();
 					}
 				}
-			}, tvalue);
+			}, delayMillis);
 		}
 	}
 
@@ -148,7 +146,7 @@ public class CorpTaskDispatcher {
 		runLogQueue(task, 0);
 	}
 
-	public static void runLogQueue(Runnable task, long tvalue) {
+	public static void runLogQueue(Runnable task, long delayMillis) {
 		// Unlike the other methods, a null task is not checked here; the NullPointerException is
 		// caught inside run.
 		HandlerThread ht = HandlerThread.obtain("queue_log");
@@ -162,14 +160,14 @@ public class CorpTaskDispatcher {
 				}
 			}
 
-		}, tvalue);
+		}, delayMillis);
 	}
 
 	public static void runOnUIThread(Runnable task) {
 		runOnUIThread(task, 0);
 	}
 
-	public static void runOnUIThread(final Runnable task, long tvalue) {
+	public static void runOnUIThread(final Runnable task, long delayMillis) {
 		if (task != null) {
 			// Throws NullPointerException if CorpContextHolder.initMainHandler has not been
 			// called.
@@ -181,7 +179,7 @@ public class CorpTaskDispatcher {
 					} catch (Exception e) {
 					}
 				}
-			}, tvalue);
+			}, delayMillis);
 		}
 	}
 
