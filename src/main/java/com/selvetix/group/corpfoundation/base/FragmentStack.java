@@ -26,10 +26,9 @@ public class FragmentStack {
 
     public List<Fragment> all() {
         synchronized (lock) {
-            List<Fragment> list = Stream.of(stack)
+            return Stream.of(stack)
                     .filter(fr -> fr != null)
                     .toList();
-            return list;
         }
     }
 
@@ -114,9 +113,7 @@ public class FragmentStack {
     public Fragment get(int index) {
         synchronized (lock) {
             if (index >= 0 && !stack.empty() && index < stack.size()) {
-                Fragment fragment;
-                fragment = stack.get(index);
-                return fragment;
+                return stack.get(index);
             }
             return null;
         }
@@ -239,9 +236,7 @@ public class FragmentStack {
     public Fragment pop(int index) {
         synchronized (lock) {
             if (index >= 0 && !stack.empty() && index < stack.size()) {
-                Fragment f;
-                f = stack.get(index);
-                return pop(f);
+                return pop(stack.get(index));
             }
             return null;
         }
@@ -261,8 +256,7 @@ public class FragmentStack {
      */
     public <A extends Fragment> Fragment pop(@NonNull Class<A> fragmentClass) {
         synchronized (lock) {
-            Fragment f = get(fragmentClass);
-            return pop(f);
+            return pop(get(fragmentClass));
         }
     }
 
