@@ -19,7 +19,7 @@ public class CorpEngine {
         NewInstall, Update, Normal
     }
 
-        private static final String PREF_APP_VERSION = "PREF_APP_VERSION";
+    private static final String PREF_APP_VERSION = "PREF_APP_VERSION";
 
     private static CorpEngine instance;
 
