@@ -38,6 +38,6 @@ public class IntentConfig {
 
     public static final int SYSTEM_ACCESS_GALLERY_REQUEST = 10002;
 
-    public static final int SYSTEM_CORP_PICTURE_REQUEST = 10003;
+    public static final int SYSTEM_CROP_PICTURE_REQUEST = 10003;
 
 }
