@@ -52,10 +52,10 @@ public class MyContextWrapper extends ContextWrapper {
     @TargetApi(Build.VERSION_CODES.N)
     public static void setSystemLocale(Configuration config, Locale locale) {
         config.setLocale(locale);
-        LocaleList localList = new LocaleList(locale);
+        LocaleList localeList = new LocaleList(locale);
         // Also changes the process-wide default list, not just this config.
-        LocaleList.setDefault(localList);
-        config.setLocales(localList);
+        LocaleList.setDefault(localeList);
+        config.setLocales(localeList);
     }
 
     public static void setSystemLocaleLegacy(Configuration config, Locale locale) {
