@@ -92,8 +92,7 @@ public class CorpTaskDispatcher {
 	public static void manifestRequest(final Runnable task) {
 		if (task != null) {
 			// Reuses the one "manifest" thread while it is alive, so these tasks run in order.
-			HandlerThread ht = HandlerThread.obtain("manifest");
-			ht.loopHandler().post(new Runnable() {
+			HandlerThread.obtain("manifest").loopHandler().post(new Runnable() {
 
 				@Override
 				public void run() {
@@ -149,8 +148,7 @@ public class CorpTaskDispatcher {
 	public static void runLogQueue(Runnable task, long delayMillis) {
 		// Unlike the other methods, a null task is not checked here; the NullPointerException is
 		// caught inside run.
-		HandlerThread ht = HandlerThread.obtain("queue_log");
-		ht.loopHandler().postDelayed(new Runnable() {
+		HandlerThread.obtain("queue_log").loopHandler().postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
