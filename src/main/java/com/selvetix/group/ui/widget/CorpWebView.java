@@ -338,8 +338,7 @@ public class CorpWebView extends WebView implements WebViewOperationDelegate {
                 view.clearFocus();
                 view.requestFocus();
 
-                String currentUrl = loadUrl;
-                if (url.equals(currentUrl)) {
+                if (url.equals(loadUrl)) {
                     loadUrl = "";
                 }
                 CorpWebView.this.redirectUrl = url.contains("history://") ? CorpWebView.this.redirectUrl : url;
@@ -584,8 +583,7 @@ public class CorpWebView extends WebView implements WebViewOperationDelegate {
                     if (url.contains("tel://")) {
                         url = url.replace("tel://", "tel:");
                     }
-                    String number = url;
-                    ctx.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(number)));
+                    ctx.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(url)));
                 } else if (url.contains("history://")) {
                     // history 链接不做处理
                 } else if (url.startsWith("weixin://wap/pay")) { //判断是否是微信支付
@@ -732,8 +730,8 @@ public class CorpWebView extends WebView implements WebViewOperationDelegate {
             public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, WebChromeClient.FileChooserParams fileChooserParams) {
                 filePathCallbackAboveL = filePathCallback;
                 String[] acceptTypes = fileChooserParams.getAcceptTypes();
-                boolean capture = fileChooserParams.getMode() == WebChromeClient.FileChooserParams.MODE_OPEN_MULTIPLE;
-                openFileChooserActivity(acceptTypes, capture);
+                boolean allowMultiple = fileChooserParams.getMode() == WebChromeClient.FileChooserParams.MODE_OPEN_MULTIPLE;
+                openFileChooserActivity(acceptTypes, allowMultiple);
                 return true;
             }
         });
@@ -767,19 +765,19 @@ public class CorpWebView extends WebView implements WebViewOperationDelegate {
         filePathCallbackAboveL = null;
     }
 
-    private void openFileChooserActivity(String[] acceptTypes, boolean capture) {
+    private void openFileChooserActivity(String[] acceptTypes, boolean allowMultiple) {
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         String[] mimeType = null;
-        String _acceptColumn = "*/*";
+        String acceptType = "*/*";
         if (acceptTypes != null && acceptTypes.length == 1) {
-            _acceptColumn = acceptTypes[0];
+            acceptType = acceptTypes[0];
         } else {
             mimeType = new String[]{"image/*", "video/*"};
         }
-        intent.setType(_acceptColumn);
+        intent.setType(acceptType);
         if (mimeType != null) intent.putExtra(Intent.EXTRA_MIME_TYPES, mimeType);
-        intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, capture);
+        intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, allowMultiple);
         Activity current = CorpEngine.currentActivity();
         current.startActivityForResult(Intent.createChooser(intent, ""), FILE_CHOOSER_REQUEST_CODE);
     }
@@ -1007,8 +1005,7 @@ public class CorpWebView extends WebView implements WebViewOperationDelegate {
                 onActivityResultAboveL(requestCode, resultCode, data);
             } else if (filePathCallback != null) {
 
-                Uri result = null;
-                result = data == null || resultCode != Activity.RESULT_OK ? null : data.getData();
+                Uri result = data == null || resultCode != Activity.RESULT_OK ? null : data.getData();
                 filePathCallback.onReceiveValue(result);
                 filePathCallback = null;
             }
