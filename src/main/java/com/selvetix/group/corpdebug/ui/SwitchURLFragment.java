@@ -158,16 +158,16 @@ public class SwitchURLFragment extends Fragment {
     private class ItemClickListener implements AdapterView.OnItemClickListener {
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-            String textView = ((TextView) view).getText().toString();
+            String url = ((TextView) view).getText().toString();
             // Entries containing "nativetest" only build a bundle that is never passed on, so
             // tapping them changes nothing.
-            if (textView.contains("nativetest")) {
+            if (url.contains("nativetest")) {
                 Bundle bundle = new Bundle();
-                bundle.putString("url", textView);
+                bundle.putString("url", url);
             } else {
                 // save url and return to the business activity.
-                SharedPreferenceUtils.putString(mSharePref, "current_url_key", textView);
-                Config.PROD_HOST = textView;
+                SharedPreferenceUtils.putString(mSharePref, "current_url_key", url);
+                Config.PROD_HOST = url;
                 //update retrofit baseUrl
                 CtripHTTPClient.getInstance().updateRetrofitBaseUrl(Config.PROD_HOST + "corpApi/basic/");
                 startBusinessActivity();
