@@ -8,6 +8,7 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
+import com.selvetix.group.corpfoundation.base.IntentConfig;
 import com.selvetix.group.model.component.ImagePicker;
 import com.selvetix.group.model.component.ImagePicker.ImageInfo;
 import com.selvetix.group.model.dto.CameraOption;
@@ -54,7 +55,7 @@ public class ImagePickerActivity extends BaseCorpActivity {
         } else {
             cropIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(imageCaptureOutputFile));
         }
-        startActivityForResult(cropIntent, 10003);
+        startActivityForResult(cropIntent, IntentConfig.SYSTEM_CORP_PICTURE_REQUEST);
     }
 
     private void deleteTempImage() {
@@ -118,7 +119,7 @@ public class ImagePickerActivity extends BaseCorpActivity {
         Intent IntentPhoto = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         IntentPhoto.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(imageCaptureOutputFile));
         IntentPhoto.putExtra("PARAM_PICKER_ID", android.R.attr.id);
-        startActivityForResult(IntentPhoto, 10001);
+        startActivityForResult(IntentPhoto, IntentConfig.SYSTEM_TAKE_PHOTO_REQUEST);
     }
 
     private void openGallery() {
@@ -126,7 +127,7 @@ public class ImagePickerActivity extends BaseCorpActivity {
         it.setAction(Intent.ACTION_PICK);
         it.setData(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         it.setType("image/*");
-        startActivityForResult(it, 10002);
+        startActivityForResult(it, IntentConfig.SYSTEM_ACCESS_GALLERY_REQUEST);
     }
 
     void notifyPickerSelected(ArrayList<ImageInfo> images) {
@@ -179,7 +180,7 @@ public class ImagePickerActivity extends BaseCorpActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 10001:
+                case IntentConfig.SYSTEM_TAKE_PHOTO_REQUEST:
                     try {
                         if (imageCaptureOutputFile != null && imageCaptureOutputFile.exists()) {
                             if (cameraOption.isAllowEdit()) {
@@ -203,7 +204,7 @@ public class ImagePickerActivity extends BaseCorpActivity {
                         finish();
                     }
                     break;
-                case 10002:
+                case IntentConfig.SYSTEM_ACCESS_GALLERY_REQUEST:
                     if (data == null || data.getData() == null) {
                         notifyPickerFailed();
                         finish();
@@ -233,7 +234,7 @@ public class ImagePickerActivity extends BaseCorpActivity {
                     }
                     deleteTempImage();
                     break;
-                case 10003:
+                case IntentConfig.SYSTEM_CORP_PICTURE_REQUEST:
                     if (imageCaptureOutputFile != null && imageCaptureOutputFile.exists()) {
                         ImageUtils.rotatePhoto(imageCaptureOutputFile.getAbsolutePath());
                         ArrayList<ImageInfo> images = new ArrayList<>();

@@ -121,20 +121,20 @@ public class LocationActivity extends BaseCorpActivity {
 
         RelativeLayout.LayoutParams layoutParams_zoomin = new RelativeLayout.LayoutParams(backBTnWidth, zoomButtonHeight);
         layoutParams_zoomin.setMargins(left, 0, 0, bottomZoomIn);
-        layoutParams_zoomin.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+        layoutParams_zoomin.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
         zoomInBtn.setBackgroundResource(R.drawable.location_zoomin);
         zoomInBtn.setLayoutParams(layoutParams_zoomin);
 
         RelativeLayout.LayoutParams layoutParams_zoomout = new RelativeLayout.LayoutParams(backBTnWidth, zoomButtonHeight);
         layoutParams_zoomout.setMargins(left, 0,0  ,bottomZoomOut);
-        layoutParams_zoomout.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+        layoutParams_zoomout.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
         zoomOutBtn.setBackgroundResource(R.drawable.location_zoomout);
         zoomOutBtn.setLayoutParams(layoutParams_zoomout);
 
 
         RelativeLayout.LayoutParams layoutParams_navi = new RelativeLayout.LayoutParams(naviBtnWidth, backBtnHeight);
         layoutParams_navi.setMargins(0, top, right, 0);
-        layoutParams_navi.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+        layoutParams_navi.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
         naviBtn.setBackgroundResource(R.drawable.location_navi);
         naviBtn.setLayoutParams(layoutParams_navi);
         if(!AppUtils.isInstalled(AMAP_PACKAGE)){
