@@ -75,7 +75,7 @@ public class MapComponent extends MapFragment implements AMapLocationListener,
     private int source;
     private AMapLocationClient mClient;
     private RouteSearch routeSearch;
-    private int drivingMode = 5;
+    private int drivingMode = RouteSearch.DrivingMultiStrategy;
     private AMap map;
     private Marker currentMarker;
     private Marker targMarker;
@@ -273,7 +273,7 @@ public class MapComponent extends MapFragment implements AMapLocationListener,
         mBundle = getArguments();
         map = getMap();
         mUiSettings = map.getUiSettings();
-        mUiSettings.setLogoPosition(2);
+        mUiSettings.setLogoPosition(AMapOptions.LOGO_POSITION_BOTTOM_RIGHT);
         mUiSettings.setZoomControlsEnabled(false);
         // Anchor 0.5, 1.0 puts the bottom center of the pin on the position; the current marker
         // below uses its center.
@@ -389,7 +389,7 @@ public class MapComponent extends MapFragment implements AMapLocationListener,
         polylineOptions.geodesic(true);
         List<DriveStep> driveSteps = drivePath.getSteps();
         for (int i = 0; i < driveSteps.size(); i++) {
-            ArrayList<LatLonPoint> latLonPoints = (ArrayList<LatLonPoint>) driveSteps.get(i).getPolyline();
+            List<LatLonPoint> latLonPoints = driveSteps.get(i).getPolyline();
             for (int j = 0; j < latLonPoints.size(); j++) {
                 LatLonPoint latLonPoint = latLonPoints.get(j);
                 polylineOptions.add(new LatLng(latLonPoint.getLatitude(), latLonPoint.getLongitude()));
@@ -453,7 +453,7 @@ public class MapComponent extends MapFragment implements AMapLocationListener,
             NaviPara naviPara = new NaviPara();
             // Navigation only works when the AMap app package is installed; otherwise a toast asks
             // the user to install it.
-            naviPara.setNaviStyle(1);
+            naviPara.setNaviStyle(NaviPara.DRIVING_SAVE_MONEY);
             naviPara.setTargetPoint(targetPosition);
             try {
                 AMapUtils.openAMapNavi(naviPara, mActivity);
@@ -541,7 +541,7 @@ public class MapComponent extends MapFragment implements AMapLocationListener,
 
     @Override
     public void onLocationChanged(AMapLocation location) {
-        if (location != null && location.getErrorCode() == 0) {
+        if (location != null && location.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
             currentLat = location.getLatitude();
             currentLng = location.getLongitude();
             currentPosition = new LatLng(currentLat, currentLng);
