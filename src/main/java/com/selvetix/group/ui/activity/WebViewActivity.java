@@ -69,7 +69,7 @@ public class WebViewActivity extends BaseCorpWebActivity implements NavigatorInt
             backward(initFrame.getIndex());
         } else if (initFrame.getFrame() != null && !TextUtils.isEmpty(initFrame.getFrame().getSite())) {
             pendingFrame = initFrame;
-            navigation(new FragmentNaviModel(generateWebView(), null, (Fragment) getLoadingWebView(),
+            navigation(new FragmentNaviModel(generateWebView(), null, getLoadingWebView(),
                     initFrame.isTab() ? new ArrayList<>(fragmentStack.all()) : null,
                     initFrame.isModal() ? new int[]{android.R.anim.fade_in, android.R.anim.fade_out}
                             : new int[]{android.R.anim.slide_in_left, android.R.anim.slide_out_right}));

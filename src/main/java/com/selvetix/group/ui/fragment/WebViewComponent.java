@@ -213,8 +213,7 @@ public class WebViewComponent extends BaseFragment implements OnLoadWVErrorListe
                     }
                 }
                 // For example, {"a":"x y","b":2} becomes a=x+y&b=2; encoded values hold no quotes.
-                String parmasStr = sb.toString().replaceAll("\"", "");
-                postUrl(url, parmasStr.getBytes());
+                postUrl(url, sb.toString().replaceAll("\"", "").getBytes());
 
             } catch (Exception ex) {
                 loadUrl(url);
@@ -286,8 +285,7 @@ public class WebViewComponent extends BaseFragment implements OnLoadWVErrorListe
         intent.setAction("android.intent.action.VIEW");
         // This opens the URL the component was initialised with, not the page currently shown,
         // which may have changed through navigation.
-        Uri content_url = Uri.parse(url);
-        intent.setData(content_url);
+        intent.setData(Uri.parse(url));
         startActivity(Intent.createChooser(intent, "请选择浏览器").setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
