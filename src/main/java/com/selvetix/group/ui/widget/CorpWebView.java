@@ -343,11 +343,11 @@ public class CorpWebView extends WebView implements WebViewOperationDelegate {
                 }
                 CorpWebView.this.redirectUrl = url.contains("history://") ? CorpWebView.this.redirectUrl : url;
 
-                CorpSplashView maskopt = CorpSplashView.getInstance();
+                CorpSplashView splashView = CorpSplashView.getInstance();
 
-                if (maskopt != null && maskopt.isAdded() && !isReceivedError) {
+                if (splashView != null && splashView.isAdded() && !isReceivedError) {
                     if (isLoadResource) {
-                        maskopt.hideAll(0);
+                        splashView.hideAll(0);
                     }
                 }
 
@@ -599,7 +599,7 @@ public class CorpWebView extends WebView implements WebViewOperationDelegate {
                 } else {
                     Activity activity = CorpEngine.currentActivity();
                     PayTask task = new PayTask(activity);
-                    boolean tradeToken = task.payInterceptorWithUrl(url, true, new H5PayCallback() {
+                    boolean intercepted = task.payInterceptorWithUrl(url, true, new H5PayCallback() {
                         @Override
                         public void onPayResult(final H5PayResultModel result) {
                             // 支付宝结束跳回移动站回调
@@ -614,19 +614,19 @@ public class CorpWebView extends WebView implements WebViewOperationDelegate {
                             }
                         }
                     });
-                    if (!tradeToken) {
+                    if (!intercepted) {
                         if (url.startsWith("alipays:") || url.startsWith("alipay")) {
                             result = awakenThirdApp(url, null);
                         } else {
                             if (url.contains("leomacmd")) {
                                 try {
-                                    String leomacmdHost = url.substring(url.indexOf("leomacmd"), url.length());
-                                    leomacmdHost = URLDecoder.decode(leomacmdHost, "utf-8");
-                                    leomacmdHost = leomacmdHost.replace("leomacmd", "http");
-                                    URL pakURL = new URL(leomacmdHost);
-                                    String host = pakURL.getHost();
+                                    String leomacmdUrl = url.substring(url.indexOf("leomacmd"), url.length());
+                                    leomacmdUrl = URLDecoder.decode(leomacmdUrl, "utf-8");
+                                    leomacmdUrl = leomacmdUrl.replace("leomacmd", "http");
+                                    URL cmdUrl = new URL(leomacmdUrl);
+                                    String host = cmdUrl.getHost();
 
-                                    String query = pakURL.getQuery();
+                                    String query = cmdUrl.getQuery();
 
                                     if (!TextUtils.isEmpty(host)) {
 
