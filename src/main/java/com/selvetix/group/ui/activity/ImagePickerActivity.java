@@ -55,7 +55,7 @@ public class ImagePickerActivity extends BaseCorpActivity {
         } else {
             cropIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(imageCaptureOutputFile));
         }
-        startActivityForResult(cropIntent, IntentConfig.SYSTEM_CORP_PICTURE_REQUEST);
+        startActivityForResult(cropIntent, IntentConfig.SYSTEM_CROP_PICTURE_REQUEST);
     }
 
     private void deleteTempImage() {
@@ -234,7 +234,7 @@ public class ImagePickerActivity extends BaseCorpActivity {
                     }
                     deleteTempImage();
                     break;
-                case IntentConfig.SYSTEM_CORP_PICTURE_REQUEST:
+                case IntentConfig.SYSTEM_CROP_PICTURE_REQUEST:
                     if (imageCaptureOutputFile != null && imageCaptureOutputFile.exists()) {
                         ImageUtils.rotatePhoto(imageCaptureOutputFile.getAbsolutePath());
                         ArrayList<ImageInfo> images = new ArrayList<>();
