@@ -86,9 +86,9 @@ public class DeviceApp {
                 });
 
                 //删除动态包的下载
-                File resourecFile = new File(CorpConfig.WEBRESOURCE_FILE_PATH);
+                File resourceFile = new File(CorpConfig.WEBRESOURCE_FILE_PATH);
                 try {
-                    FileUtils.deleteDirectory(resourecFile);
+                    FileUtils.deleteDirectory(resourceFile);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -188,7 +188,7 @@ public class DeviceApp {
                 super.execute();
                 String info = (String) interactionData.getData();
                 if (!TextUtils.isEmpty(info)) {
-                    if (Build.VERSION.SDK_INT < 11) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                        ClipboardManager clipboard = (ClipboardManager)CorpConfig.appContext
                                 .getSystemService(Context.CLIPBOARD_SERVICE);
                         // 将文本内容放到系统剪贴板里。
@@ -328,11 +328,11 @@ public class DeviceApp {
             @Override
             public Object execute() {
                 super.execute();
-                String local = interactionData.getData() == null ? null : interactionData.getData().toString();
-                if (TextUtils.isEmpty(local)) {
+                String language = interactionData.getData() == null ? null : interactionData.getData().toString();
+                if (TextUtils.isEmpty(language)) {
                     return finishHandler(ResponseStatusCode.Error, null);
                 } else {
-                    DeviceUtils.shouldUpdateAppLanguage(local, false);
+                    DeviceUtils.shouldUpdateAppLanguage(language, false);
                     EventBus.getDefault().post(new SwitchLanguageEvent());
                     HttpApis.bindPushToken(NativeStorage.getValueFromStorage("token"));
                     return finishHandler(ResponseStatusCode.Success, null);
