@@ -107,10 +107,10 @@ public class Business {
                     if (null == interactionData) {
                         return finishHandler(ResponseStatusCode.Illegal, false);
                     }
-                    JsonObject mJson = new JsonParser().parse(JsonUtils.toJson(interactionData.getData())).getAsJsonObject();
-                    String sign = (mJson.has("sign") ? mJson.get("sign").getAsString() : null);
-                    String signType = (mJson.has("signType") ? mJson.get("signType").getAsString() : null);
-                    String orderDetail = (mJson.has("orderDetail") ? mJson.get("orderDetail").getAsString() : null);
+                    JsonObject json = new JsonParser().parse(JsonUtils.toJson(interactionData.getData())).getAsJsonObject();
+                    String sign = (json.has("sign") ? json.get("sign").getAsString() : null);
+                    String signType = (json.has("signType") ? json.get("signType").getAsString() : null);
+                    String orderDetail = (json.has("orderDetail") ? json.get("orderDetail").getAsString() : null);
                     if (null == signType) {
                         signType = "RSA";
                     }
@@ -156,7 +156,7 @@ public class Business {
                         AppUtils.checkPermission(Manifest.permission.READ_PHONE_STATE)) {
                     Activity currentActivity = CorpEngine.currentActivity();
                     if (currentActivity instanceof BaseCorpActivity) {
-                        currentActivity.startActivityForResult(new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI), 1001);
+                        currentActivity.startActivityForResult(new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI), BaseCorpActivity.REQUEST_DEVICE_CONTACTS);
                         ((BaseCorpActivity) currentActivity).setPickListener(new OnPickListener() {
                             @Override
                             public void onPickCancel() {
@@ -184,7 +184,7 @@ public class Business {
                                     if (!hasPermission) {
                                         finishHandler(ResponseStatusCode.Deny, null);
                                     } else {
-                                        currentActivity.startActivityForResult(new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI), 1001);
+                                        currentActivity.startActivityForResult(new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI), BaseCorpActivity.REQUEST_DEVICE_CONTACTS);
                                         ((BaseCorpActivity) currentActivity).setPickListener(new OnPickListener() {
                                             @Override
                                             public void onPickCancel() {
@@ -300,8 +300,8 @@ public class Business {
                     } else {
                         ShareModel shareModel = new ShareModel(shareOpenApp.getShareTitle(), shareOpenApp.getShareInfo(),
                                 shareOpenApp.getShareUrl(), shareOpenApp.getShareImg());
-                        ShareManager mShareManager = new ShareManager(CorpEngine.currentActivity());
-                        mShareManager.doOneShare(shareModel, shareOpenApp.getShareType(), new ShareManager.CTShareResultListener() {
+                        ShareManager shareManager = new ShareManager(CorpEngine.currentActivity());
+                        shareManager.doOneShare(shareModel, shareOpenApp.getShareType(), new ShareManager.CTShareResultListener() {
                             @Override
                             public void onShareResultBlock(ShareResult result, ShareType type, String message) {
                                 Leoma.getInstance().removeHandlerFromMap("Business.platform_share");
