@@ -25,6 +25,7 @@ import com.selvetix.group.share.ShareManager;
 import com.selvetix.group.share.ShareModel;
 import com.selvetix.group.share.ShareResult;
 import com.selvetix.group.share.ShareType;
+import com.selvetix.group.ui.activity.BaseCorpWebActivity;
 import com.selvetix.group.util.FileUtils;
 import com.selvetix.group.util.Utils;
 import com.google.gson.reflect.TypeToken;
@@ -66,17 +67,17 @@ public class NativeComponent {
                         finishHandler(ResponseStatusCode.Illegal, null);
                     } else {
                         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-                        String[] array = new String[fileTypes.length];
+                        String[] mimeTypes = new String[fileTypes.length];
                         for (int i = 0; i < fileTypes.length; i++) {
                             String fileType = FileUtils.getFileType(fileTypes[i]);
                             String mimeType = FileUtils.getIntentSpecificTypeByFileType(fileType);
                             intent.setType(i == 0 ? mimeType : "*/*");
-                            array[i] = mimeType;
+                            mimeTypes[i] = mimeType;
                         }
-                        intent.putExtra(Intent.EXTRA_MIME_TYPES, array);
+                        intent.putExtra(Intent.EXTRA_MIME_TYPES, mimeTypes);
                         intent.addCategory(Intent.CATEGORY_OPENABLE);
 
-                        ActivityStack.Instance().curr().startActivityForResult(intent, 1024);
+                        ActivityStack.Instance().curr().startActivityForResult(intent, BaseCorpWebActivity.FILE_CHOOSER_RESULT_CODE);
                         if (!EventBus.getDefault().isRegistered(this)) {
                             EventBus.getDefault().register(this);
                         }
@@ -143,17 +144,17 @@ public class NativeComponent {
                             finishHandler(ResponseStatusCode.Illegal, null);
                         } else {
                             Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-                            String[] array = new String[fileTypes.length];
+                            String[] mimeTypes = new String[fileTypes.length];
                             for (int i = 0; i < fileTypes.length; i++) {
                                 String fileType = FileUtils.getFileType(fileTypes[i]);
                                 String mimeType = FileUtils.getIntentSpecificTypeByFileType(fileType);
                                 intent.setType(i == 0 ? mimeType : "*/*");
-                                array[i] = mimeType;
+                                mimeTypes[i] = mimeType;
                             }
-                            intent.putExtra(Intent.EXTRA_MIME_TYPES, array);
+                            intent.putExtra(Intent.EXTRA_MIME_TYPES, mimeTypes);
                             intent.addCategory(Intent.CATEGORY_OPENABLE);
 
-                            ActivityStack.Instance().curr().startActivityForResult(intent, 1024);
+                            ActivityStack.Instance().curr().startActivityForResult(intent, BaseCorpWebActivity.FILE_CHOOSER_RESULT_CODE);
                             if (!EventBus.getDefault().isRegistered(this)) {
                                 EventBus.getDefault().register(this);
                             }
