@@ -212,14 +212,12 @@ public class CorpCameraNavigator extends MessageHandler implements OnUploadFinis
             try {
                 JSONObject extra = new JSONObject(data);
                 if (extra.has("size")) {
-                    JSONObject size = extra.getJSONObject("size");
-                    sizeObject = size;
+                    sizeObject = extra.getJSONObject("size");
                 } else {
                     sizeObject = null;
                 }
                 if (extra.has("thirdPartyExtraData")) {
-                    JSONObject thirdParty = extra.getJSONObject("thirdPartyExtraData");
-                    thirdPartyExtraObject = thirdParty;
+                    thirdPartyExtraObject = extra.getJSONObject("thirdPartyExtraData");
                 } else {
                     thirdPartyExtraObject = null;
                 }
@@ -291,9 +289,7 @@ public class CorpCameraNavigator extends MessageHandler implements OnUploadFinis
                     }
                 }
 
-                Bitmap mBitmap;
-                mBitmap = BitmapFactory.decodeFile(path.getPath(), options);
-                return mBitmap;
+                return BitmapFactory.decodeFile(path.getPath(), options);
             }
         } catch (OutOfMemoryError e) {
             Activity ac = CorpEngine.currentActivity();
