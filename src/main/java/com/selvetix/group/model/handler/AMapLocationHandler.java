@@ -64,7 +64,7 @@ public class AMapLocationHandler extends MessageHandler implements AMapLocationL
     }
 
     @Override
-    public java.lang.Object execute() {
+    public Object execute() {
         super.execute();
 
         boolean needTips;
@@ -143,19 +143,19 @@ public class AMapLocationHandler extends MessageHandler implements AMapLocationL
             if (aMapLocation.getErrorCode() == 0) {
                 //解析定位结果
                 try {
-                    JSONObject lacationJson = new JSONObject();
-                    lacationJson.put("latitude", aMapLocation.getLatitude());
-                    lacationJson.put("longitude", aMapLocation.getLongitude());
-                    lacationJson.put("accuracy", aMapLocation.getAccuracy());
-                    lacationJson.put("country", aMapLocation.getCountry());
-                    lacationJson.put("province", aMapLocation.getProvince());
-                    lacationJson.put("city", aMapLocation.getCity());
-                    lacationJson.put("district", aMapLocation.getDistrict());
-                    lacationJson.put("street", aMapLocation.getStreet());
-                    lacationJson.put("number", aMapLocation.getStreetNum());
-                    lacationJson.put("address", aMapLocation.getAddress());
+                    JSONObject locationJson = new JSONObject();
+                    locationJson.put("latitude", aMapLocation.getLatitude());
+                    locationJson.put("longitude", aMapLocation.getLongitude());
+                    locationJson.put("accuracy", aMapLocation.getAccuracy());
+                    locationJson.put("country", aMapLocation.getCountry());
+                    locationJson.put("province", aMapLocation.getProvince());
+                    locationJson.put("city", aMapLocation.getCity());
+                    locationJson.put("district", aMapLocation.getDistrict());
+                    locationJson.put("street", aMapLocation.getStreet());
+                    locationJson.put("number", aMapLocation.getStreetNum());
+                    locationJson.put("address", aMapLocation.getAddress());
 
-                    finishHandler(ResponseStatusCode.Success, lacationJson.toString());
+                    finishHandler(ResponseStatusCode.Success, locationJson.toString());
                 } catch (Exception e) {
                     e.printStackTrace();
                     finishHandler(ResponseStatusCode.Error, null);
