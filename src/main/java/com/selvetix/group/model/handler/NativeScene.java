@@ -91,9 +91,9 @@ public class NativeScene {
                 super.execute();
                 if (null != interactionData.getData() && !TextUtils.isEmpty(interactionData.getData().toString())) {
                     String json = JsonUtils.toJson(interactionData.getData());
-                    ExhibitionObject mObject = JsonUtils.fromJson(json, ExhibitionObject.class);
+                    ExhibitionObject exhibition = JsonUtils.fromJson(json, ExhibitionObject.class);
                     //转换尺寸
-                    Rect offset = mObject.getOffset();
+                    Rect offset = exhibition.getOffset();
                     if (offset != null) {
                         offset.setHeight(ConvertUtils.dipToPx(offset.getHeight()));
                         offset.setWidth(ConvertUtils.dipToPx(offset.getWidth()));
@@ -101,7 +101,7 @@ public class NativeScene {
                         offset.setTop(ConvertUtils.dipToPx(offset.getTop()));
                     }
                     if (CorpEngine.currentActivity() instanceof BaseCorpActivity) {
-                        CorpPicExhibitionView.showExhibitor((BaseCorpActivity) CorpEngine.currentActivity(), mObject);
+                        CorpPicExhibitionView.showExhibitor((BaseCorpActivity) CorpEngine.currentActivity(), exhibition);
                     }
                     return finishHandler(ResponseStatusCode.Success, null);
                 } else {
