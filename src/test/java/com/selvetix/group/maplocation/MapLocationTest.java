@@ -139,7 +139,7 @@ public class MapLocationTest extends HostTest {
         LocationManager.getInstance().destroy();
         ShadowAMapLocationClient.reset(); // no fix yet
         LocationManager.getInstance().addListener(heard("amap", heard));
-        LocationManager.getInstance().startLoacationForOnce(LocationManager.LOCATION_NAVI);
+        LocationManager.getInstance().startLocationForOnce(LocationManager.LOCATION_NAVI);
         ShadowAMapLocationClient.setDeviceFix(null);
         ShadowLooper.idleMainLooper();
         assertEquals("[amap failed]", heard.toString());

@@ -73,7 +73,7 @@ public class LocationManager {
         googleLocationManager = null;
     }
 
-    public void startLoacationForOnce(int locationType) {
+    public void startLocationForOnce(int locationType) {
         start(locationType, true);
     }
 
