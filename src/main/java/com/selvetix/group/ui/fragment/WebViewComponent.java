@@ -72,7 +72,7 @@ public class WebViewComponent extends BaseFragment implements OnLoadWVErrorListe
     private LeomaInteractionBean generateInitFrameReq(int jumpPage) {
         LeomaInteractionBean frameReq = new LeomaInteractionBean();
         frameReq.setHandler("AppNavigator.init_frame");
-        frameReq.setInterAction(1);
+        frameReq.setInterAction(LeomaInteractionBean.SyncJSCore);
 
         InitFrame initFrame = new InitFrame();
         initFrame.setBackward(true);

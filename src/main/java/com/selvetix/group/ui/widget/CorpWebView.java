@@ -203,7 +203,7 @@ public class CorpWebView extends WebView implements WebViewOperationDelegate {
 
         if (!TextUtils.isEmpty(handler) && isOwnSite(pageUrl)) {      // 只处理本站页面的leomacmd链接
             interactionBean.setHandler(handler);
-            interactionBean.setInterAction(1);
+            interactionBean.setInterAction(LeomaInteractionBean.SyncJSCore);
             JsonObject data = new JsonParser().parse(query).getAsJsonObject();
             interactionBean.setData("open_url".equals(host) ? data.get("url").getAsString() : data);
             Leoma.getInstance().LeomaInterActionDispatcher(interactionBean, null);
