@@ -109,7 +109,7 @@ public class LaunchActivity extends BaseCorpActivity {
         super.onCreate(savedInstanceState);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         /**刘海屏全面屏设置*/
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_FULLSCREEN);
             WindowManager.LayoutParams lp = getWindow().getAttributes();
             Class<?> layoutParamsExCls = lp.getClass();
